@@ -1,0 +1,1194 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The player character. `timer` holds the facing direction (0 up, 1 down, 2 left, 3 right, going
+ * by the moves in update and stepPath). `speed` holds the remaining moves. Much of the animation
+ * state is static, so only one Hero should be active at a time.
+ */
+public final class Hero extends Sprite {
+
+	private static byte phase = 2;
+	public static int[][] cellCoords = new int[24][2];
+	private static byte keyCount;
+	private static byte[][] frames;
+
+	private static final byte[][] frameSet;
+	private static final byte[][] frameOffsets;
+	private static final byte[] shadowFrames;
+	private static byte frameIndex;
+	private static byte offsetY2;
+	private static byte offsetX2;
+	private static byte srcY;
+	private static byte frameSize;
+
+	private static Image image;
+
+	private EventManager gameData;
+
+	static byte mode = 0;
+	public static Vector effects = new Vector();
+	public static Tower screen = null;
+	public static int selected = -1;
+
+	static final Item effectFast = new Item(0, 17, 18, 19, 7) {
+		@Override
+		public final void onSelect() {
+			count--;
+			if (count <= 0) {
+				effects.removeElement(this);
+			}
+		}
+	};
+
+	/**
+	 * Each tick uses one count and also sets slot value 1 to 50, even on the tick where the effect
+	 * is removed.
+	 */
+	static final Item effectSlow = new Item(15, 72, 17, 16, 14) {
+		@Override
+		public final void onSelect() {
+			count--;
+			if (count <= 0) {
+				effects.removeElement(this);
+			}
+			Assets.slotValues[1] = 50;
+		}
+	};
+
+	private boolean[][] blocked = new boolean[8][2];
+
+	static byte pathIndex;
+
+	private static byte lastDirection;
+
+	int frameCount = 0;
+
+	private static int spriteCursor = 0;
+
+	public Hero() {
+		this.gameData = EventManager.getInstance();
+		this.visibility = 0;
+		this.groupId = 24;
+		this.facing = 13;
+		this.active = 7;
+		this.speed = 5;
+		selected = -1;
+	}
+
+	public final void place(int x, int y, byte state, byte direction) {
+		this.x = x;
+		this.y = y;
+		this.actorType = 4;
+		this.offsetX = 7;
+		this.offsetY = 30;
+		this.setState(state);
+		this.setDirection(direction);
+		this.updateCells();
+		GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing, this.active);
+	}
+
+	public final void update() {
+		switch (this.state) {
+		case 1:
+			if (GameCanvas.isKeyPressed((byte) 10)) {
+				this.setDirection((byte) 2);
+				// The step is applied first and checked afterwards. If isBlocked returns false,
+				// the step is taken back and the corners are recomputed, so bounds always match x
+				// and y when this branch ends.
+				this.x -= 4;
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+						this.active);
+				this.countKeys();
+				if (!this.isBlocked()) {
+					this.x += 4;
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+							this.active);
+				}
+			} else if (GameCanvas.isKeyPressed((byte) 12)) {
+				this.setDirection((byte) 3);
+				this.x += 4;
+				this.countKeys();
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+						this.active);
+				if (!this.isBlocked()) {
+					this.x -= 4;
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+							this.active);
+				}
+			} else if (GameCanvas.isKeyPressed((byte) 11)) {
+				this.setDirection((byte) 0);
+				this.y -= 4;
+				this.countKeys();
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+						this.active);
+				if (!this.isBlocked()) {
+					this.y += 4;
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+							this.active);
+				}
+			} else if (GameCanvas.isKeyPressed((byte) 13)) {
+				this.setDirection((byte) 1);
+				this.y += 4;
+				this.countKeys();
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+						this.active);
+				if (!this.isBlocked()) {
+					this.y -= 4;
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+							this.active);
+				}
+			} else if (GameCanvas.isKeyPressed((byte) 14)) {
+				this.checkTiles();
+				GameCanvas.clearKeys();
+			}
+			if (screen != null) {
+				screen.updateState(this);
+			}
+			break;
+		case 2:
+			switch (mode) {
+			case 1:
+				screen.lockedSlot = 1;
+				break;
+			case 2:
+				screen.lockedSlot = 2;
+				break;
+			case 3:
+				screen.lockedSlot = 4;
+				break;
+			}
+			screen.updateState(this);
+			break;
+		// Phase 1 advances the frame to 5 and then hands control over. Its early return skips the
+		// shared updateCells at the end.
+		case 4:
+			switch (phase) {
+			case 1:
+				this.frameIndex++;
+				if (this.frameIndex > 4) {
+					this.frameIndex = 0;
+					GameCanvas.setState2((byte) -91);
+					GameCanvas.stopMusic();
+				}
+				this.updateCells();
+				return;
+			case 2:
+				GameCanvas.setState2((byte) -91);
+				GameCanvas.stopMusic();
+				break;
+			}
+			break;
+		case 100:
+			screen.updateState(this);
+			break;
+		}
+		this.updateCells();
+	}
+
+	/**
+	 * The shadow sprite is drawn first so that the hero is painted over it.
+	 */
+	public final void paint(Graphics graphics) {
+		graphics.drawImage(ResourceLoader.sprites[17], this.x - 1 - GameCanvas.cameraX,
+				this.y + this.offsetY - 9 - GameCanvas.cameraY - 3 - 4 + 9, 20);
+		switch (this.state) {
+		case 1: {
+			// Walking and idle drawing must not see the current mode, so it is set to 0 here and
+			// restored afterwards.
+			byte mode = Hero.mode;
+			Hero.mode = 0;
+			// Re-applies the facing so that srcY, frameSize and image match the direction before
+			// drawing.
+			this.setDirection(this.timer);
+			if (this.canAct()) {
+				this.paintWalk(graphics);
+			} else {
+				this.paintIdle(graphics);
+			}
+			Hero.mode = mode;
+			break;
+		}
+		case 2:
+			switch (mode) {
+			case 1:
+				this.paintFrames(graphics, 1);
+				break;
+			case 2:
+				this.paintFrames(graphics, 13);
+				break;
+			case 3:
+				this.paintFrames(graphics, 7);
+				break;
+			}
+			break;
+		case 3:
+			this.paintAction(graphics);
+			break;
+		case 4:
+			switch (phase) {
+			case 1:
+				this.paintFrame4(graphics);
+				break;
+			case 2:
+				ResourceLoader.drawSprite(ResourceLoader.sprites[21], graphics,
+						ResourceLoader.standFdat[ResourceLoader.standMdat[1][this.frameIndex]],
+						ResourceLoader.standPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
+						false);
+				break;
+			}
+			break;
+		case 100:
+			switch (mode) {
+			case 1:
+				this.paintFace(graphics, 0);
+				break;
+			case 2:
+				this.paintFace(graphics, 12);
+				break;
+			case 3:
+				this.paintFace(graphics, 6);
+				break;
+			}
+			break;
+		}
+		TileMap.drawActor(graphics, GameCanvas.getPhase(), this);
+	}
+
+	public final void paintIdle(Graphics graphics) {
+		this.frameIndex = 0;
+		switch (this.timer) {
+		case 0:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			return;
+		case 1:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			return;
+		case 2:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			return;
+		case 3:
+			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY,
+					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			return;
+		}
+	}
+
+	public final void paintFrame4(Graphics graphics) {
+		if (frameIndex == 0) {
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+		}
+		if (frameIndex == 1) {
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			return;
+		} else if (frameIndex == 2) {
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 14, graphics, Hero.image);
+			return;
+		} else if (frameIndex == 4) {
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize - 17,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 17, graphics, Hero.image);
+		}
+	}
+
+	/**
+	 * Frame 0 is the idle pose, so the walk cycle stays within 1..length-1. With the 7-entry
+	 * frameSet, that is 1 to 6, then back to 1.
+	 */
+	public final void paintWalk(Graphics graphics) {
+		if (this.frameIndex < 1) {
+			this.frameIndex = 1;
+		}
+		switch (this.timer) {
+		case 0:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			break;
+		case 1:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			break;
+		case 2:
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			break;
+		case 3:
+			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY,
+					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			break;
+		}
+		this.frameIndex++;
+		if (this.frameIndex > Hero.frames[this.timer].length - 1) {
+			this.frameIndex = 1;
+		}
+	}
+
+	public final void setPhase(byte phase) {
+		Hero.phase = phase;
+	}
+
+	/**
+	 * Setting the same state again does nothing, so frame progress is kept. Only state 1 installs
+	 * frameSet, and every change resets frameIndex.
+	 */
+	public final void setState(byte state) {
+		if (this.state == state) {
+			return;
+		}
+		this.state = state;
+		this.resetFrame();
+		switch (this.state) {
+		case 1:
+			frames = frameSet;
+			break;
+		case 4:
+			this.frameIndex = 0;
+			break;
+		}
+		this.setDirection(this.timer);
+	}
+
+	private void resetFrame() {
+		frameIndex = 0;
+	}
+
+	/**
+	 * The event fires only if the event manager accepts this entry for the current stage.
+	 */
+	private void hitSwitch(int index) {
+		if (this.gameData.matchesCheck(EventManager.mapTable[index][2], GameCanvas.stage)) {
+			this.gameData.setCurrentNo(EventManager.mapTable[index][2]);
+			GameCanvas.setState2((byte) -99);
+		}
+	}
+
+	// Checks the two halves ahead: true if the move may stand; with only one
+	// half free the hero is nudged sideways by 2 and false is returned.
+	private boolean isBlocked() {
+		// n stays 0 unless all four flags on both halves ahead are set, or the direction is
+		// outside 0..3.
+		int n = 0;
+		// Both half checks refill `blocked` from the bounds just set by setCorners, so the caller
+		// must update the corners before calling.
+		GameCanvas.checkTilesHalfB(this.timer, this.bounds, this.blocked);
+		GameCanvas.checkTilesHalfA(this.timer, this.bounds, this.blocked);
+		switch (this.timer) {
+		case 0:
+			if ((this.blocked[0][0] && this.blocked[0][1]) || (this.blocked[1][0] && this.blocked[1][1])) {
+				if (this.blocked[0][0] && this.blocked[0][1] && (!this.blocked[1][0] || !this.blocked[1][1])) {
+					// Net effect with update: the 4-pixel step is undone by the caller, so the
+					// hero ends up 2 pixels to the side of where the step began. For example,
+					// facing up from (20,40) the hero ends at (18,40).
+					this.x -= 2;
+					return false;
+				}
+				if ((!this.blocked[0][0] || !this.blocked[0][1]) && this.blocked[1][0] && this.blocked[1][1]) {
+					this.x += 2;
+					return false;
+				}
+				if (this.blocked[0][0] && this.blocked[0][1] && this.blocked[1][0] && this.blocked[1][1]) {
+					n = 1;
+				}
+			}
+			break;
+		case 1:
+			if ((this.blocked[2][0] && this.blocked[2][1]) || (this.blocked[3][0] && this.blocked[3][1])) {
+				if (this.blocked[2][0] && this.blocked[2][1] && (!this.blocked[3][0] || !this.blocked[3][1])) {
+					this.x += 2;
+					return false;
+				}
+				if ((!this.blocked[2][0] || !this.blocked[2][1]) && this.blocked[3][0] && this.blocked[3][1]) {
+					this.x -= 2;
+					return false;
+				}
+				if (this.blocked[2][0] && this.blocked[2][1] && this.blocked[3][0] && this.blocked[3][1]) {
+					n = 1;
+				}
+			}
+			break;
+		case 2:
+			if ((this.blocked[4][0] && this.blocked[4][1]) || (this.blocked[5][0] && this.blocked[5][1])) {
+				if (this.blocked[4][0] && this.blocked[4][1] && (!this.blocked[5][0] || !this.blocked[5][1])) {
+					this.y -= 2;
+					return false;
+				}
+				if ((!this.blocked[4][0] || !this.blocked[4][1]) && this.blocked[5][0] && this.blocked[5][1]) {
+					this.y += 2;
+					return false;
+				}
+				if (this.blocked[4][0] && this.blocked[4][1] && this.blocked[5][0] && this.blocked[5][1]) {
+					n = 1;
+				}
+			}
+			break;
+		case 3:
+			if ((this.blocked[6][0] && this.blocked[6][1]) || (this.blocked[7][0] && this.blocked[7][1])) {
+				if (this.blocked[6][0] && this.blocked[6][1] && (!this.blocked[7][0] || !this.blocked[7][1])) {
+					this.y += 2;
+					return false;
+				}
+				if ((!this.blocked[6][0] || !this.blocked[6][1]) && this.blocked[7][0] && this.blocked[7][1]) {
+					this.y -= 2;
+					return false;
+				}
+				if (this.blocked[6][0] && this.blocked[6][1] && this.blocked[7][0] && this.blocked[7][1]) {
+					n = 1;
+				}
+			}
+			break;
+		default:
+			n = 1;
+			break;
+		}
+		return n != 0;
+	}
+
+	/**
+	 * keyCount is shared by all four events and grows by one per qualifying event on each step.
+	 * Whichever event takes it to exactly 10 fires, and the count restarts at 0.
+	 */
+	private void countKeys() {
+		switch (GameCanvas.getPhase()) {
+		case 1:
+			if (this.gameData.getState(6) == 2) {
+				++keyCount;
+			}
+			// This check runs after each increment, so the count can never pass 10 unseen within
+			// one call.
+			if (Hero.keyCount == 10) {
+				this.gameData.setCurrentNo(6);
+				GameCanvas.setState2((byte) -99);
+				Hero.keyCount = 0;
+			}
+			if (this.gameData.getState(7) == 2) {
+				++keyCount;
+			}
+			if (Hero.keyCount == 10) {
+				this.gameData.setCurrentNo(7);
+				GameCanvas.setState2((byte) -99);
+				Hero.keyCount = 0;
+			}
+			if (this.gameData.getState(11) == 2) {
+				++keyCount;
+			}
+			if (Hero.keyCount == 10) {
+				this.gameData.setCurrentNo(11);
+				GameCanvas.setState2((byte) -99);
+				Hero.keyCount = 0;
+			}
+			if (this.gameData.getState(12) == 2) {
+				++keyCount;
+			}
+			if (Hero.keyCount == 10) {
+				this.gameData.setCurrentNo(12);
+				GameCanvas.setState2((byte) -99);
+				Hero.keyCount = 0;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * mapColumn is taken from y and mapRow from x, using the sprite's offsets 30 and 7. For
+	 * example, x=25, y=34 gives mapColumn=(34+30)/16=4 and mapRow=(25+7)/16=2.
+	 */
+	private void updateCells() {
+		this.mapColumn = (this.y + 30) / 16;
+		this.mapRow = (this.x + 7) / 16;
+		// Entries 0-15 are the ring of cells at distance 2 around the centre cell, and 16-23 are
+		// the eight direct neighbours. The centre cell itself is not included, which fills all 24
+		// slots.
+		Hero.cellCoords[0][0] = this.mapColumn - 2;
+		Hero.cellCoords[0][1] = this.mapRow - 2;
+		Hero.cellCoords[1][0] = this.mapColumn - 2;
+		Hero.cellCoords[1][1] = this.mapRow - 1;
+		Hero.cellCoords[2][0] = this.mapColumn - 2;
+		Hero.cellCoords[2][1] = this.mapRow;
+		Hero.cellCoords[3][0] = this.mapColumn - 2;
+		Hero.cellCoords[3][1] = this.mapRow + 1;
+		Hero.cellCoords[4][0] = this.mapColumn - 2;
+		Hero.cellCoords[4][1] = this.mapRow + 2;
+		Hero.cellCoords[5][0] = this.mapColumn - 1;
+		Hero.cellCoords[5][1] = this.mapRow - 2;
+		Hero.cellCoords[6][0] = this.mapColumn - 1;
+		Hero.cellCoords[6][1] = this.mapRow + 2;
+		Hero.cellCoords[7][0] = this.mapColumn;
+		Hero.cellCoords[7][1] = this.mapRow - 2;
+		Hero.cellCoords[8][0] = this.mapColumn;
+		Hero.cellCoords[8][1] = this.mapRow + 2;
+		Hero.cellCoords[9][0] = this.mapColumn + 1;
+		Hero.cellCoords[9][1] = this.mapRow - 2;
+		Hero.cellCoords[10][0] = this.mapColumn + 1;
+		Hero.cellCoords[10][1] = this.mapRow + 2;
+		Hero.cellCoords[11][0] = this.mapColumn + 2;
+		Hero.cellCoords[11][1] = this.mapRow - 2;
+		Hero.cellCoords[12][0] = this.mapColumn + 2;
+		Hero.cellCoords[12][1] = this.mapRow - 1;
+		Hero.cellCoords[13][0] = this.mapColumn + 2;
+		Hero.cellCoords[13][1] = this.mapRow;
+		Hero.cellCoords[14][0] = this.mapColumn + 2;
+		Hero.cellCoords[14][1] = this.mapRow + 1;
+		Hero.cellCoords[15][0] = this.mapColumn + 2;
+		Hero.cellCoords[15][1] = this.mapRow + 2;
+		Hero.cellCoords[16][0] = this.mapColumn - 1;
+		Hero.cellCoords[16][1] = this.mapRow - 1;
+		Hero.cellCoords[17][0] = this.mapColumn - 1;
+		Hero.cellCoords[17][1] = this.mapRow;
+		Hero.cellCoords[18][0] = this.mapColumn - 1;
+		Hero.cellCoords[18][1] = this.mapRow + 1;
+		Hero.cellCoords[19][0] = this.mapColumn;
+		Hero.cellCoords[19][1] = this.mapRow - 1;
+		Hero.cellCoords[20][0] = this.mapColumn;
+		Hero.cellCoords[20][1] = this.mapRow + 1;
+		Hero.cellCoords[21][0] = this.mapColumn + 1;
+		Hero.cellCoords[21][1] = this.mapRow - 1;
+		Hero.cellCoords[22][0] = this.mapColumn + 1;
+		Hero.cellCoords[22][1] = this.mapRow;
+		Hero.cellCoords[23][0] = this.mapColumn + 1;
+		Hero.cellCoords[23][1] = this.mapRow + 1;
+	}
+
+	/**
+	 * Only state 1 picks an image and source metrics. Left and right share one sprite, and right
+	 * is drawn through the offset variant.
+	 */
+	public final void setDirection(byte timer) {
+		this.timer = timer;
+		switch (this.state) {
+		case 1:
+			switch (this.timer) {
+			case 0:
+				Hero.srcY = 15;
+				Hero.frameSize = 31;
+				Hero.offsetY2 = 0;
+				Hero.offsetX2 = 0;
+				Hero.image = ResourceLoader.sprites[4];
+				return;
+			case 1:
+				Hero.srcY = 17;
+				Hero.frameSize = 30;
+				Hero.offsetY2 = 0;
+				Hero.offsetX2 = 0;
+				Hero.image = ResourceLoader.sprites[0];
+				return;
+			case 2:
+				Hero.srcY = 16;
+				Hero.frameSize = 30;
+				Hero.offsetY2 = 0;
+				Hero.offsetX2 = 0;
+				Hero.image = ResourceLoader.sprites[2];
+				return;
+			case 3:
+				Hero.srcY = 16;
+				Hero.frameSize = 30;
+				Hero.offsetY2 = 0;
+				Hero.offsetX2 = 0;
+				Hero.image = ResourceLoader.sprites[2];
+				return;
+			}
+			break;
+		}
+	}
+
+	private boolean canAct() {
+		return (GameCanvas.frameFlag == -100 || !GameCanvas.busy)
+				&& (GameCanvas.isKeyPressed((byte) 10) || GameCanvas.isKeyPressed((byte) 12)
+						|| GameCanvas.isKeyPressed((byte) 13) || GameCanvas.isKeyPressed((byte) 11));
+	}
+
+	/**
+	 * Looks at the tile one step beyond the leading edge in the facing direction, on either of two
+	 * corners. A mapTable row matches on its columns 0 and 1 and on its stage in column 5.
+	 */
+	private void checkTiles() {
+		switch (this.timer) {
+		case 0:
+			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+				if ((((this.bounds[0][1] / 16 - 1 == EventManager.mapTable[i][0]
+						&& this.bounds[0][0] / 16 == EventManager.mapTable[i][1])
+						|| (this.bounds[1][1] / 16 == EventManager.mapTable[i][0]
+								&& this.bounds[1][0] / 16 == EventManager.mapTable[i][1]))
+						&& EventManager.mapTable[i][5] == GameCanvas.stage)) {
+					this.hitSwitch(i);
+				}
+			}
+			break;
+		case 1:
+			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+				if (((this.bounds[2][1] / 16 + 1 == EventManager.mapTable[i][0]
+						&& this.bounds[2][0] / 16 == EventManager.mapTable[i][1])
+						|| (this.bounds[3][1] / 16 == EventManager.mapTable[i][0]
+								&& this.bounds[3][0] / 16 == EventManager.mapTable[i][1]))
+						&& EventManager.mapTable[i][5] == GameCanvas.stage) {
+					this.hitSwitch(i);
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+				if (((this.bounds[0][1] / 16 == EventManager.mapTable[i][0]
+						&& this.bounds[0][0] / 16 - 1 == EventManager.mapTable[i][1])
+						|| (this.bounds[3][1] / 16 == EventManager.mapTable[i][0]
+								&& this.bounds[3][0] / 16 - 1 == EventManager.mapTable[i][1]))
+						&& EventManager.mapTable[i][5] == GameCanvas.stage) {
+					this.hitSwitch(i);
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+				if (((this.bounds[2][1] / 16 == EventManager.mapTable[i][0]
+						&& this.bounds[2][0] / 16 + 1 == EventManager.mapTable[i][1])
+						|| (this.bounds[1][1] / 16 == EventManager.mapTable[i][0]
+								&& this.bounds[1][0] / 16 + 1 == EventManager.mapTable[i][1]))
+						&& EventManager.mapTable[i][5] == GameCanvas.stage) {
+					this.hitSwitch(i);
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Returns true once the path is used up. pathIndex is incremented before it is read, so
+	 * starting from 0 the first move uses path[1]. pathIndex and lastDirection are static and
+	 * carry over between calls and paths.
+	 */
+	public final boolean stepPath(byte[] path) {
+		if (pathIndex >= path.length - 1) {
+			return true;
+		}
+		pathIndex++;
+		// The direction is re-applied only when it changes, which keeps the current sprite setup
+		// between steps.
+		if (lastDirection != path[pathIndex]) {
+			lastDirection = path[pathIndex];
+			this.setDirection(lastDirection);
+		}
+		switch (this.timer) {
+		case 0:
+			this.y -= 4;
+			break;
+		case 1:
+			this.y += 4;
+			break;
+		case 2:
+			this.x -= 4;
+			break;
+		case 3:
+			this.x += 4;
+			break;
+		}
+		return false;
+	}
+
+	/**
+	 * Each hit costs one move. Whatever the hit kind, running out of moves switches to state 4
+	 * with phase 2.
+	 */
+	public final void onEvent(Enemy sprite) {
+		switch (sprite.kind) {
+		case 0:
+			speed--;
+			this.setState((byte) 3);
+			break;
+		case 1:
+			// A kind-1 hit is ignored while already in the hit state 3, so one contact cannot cost
+			// two moves or two knockbacks.
+			if (this.state != 3) {
+				speed--;
+				switch (this.timer) {
+				case 0:
+					this.y += 20;
+					break;
+				case 1:
+					this.y -= 20;
+					break;
+				case 2:
+					// When hit from the same side the hero is facing, the hero is pushed up 20 and
+					// turned to face down.
+					if (this.timer == sprite.side) {
+						this.y -= 20;
+						this.timer = 1;
+					} else {
+						this.x += 10;
+					}
+					break;
+				case 3:
+					if (this.timer == sprite.side) {
+						this.y -= 20;
+						this.timer = 1;
+					} else {
+						this.y -= 10;
+					}
+					break;
+				}
+				// The corners and cells are recomputed after the knockback so that collision and
+				// tile lookups use the new position.
+				this.setState((byte) 3);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+						this.active);
+				this.updateCells();
+			}
+			break;
+		case 3:
+			speed--;
+			this.setState((byte) 3);
+			break;
+		case 4:
+			speed--;
+			this.setState((byte) 3);
+			break;
+		case 5:
+			speed--;
+			sprite.consumed = false;
+			this.setState((byte) 3);
+			break;
+		}
+		if (speed <= 0) {
+			this.setState((byte) 4);
+			this.setPhase((byte) 2);
+		}
+	}
+
+	@Override
+	public final void onTurn(int type) {
+		switch (type) {
+		case 2:
+			switch (this.timer) {
+			case 0:
+				this.y += 8;
+				break;
+			case 1:
+				this.y -= 8;
+				break;
+			case 2:
+				this.y -= 8;
+				break;
+			case 3:
+				this.y += 8;
+				break;
+			}
+			speed--;
+			if (speed <= 0) {
+				this.setState((byte) 4);
+				this.setPhase((byte) 2);
+			} else {
+				this.setState((byte) 3);
+			}
+			GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
+					this.active);
+			this.updateCells();
+			break;
+		}
+	}
+
+	private void paintShadow(Graphics graphics) {
+		switch (this.timer) {
+		case 0:
+		case 1:
+		case 2:
+			ResourceLoader.drawClipped(0, 12 * shadowFrames[this.timer], 11, 12,
+					this.x - GameCanvas.cameraX + Hero.offsetX2,
+					this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics, ResourceLoader.sprites[7]);
+			return;
+		case 3:
+			ResourceLoader.drawClippedOffset(0, 12 * shadowFrames[this.timer], 11, 12,
+					this.x - GameCanvas.cameraX + 2, this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics,
+					ResourceLoader.sprites[7]);
+			break;
+		}
+	}
+
+	/**
+	 * Frames 0-1 draw the action pose, frames 2-3 draw the idle pose, and the next frame returns
+	 * to state 1. When returning to state 1, the screen's state is also set to 4 if a screen is
+	 * present.
+	 */
+	private void paintAction(Graphics graphics) {
+		if (this.frameIndex < 2) {
+			switch (Hero.mode) {
+			case 0:
+			case 1:
+			case 2:
+				switch (this.timer) {
+				case 0:
+				case 1:
+					Hero.offsetX2 = 3;
+					Hero.offsetY2 = 20;
+					this.paintShadow(graphics);
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
+							ResourceLoader.sprites[6]);
+					break;
+				case 2:
+					Hero.offsetX2 = 5;
+					Hero.offsetY2 = 20;
+					this.paintShadow(graphics);
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
+							ResourceLoader.sprites[6]);
+					break;
+				case 3:
+					Hero.offsetX2 = 5;
+					Hero.offsetY2 = 20;
+					this.paintShadow(graphics);
+					ResourceLoader.drawClippedOffset(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
+							ResourceLoader.sprites[6]);
+					break;
+				}
+				break;
+			case 3:
+				switch (this.timer) {
+				case 0:
+					Hero.offsetX2 = 3;
+					Hero.offsetY2 = 20;
+					this.paintShadow(graphics);
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
+							ResourceLoader.sprites[6]);
+					break;
+				case 1:
+					ResourceLoader.drawClipped(0, 0, 21, 28, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY,
+							graphics, ResourceLoader.sprites[8]);
+					break;
+				case 2:
+					ResourceLoader.drawClipped(0, 0, 11, 28, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY,
+							graphics, ResourceLoader.sprites[9]);
+					break;
+				case 3:
+					ResourceLoader.drawClippedOffset(0, 0, 11, 28, this.x - GameCanvas.cameraX,
+							this.y - GameCanvas.cameraY, graphics, ResourceLoader.sprites[9]);
+					break;
+				}
+				break;
+			}
+		} else if (this.frameIndex == 2) {
+			this.paintIdle(graphics);
+			this.frameIndex = 2;
+		} else {
+			if (this.frameIndex != 3) {
+				this.paintIdle(graphics);
+				// setState resets frameIndex to 0 on this change, so the return below skips the
+				// final increment.
+				this.setState((byte) 1);
+				if (screen != null) {
+					screen.state = 4;
+				}
+				return;
+			}
+			this.paintIdle(graphics);
+			this.frameIndex = 3;
+		}
+		this.frameIndex++;
+	}
+
+	/**
+	 * Draws only the first frame of the row, chosen by direction in the same way as paintFrames.
+	 */
+	private void paintFace(Graphics graphics, int n) {
+		switch (this.timer) {
+		case 0:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 4)][0]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
+					false);
+			return;
+		case 1:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n][0]], ResourceLoader.pAttackPdat,
+					this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0, false);
+			return;
+		case 2:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 2)][0]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
+					false);
+			return;
+		case 3:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 2)][0]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
+					true);
+			break;
+		}
+	}
+
+	/**
+	 * The attack animation rows are n for down, n+2 for left and right, and n+4 for up. Right is
+	 * drawn flipped. frameIndex wraps at the length of row n.
+	 */
+	private void paintFrames(Graphics graphics, int n) {
+		frameCount = ResourceLoader.pAttackMdat[n].length;
+		switch (this.timer) {
+		case 0:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 4][this.frameIndex]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
+					false);
+			break;
+		case 1:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n][this.frameIndex]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
+					false);
+			break;
+		case 2:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 2][this.frameIndex]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
+					false);
+			break;
+		case 3:
+			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 2][this.frameIndex]],
+					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
+					true);
+			break;
+		}
+		this.frameIndex++;
+		if (this.frameIndex >= ResourceLoader.pAttackMdat[n].length) {
+			this.frameIndex = 0;
+		}
+	}
+
+	/**
+	 * Mode 1 always counts as active. Modes 2 and 3 count as active only while their effect is in
+	 * the list.
+	 */
+	public final boolean isEffectActive() {
+		boolean b = false;
+		switch (Hero.mode) {
+		case 1:
+			b = true;
+			break;
+		case 2:
+			if (Hero.effects.contains(Hero.effectSlow)) {
+				b = true;
+				break;
+			}
+			break;
+		case 3:
+			if (Hero.effects.contains(Hero.effectFast)) {
+				b = true;
+				break;
+			}
+			break;
+		}
+		return b;
+	}
+
+	public final void tickEffect() {
+		switch (Hero.mode) {
+		case 1:
+			return;
+		case 2:
+			Hero.effectSlow.onSelect();
+			break;
+		case 3:
+			Hero.effectFast.onSelect();
+			return;
+		}
+	}
+
+	public final void setImage(Image image) {
+		Hero.image = image;
+	}
+
+	/**
+	 * The first addition starts the count at 1. Adding an item already in the list raises its
+	 * count instead of adding a duplicate entry.
+	 */
+	public static final void addEffect(Item item) {
+		if (Hero.effects.contains(item)) {
+			item.addCount();
+		} else {
+			Hero.effects.addElement(item);
+			item.count = 1;
+		}
+	}
+
+	/**
+	 * n3 selects the animation row: 0 gives row 5, 2 gives row 3, and any other value gives row 1.
+	 * The cursor is static and shared by every call, and it wraps when it reaches the row length.
+	 */
+	public static final void paintSprite(Graphics graphics, int n, int n2, int n3) {
+		int n4 = 0;
+		switch (n3) {
+		case 0:
+			n4 = 4;
+			break;
+		case 2:
+			n4 = 2;
+			break;
+		}
+		if (Hero.spriteCursor >= ResourceLoader.pAttackMdat[1 + n4].length) {
+			Hero.spriteCursor = 0;
+		}
+		ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
+				ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[1 + n4][Hero.spriteCursor]],
+				ResourceLoader.pAttackPdat, n - GameCanvas.cameraX + 6, n2 - GameCanvas.cameraY + 31, 0, false);
+		++Hero.spriteCursor;
+	}
+
+	public final byte getMode() {
+		return Hero.mode;
+	}
+
+	/**
+	 * Mode values outside 1..3 leave screen unchanged.
+	 */
+	public static final void setMode(byte mode) {
+		Hero.mode = mode;
+		switch (Hero.mode) {
+		case 1:
+			Hero.screen = Item.emptySlot;
+			break;
+		case 2:
+			Hero.screen = Item.hammerItem;
+			break;
+		case 3:
+			Hero.screen = Item.turretItem;
+			break;
+		}
+	}
+
+	// Layout: moves, mode, ammo of the current slot, then a (kind, count) pair per effect.
+	public final byte[] saveState() {
+		// The speed is stored in a single byte, so it must stay within the byte range. For
+		// example, two effects give 3+2*2=7 bytes.
+		byte[] array = new byte[3 + Hero.effects.size() * 2];
+		array[0] = (byte) this.speed;
+		array[1] = Hero.mode;
+		if (Hero.screen == null) {
+			array[2] = 0;
+		} else {
+			array[2] = Hero.screen.ammo;
+		}
+		int n = 3;
+		for (int i = 0; i < Hero.effects.size(); ++i) {
+			array[n] = (byte) ((Item) Hero.effects.elementAt(i)).kind;
+			array[n + 1] = ((Item) Hero.effects.elementAt(i)).getCount();
+			n += 2;
+		}
+		return array;
+	}
+
+	/**
+	 * Must read the layout that saveState writes. Effect kinds that are not listed here are
+	 * skipped without error.
+	 */
+	public final void loadState(byte[] array) {
+		this.speed = array[0];
+		Hero.mode = array[1];
+		switch (Hero.mode) {
+		case 1:
+			Hero.screen = Item.emptySlot;
+			Assets.slotValues[0] = array[2];
+			break;
+		case 2:
+			Hero.screen = Item.hammerItem;
+			Assets.slotValues[1] = array[2];
+			break;
+		case 3:
+			Hero.screen = Item.turretItem;
+			Assets.slotValues[2] = array[2];
+			break;
+		}
+		// A stored ammo value of 0 leaves the screen's current ammo unchanged.
+		if (array[2] != 0) {
+			Hero.screen.ammo = array[2];
+		}
+		// The effect list is rebuilt from scratch, so effects that are not in the saved data are
+		// dropped.
+		Hero.effects.removeAllElements();
+		for (int i = 3; i < array.length; i += 2) {
+			switch (array[i]) {
+			case 0:
+				Hero.effects.addElement(Item.emptySlot);
+				Item.emptySlot.ammo = array[i + 1];
+				Assets.slotValues[0] = array[i + 1];
+				// The table value is derived from ammo. For example, ammo 4 gives (6-4)*3=6, and
+				// ammo 6 gives 0.
+				Assets.slotTable[0][2] = (byte) ((6 - array[i + 1]) * 3);
+				break;
+			case 1:
+				Hero.effects.addElement(Item.keyItem);
+				break;
+			case 2:
+				Item.bombItem.count = array[i + 1];
+				Hero.effects.addElement(Item.bombItem);
+				break;
+			case 5:
+				Item.grenadeItem.count = array[i + 1];
+				Hero.effects.addElement(Item.grenadeItem);
+				break;
+			case 4:
+				Hero.effects.addElement(Item.shieldItem);
+				break;
+			case 7:
+				Hero.effectFast.count = array[i + 1];
+				Hero.effects.addElement(Hero.effectFast);
+				break;
+			case 8:
+				Hero.effects.addElement(Item.bladeItem);
+				break;
+			case 9:
+				Hero.effects.addElement(Item.mineItem);
+				break;
+			case 10:
+				Hero.effects.addElement(Item.spearItem);
+				break;
+			case 11:
+				Hero.effects.addElement(Item.ropeItem);
+				break;
+			case 12:
+				Hero.effects.addElement(Item.wandItem);
+				break;
+			case 14:
+				Hero.effectSlow.count = array[i + 1];
+				Hero.effects.addElement(Hero.effectSlow);
+				break;
+			case 13:
+				Hero.effects.addElement(Item.hammerItem);
+				Item.hammerItem.ammo = array[i + 1];
+				Assets.slotValues[1] = array[i + 1];
+				break;
+			case 6:
+				Hero.effects.addElement(Item.turretItem);
+				Item.turretItem.ammo = array[i + 1];
+				Assets.slotValues[2] = array[i + 1];
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Moves are capped at 5, which is the same value set by the constructor and resetMoves.
+	 */
+	public final void addMoves(int n) {
+		this.speed += n;
+		if (this.speed >= 5) {
+			this.speed = 5;
+		}
+	}
+
+	public final void resetMoves() {
+		this.speed = 5;
+	}
+
+	static {
+		frameSet = new byte[][] { { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3, 4, 5, 6 },
+				{ 0, 1, 2, 3, 4, 5, 6 } };
+		frameOffsets = new byte[][] { { 2, 5, 5, 6 }, { 0, 3, 3, -1 }, { 1, 4, 7, -1 }, { 1, 4, 7, -1 } };
+		shadowFrames = new byte[] { 2, 0, 1, 1 };
+	}
+}
