@@ -957,8 +957,8 @@ public final class EventManager {
                     break;
                 case 25: 
                     Sprite lb = new Sprite((byte) 1);
-                    lb.setup((byte) 1, 0x10, 0x00b0, (byte) 3, (byte) 2);
-                    lb.activate();
+                    lb.enterState((byte) 1, 0x10, 0x00b0, (byte) 3, (byte) 2);
+                    lb.reset();
                     GameCanvas.sprites.addElement(lb);
                     break; 
                 case 29:
@@ -992,10 +992,10 @@ public final class EventManager {
                     break;
                 case 15:
                     Sprite lb = new Sprite((byte) 1);
-                    lb.setup((byte) 1, 0x00b0, 0x0130, (byte) 3, (byte) 8);
+                    lb.enterState((byte) 1, 0x00b0, 0x0130, (byte) 3, (byte) 8);
                     GameCanvas.sprites.addElement(lb);
                     lb = new Sprite((byte) 1);
-                    lb.setup((byte) 1, 0x0140, 0x0150, (byte) 2, (byte) 8);
+                    lb.enterState((byte) 1, 0x0140, 0x0150, (byte) 2, (byte) 8);
                     GameCanvas.sprites.addElement(lb);    
                     break;       
             }
@@ -1017,7 +1017,7 @@ public final class EventManager {
                 case 9:
                 case 10:
                     Sprite sp = new Sprite((byte) 4);
-                    sp.setup((byte) 4, 0x0180, 0x0150, (byte) 1, (byte) 5);
+                    sp.enterState((byte) 4, 0x0180, 0x0150, (byte) 1, (byte) 5);
                     GameCanvas.sprites.addElement(sp);  
                     // Events 9 and 10 are alternatives: each spawns the same sprite and marks the
                     // other as done, so it cannot spawn twice.
@@ -1064,7 +1064,7 @@ public final class EventManager {
                     break;
                 case 14:
                     Sprite lb = new Sprite((byte) 5);
-                    lb.setup((byte) 5, 0x0160, 0x0190, (byte) 1, (byte) 1);
+                    lb.enterState((byte) 5, 0x0160, 0x0190, (byte) 1, (byte) 1);
                     GameCanvas.sprites.addElement(lb);  
                     break;
             } 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * by the moves in update and stepPath). `speed` holds the remaining moves. Much of the animation
  * state is static, so only one Hero should be active at a time.
  */
-public final class Hero extends Sprite {
+public final class Hero extends Sprite2 {
 
 	private static byte phase = 2;
 	public static int[][] cellCoords = new int[24][2];
@@ -81,7 +81,7 @@ public final class Hero extends Sprite {
 	public final void place(int x, int y, byte state, byte direction) {
 		this.x = x;
 		this.y = y;
-		this.actorType = 4;
+		this.layer = 4;
 		this.offsetX = 7;
 		this.offsetY = 30;
 		this.setState(state);
@@ -613,7 +613,7 @@ public final class Hero extends Sprite {
 			for (int i = 0; i < EventManager.mapTable.length; ++i) {
 				if ((((this.bounds[0][1] / 16 - 1 == EventManager.mapTable[i][0]
 						&& this.bounds[0][0] / 16 == EventManager.mapTable[i][1])
-						|| (this.bounds[1][1] / 16 == EventManager.mapTable[i][0]
+						|| (this.bounds[1][1] / 16 - 1 == EventManager.mapTable[i][0]
 								&& this.bounds[1][0] / 16 == EventManager.mapTable[i][1]))
 						&& EventManager.mapTable[i][5] == GameCanvas.stage)) {
 					this.hitSwitch(i);
@@ -624,7 +624,7 @@ public final class Hero extends Sprite {
 			for (int i = 0; i < EventManager.mapTable.length; ++i) {
 				if (((this.bounds[2][1] / 16 + 1 == EventManager.mapTable[i][0]
 						&& this.bounds[2][0] / 16 == EventManager.mapTable[i][1])
-						|| (this.bounds[3][1] / 16 == EventManager.mapTable[i][0]
+						|| (this.bounds[3][1] / 16 + 1 == EventManager.mapTable[i][0]
 								&& this.bounds[3][0] / 16 == EventManager.mapTable[i][1]))
 						&& EventManager.mapTable[i][5] == GameCanvas.stage) {
 					this.hitSwitch(i);
@@ -693,8 +693,8 @@ public final class Hero extends Sprite {
 	 * Each hit costs one move. Whatever the hit kind, running out of moves switches to state 4
 	 * with phase 2.
 	 */
-	public final void onEvent(Enemy sprite) {
-		switch (sprite.kind) {
+	public final void onEvent(Sprite sprite) {
+		switch (sprite.state2) {
 		case 0:
 			speed--;
 			this.setState((byte) 3);
@@ -714,7 +714,7 @@ public final class Hero extends Sprite {
 				case 2:
 					// When hit from the same side the hero is facing, the hero is pushed up 20 and
 					// turned to face down.
-					if (this.timer == sprite.side) {
+					if (this.timer == sprite.timer) {
 						this.y -= 20;
 						this.timer = 1;
 					} else {
@@ -722,7 +722,7 @@ public final class Hero extends Sprite {
 					}
 					break;
 				case 3:
-					if (this.timer == sprite.side) {
+					if (this.timer == sprite.timer) {
 						this.y -= 20;
 						this.timer = 1;
 					} else {
@@ -748,7 +748,7 @@ public final class Hero extends Sprite {
 			break;
 		case 5:
 			speed--;
-			sprite.consumed = false;
+			sprite.canHit = false;
 			this.setState((byte) 3);
 			break;
 		}
@@ -758,7 +758,6 @@ public final class Hero extends Sprite {
 		}
 	}
 
-	@Override
 	public final void onTurn(int type) {
 		switch (type) {
 		case 2:

@@ -91,9 +91,9 @@ public class Item extends Sprite2 {
     }
 
     public final void draw(Graphics g, int cx, int cy, boolean showCount) {
-        // Centers the sprite region on (cx, cy); anchor 20 is TOP|LEFT.
-        Assets.drawRegion(g, Assets.coinImage,
-                cx - (width >> 1), cy - (height >> 1), this.imageX, this.imageY, this.width, this.height, 20, 0);
+        // Centers the sprite region on (cx, cy).
+        ResourceLoader.drawClipped(this.imageX, this.imageY, this.width, this.height,
+                cx - (width >> 1), cy - (height >> 1), g, GameCanvas.coinImage);
         if (showCount) {
             // The count is drawn offset toward the lower right of the icon.
             ResourceLoader.drawNumber(cx + 9, cy + 7, count, g);

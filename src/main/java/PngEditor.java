@@ -254,9 +254,7 @@ public final class PngEditor {
 		return value;
 	}
 
-	/**
-	 * Unlike the other edits this one does not refresh the CRC.
-	 */
+	/** Turns every palette entry grey and refreshes the CRC like the other edits. */
 	public final void toGrayscale() {
 		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
 			final int avg = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
@@ -267,6 +265,7 @@ public final class PngEditor {
 			pngBytes[pos+1] = (byte) (green & 0xff);
 			pngBytes[pos+2] = (byte) (blue & 0xff);
 		}
+		refreshCrc();
 	}
 
 	public final void tint(int color) {

@@ -363,9 +363,9 @@ public final class ResourceLoader {
         if (ResourceLoader.sprites[11] == null) ResourceLoader.sprites[11] = loadNsImageTransformed("/la_moveDown.png", 0, true);
         if (ResourceLoader.sprites[13] == null) ResourceLoader.sprites[13] = loadNsImageTransformed("/la_moveF.png", 0, true);
         if (ResourceLoader.sprites[15] == null) ResourceLoader.sprites[15] = loadNsImageTransformed("/la_moveUp.png", 0, true);
-        if (Pickup.pickupSheet == null) Pickup.pickupSheet = loadNsImage("/flash.png", true);
-        if (Pickup.bonusImage == null) Pickup.bonusImage = loadNsImage("/rf.png", true);
-        if (Post.image == null) Post.image = loadNsImage("/post.png", true);
+        if (TileMap.pickupSheet == null) TileMap.pickupSheet = loadNsImage("/flash.png", true);
+        if (TileMap.bonusImage == null) TileMap.bonusImage = loadNsImage("/rf.png", true);
+        if (Tower.image == null) Tower.image = loadNsImage("/post.png", true);
 
     }
 
@@ -475,9 +475,9 @@ public final class ResourceLoader {
     }
 
     public static final void loadBossAssets() {
-        if (Enemy.glassImage == null) Enemy.glassImage = loadNsImage("/glass.png", true);
-        if (Enemy.tentacleImage == null) Enemy.tentacleImage = loadNsImage("/bigTentacle.png", true);
-        if (Enemy.btInjuredImage == null) Enemy.btInjuredImage = loadNsImage("/btinjured.png", true);
+        if (Sprite.glassImage == null) Sprite.glassImage = loadNsImage("/glass.png", true);
+        if (Sprite.bodyImage == null) Sprite.bodyImage = loadNsImage("/bigTentacle.png", true);
+        if (Sprite.effectImage == null) Sprite.effectImage = loadNsImage("/btinjured.png", true);
     }
 
     public static final void loadE2Assets() {
@@ -487,43 +487,43 @@ public final class ResourceLoader {
     public static final void loadRfAssets() {
         // rfInjuredIndex is also filled by loadStAssets, loadFlyAssets and loadBossAttackAssets.
         // The null check makes whichever runs first the only loader.
-        if (ResourceLoader.monsterImages[Enemy.rfMoveIndex] == null) ResourceLoader.monsterImages[Enemy.rfMoveIndex] = loadNsImage("/rfmove.png", true);
-        if (ResourceLoader.monsterImages[Enemy.rfAttackIndex] == null) ResourceLoader.monsterImages[Enemy.rfAttackIndex] = loadNsImage("/rfattack.png", true);
-        if (ResourceLoader.monsterImages[Enemy.rfInjuredIndex] == null) ResourceLoader.monsterImages[Enemy.rfInjuredIndex] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageMain] == null) ResourceLoader.monsterImages[Sprite.imageMain] = loadNsImage("/rfmove.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageAlt] == null) ResourceLoader.monsterImages[Sprite.imageAlt] = loadNsImage("/rfattack.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
         // The rfdead tables load only with the rfdead image, so clearing that slot alone reloads
         // them.
-        if (ResourceLoader.monsterImages[Enemy.rfDeadIndex] == null) {
-            ResourceLoader.monsterImages[Enemy.rfDeadIndex] = loadNsImage("/rfdead.png", true);
-            Enemy.rfDeadPdat = readPdat("/rfdead.pdat");
-            Enemy.rfDeadFdat = readFdat("/rfdead.fdat");
-            Enemy.rfDeadMdat = readMdat("/rfdead.mdat");
+        if (ResourceLoader.monsterImages[Sprite.imageShadow] == null) {
+            ResourceLoader.monsterImages[Sprite.imageShadow] = loadNsImage("/rfdead.png", true);
+            Sprite.pixelPalette = readPdat("/rfdead.pdat");
+            Sprite.pixelIndex = readFdat("/rfdead.fdat");
+            Sprite.pixelMap = readMdat("/rfdead.mdat");
         }
-        if (ResourceLoader.monsterImages[Enemy.rfSummonIndex] == null) ResourceLoader.monsterImages[Enemy.rfSummonIndex] = loadNsImage("/rfsummon.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageSlash] == null) ResourceLoader.monsterImages[Sprite.imageSlash] = loadNsImage("/rfsummon.png", true);
 
     }
 
     public static final void loadStAssets() {
-        if (ResourceLoader.monsterImages[Enemy.stIndex] == null) {
-            ResourceLoader.monsterImages[Enemy.stIndex] = loadNsImage("/st.png", true);
-            Enemy.stPdat = readPdat("/st.pdat");
-            Enemy.stFdat = readFdat("/st.fdat");
-            Enemy.stMdat = readMdat("/st.mdat");
+        if (ResourceLoader.monsterImages[Sprite.imageBig] == null) {
+            ResourceLoader.monsterImages[Sprite.imageBig] = loadNsImage("/st.png", true);
+            Sprite.bigPalette = readPdat("/st.pdat");
+            Sprite.bigIndex = readFdat("/st.fdat");
+            Sprite.walkMap = readMdat("/st.mdat");
         }
-        if (ResourceLoader.monsterImages[Enemy.rfInjuredIndex] == null) ResourceLoader.monsterImages[Enemy.rfInjuredIndex] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
 
     }
 
     public static final void loadFlyAssets() {
-        if (ResourceLoader.monsterImages[Enemy.flyIndex] == null) ResourceLoader.monsterImages[Enemy.flyIndex] = loadNsImage("/fly.png", true);
-        if (ResourceLoader.monsterImages[Enemy.flyIndex2] == null) ResourceLoader.monsterImages[Enemy.flyIndex2] = loadNsImageTransformed("/fly.png", 0, true);
-        if (ResourceLoader.monsterImages[Enemy.rfInjuredIndex] == null) ResourceLoader.monsterImages[Enemy.rfInjuredIndex] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageMinion] == null) ResourceLoader.monsterImages[Sprite.imageMinion] = loadNsImage("/fly.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageNight] == null) ResourceLoader.monsterImages[Sprite.imageNight] = loadNsImageTransformed("/fly.png", 0, true);
+        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
     }
 
     public static final void loadBossAttackAssets() {
-        if (ResourceLoader.monsterImages[Enemy.bossAttackIndex] == null) ResourceLoader.monsterImages[Enemy.bossAttackIndex] = loadNsImage("/boss_attack.png", true);
-        if (ResourceLoader.monsterImages[Enemy.bossSHIndex] == null) ResourceLoader.monsterImages[Enemy.bossSHIndex] = loadNsImage("/boss_s_h.png", true);
-        if (ResourceLoader.monsterImages[Enemy.bossSEIndex] == null) ResourceLoader.monsterImages[Enemy.bossSEIndex] = loadNsImage("/boss_s_e.png", true);
-        if (ResourceLoader.monsterImages[Enemy.rfInjuredIndex] == null) ResourceLoader.monsterImages[Enemy.rfInjuredIndex] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageLarge] == null) ResourceLoader.monsterImages[Sprite.imageLarge] = loadNsImage("/boss_attack.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageFx] == null) ResourceLoader.monsterImages[Sprite.imageFx] = loadNsImage("/boss_s_h.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageEffect] == null) ResourceLoader.monsterImages[Sprite.imageEffect] = loadNsImage("/boss_s_e.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
     }
 
     /**
@@ -867,8 +867,8 @@ public final class ResourceLoader {
      */
     static final Image loadPkgImageTransformed(final String s, final String s2, final int n) {
         final byte[] pkgEntry = readPkgEntry(s, s2);
-        final ImageProcessor processor;
-        (processor = new ImageProcessor()).setData(pkgEntry);
+        final PngEditor processor;
+        (processor = new PngEditor()).setData(pkgEntry);
         if (n == 0) {
             processor.toGrayscale();
         }
@@ -901,8 +901,8 @@ public final class ResourceLoader {
     static final Image loadNsImageMode(final String s, final int n) {
         final String substring = s.substring(1);
         final byte[] pkgEntry2 = readPkgEntry("ns.pkg", substring);
-        final ImageProcessor processor;
-        (processor = new ImageProcessor()).setData(pkgEntry2);
+        final PngEditor processor;
+        (processor = new PngEditor()).setData(pkgEntry2);
         processor.adjustBrightness((byte)n);
         return processor.toImage();
     }

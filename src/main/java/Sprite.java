@@ -326,7 +326,7 @@ public final class Sprite extends Sprite2 {
 		// pushed to GameCanvas, so collision and hit tests see the sprite from its first tick.
 		updateTileCoords();
 		timer2 = ResourceLoader.randomBelow(25);
-		GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 			active);
 		// A target left over from a previous life is dropped.
 		hasTarget = false;
@@ -522,7 +522,7 @@ public final class Sprite extends Sprite2 {
 				TileMap.tileMap[targetCol][targetRow] = 0;
 				y = tileCol * 16 - 10;
 				x = tileRow * 16;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				break;
 			case 4:
@@ -551,41 +551,41 @@ public final class Sprite extends Sprite2 {
 			switch (timer) {
 			case 0: // up
 				y -= layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					y += layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 				break;
 			case 1: // down
 				y += layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					y -= layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 				break;
 			case 2: // left
 				x -= layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					x += layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 				break;
 			case 3: // right
 				x += layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					x -= layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 				break;
@@ -629,7 +629,7 @@ public final class Sprite extends Sprite2 {
 						}
 					}
 					TileMap.tileMap[4][4] = 2;
-					GameCanvas.progress2.mark(32, (byte) 2);
+					GameCanvas.progress2.setState(32, (byte) 2);
 					GameCanvas.setModeStep((byte) -96, 10);
 					GameCanvas.setState2((byte) -98);
 					setPhase((byte) 40);
@@ -832,7 +832,7 @@ public final class Sprite extends Sprite2 {
 		// Every phase ends by recomputing the grid cells from x and y and pushing the bounds, even
 		// when nothing moved.
 		updateTileCoords();
-		GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 			active);
 	}
 
@@ -878,7 +878,7 @@ public final class Sprite extends Sprite2 {
 				TileMap.tileMap[targetCol][targetRow] = 2;
 				y = targetCol * 16 - 10;
 				x = targetRow * 16;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 			} else if (frame == 8) {
 				if (targetCol + 1 == GameCanvas.board.mapColumn &&
@@ -917,8 +917,8 @@ public final class Sprite extends Sprite2 {
 			GameCanvas.setState2((byte) -54);
 			GameCanvas.viewport.setViewport(40, 60);
 			GameCanvas.clearKeys();
-			Assets.stage = 0;
-			GameCanvas.board.setPattern((byte) 1);
+			GameCanvas.stage = 0;
+			GameCanvas.board.setState((byte) 1);
 			break;
 		case 20:
 			// Children appear at frame 14 of the 22-cell summon row. New children are kind 3 for
@@ -1007,7 +1007,7 @@ public final class Sprite extends Sprite2 {
 		}
 		// As in updateMove, cells and bounds are refreshed after every phase.
 		updateTileCoords();
-		GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 			active);
 	}
 
@@ -1197,38 +1197,38 @@ public final class Sprite extends Sprite2 {
 			// Same step-then-check pattern as kind 4, with kind 3's 4-pixel step.
 			if (timer == 0) {
 				y -= layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId,
 					facing, active);
 				if (!isBlocked()) {
 					y += layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility,
+					GameCanvas.setCorners(bounds, x, y, visibility,
 						groupId, facing, active);
 				}
 			} else if (timer == 1) {
 				y += layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					y -= layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 			} else if (timer == 2) {
 				x -= layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					x += layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 			} else if (timer == 3) {
 				x += layer;
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 				if (!isBlocked()) {
 					x -= layer;
-					GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 						active);
 				}
 			}
@@ -1332,7 +1332,7 @@ public final class Sprite extends Sprite2 {
 						if (y - 12 < GameCanvas.board.y +
 							GameCanvas.board.active) {
 							canHit = true;
-							y = GameCanvas.board.lastY + GameCanvas.board.active +
+							y = GameCanvas.board.y + GameCanvas.board.active +
 								layer;
 							setPhase((byte) 0);
 						} else {
@@ -1366,7 +1366,7 @@ public final class Sprite extends Sprite2 {
 			break;
 		}
 		updateTileCoords();
-		GameCanvas.updateSprite(bounds, x, y, visibility, groupId, facing,
+		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 			active);
 	}
 
@@ -1882,7 +1882,7 @@ public final class Sprite extends Sprite2 {
 			}
 			return;
 		// Hurt draws the single-cell row for the direction plus a 6×7 piece of
-		// ResourceLoader.hurtImage, 9 pixels right and 2 down; the source piece differs by
+		// ResourceLoader.e2InjuredImage, 9 pixels right and 2 down; the source piece differs by
 		// direction, and right uses the offset draw.
 		case 3:
 			switch (timer) {
@@ -1893,7 +1893,7 @@ public final class Sprite extends Sprite2 {
 				ResourceLoader.drawClipped(12, 0, 6,
 					7, x - GameCanvas.cameraX + 9,
 					y - GameCanvas.cameraY + 2, graphics,
-					ResourceLoader.hurtImage);
+					ResourceLoader.e2InjuredImage);
 				break;
 			case 1:
 				drawFrame(graphics, minionFrames, 13, 24,
@@ -1902,7 +1902,7 @@ public final class Sprite extends Sprite2 {
 				ResourceLoader.drawClipped(0, 0, 6, 7,
 					x - GameCanvas.cameraX + 9,
 					y - GameCanvas.cameraY + 2, graphics,
-					ResourceLoader.hurtImage);
+					ResourceLoader.e2InjuredImage);
 				break;
 			case 2:
 				drawFrame(graphics, minionFrames, 13, 24,
@@ -1911,7 +1911,7 @@ public final class Sprite extends Sprite2 {
 				ResourceLoader.drawClipped(0, 6, 6, 7,
 					x - GameCanvas.cameraX + 9,
 					y - GameCanvas.cameraY + 2, graphics,
-					ResourceLoader.hurtImage);
+					ResourceLoader.e2InjuredImage);
 				break;
 			case 3:
 				drawFrame(graphics, minionFrames, 13, 24,
@@ -1920,7 +1920,7 @@ public final class Sprite extends Sprite2 {
 				ResourceLoader.drawClippedOffset(0, 6, 6,
 					7, x - GameCanvas.cameraX + 9,
 					y - GameCanvas.cameraY + 2, graphics,
-					ResourceLoader.hurtImage);
+					ResourceLoader.e2InjuredImage);
 				break;
 			default:
 				break;
@@ -2346,8 +2346,8 @@ public final class Sprite extends Sprite2 {
 	private boolean isBlocked() {
 		// Both GameCanvas calls get the direction, the bounds and the flag grid; the tests below
 		// read whatever they leave in collisionFlags.
-		GameCanvas.isActionPressed(timer, bounds, collisionFlags);
-		GameCanvas.fillCollisionFlags(timer, bounds, collisionFlags);
+		GameCanvas.checkTilesHalfA(timer, bounds, collisionFlags);
+		GameCanvas.checkTilesHalfB(timer, bounds, collisionFlags);
 		boolean[][] f = collisionFlags;
 		// For direction d the rows 2d and 2d+1 are examined, and a row counts when both of its
 		// entries are true. The result is true exactly when both rows count and false for one row
@@ -3278,7 +3278,7 @@ public final class Sprite extends Sprite2 {
 				canHit = false;
 				energy = 0;
 				updateTileCoords();
-				GameCanvas.updateSprite(bounds, x, y, visibility, groupId,
+				GameCanvas.setCorners(bounds, x, y, visibility, groupId,
 					facing, active);
 			}
 			break;

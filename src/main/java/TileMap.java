@@ -1422,7 +1422,7 @@ public final class TileMap {
                         g.setColor(0);
                         // The x position adds cameraX, unlike the other props.
                         g.fillRect(GameCanvas.cameraX, 288 - GameCanvas.cameraY, 32, 32);
-                        if (GameCanvas.progress2.getStatus(29) == 2 || GameCanvas.progress2.getStatus(33) == 2) {
+                        if (GameCanvas.progress2.getState(29) == 2 || GameCanvas.progress2.getState(33) == 2) {
                             drawMarker(g, 80, 256);
                         }
                         break;
@@ -1683,7 +1683,7 @@ public final class TileMap {
                     }
                 }
                 if (TileMap.eventManager.getState(14) != 3) {
-                    Sprite.drawIcon(g, 352, 374);
+                    Sprite.drawShadow(g, 352, 374);
                     break;
                 }
                 break;
@@ -1703,7 +1703,7 @@ public final class TileMap {
             case 2: {
                 switch (GameCanvas.stage) {
                     case 4: {
-                        if (GameCanvas.progress2.getStatus(5) != 3) {
+                        if (GameCanvas.progress2.getState(5) != 3) {
                             return true;
                         }
                         break;

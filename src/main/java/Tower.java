@@ -74,7 +74,7 @@ public final class Tower extends Item {
 			// hero animation to finish.
 			if (this.delayCounter == 0) {
 				if (targetIndex != -1 && GameCanvas.sprites.size() > targetIndex) {
-					((Sprite) GameCanvas.sprites.elementAt(targetIndex)).setLockedSlot(this.lockedSlot);
+					((Sprite) GameCanvas.sprites.elementAt(targetIndex)).takeDamage(this.lockedSlot);
 				}
 				--this.ammo;
 				switch (GameCanvas.board.getMode()) {
@@ -134,7 +134,7 @@ public final class Tower extends Item {
 			}
 			this.advanceTarget();
 			if (targetIndex != -1 && GameCanvas.sprites.size() > targetIndex && this.isValidTarget(targetIndex)
-					&& ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).targetable) {
+					&& ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).running) {
 				this.targetX = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).x;
 				this.targetY = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).y;
 				((Sprite) GameCanvas.sprites.elementAt(targetIndex)).tower = this;
@@ -187,7 +187,7 @@ public final class Tower extends Item {
 					// The loop does not stop after the first valid target, so it may re-run the
 					// search for each later valid sprite.
 					for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
-						if (((Sprite) GameCanvas.sprites.elementAt(i)).targetable
+						if (((Sprite) GameCanvas.sprites.elementAt(i)).running
 								&& this.isValidTarget(i)) {
 							heroInstance.setState((byte)100);
 							this.state = 2;
@@ -263,14 +263,14 @@ public final class Tower extends Item {
 
 	private void advanceTarget() {
 		if (targetIndex != -1 && GameCanvas.sprites.size() > targetIndex) {
-			if (!((Sprite) GameCanvas.sprites.elementAt(targetIndex)).targetable
+			if (!((Sprite) GameCanvas.sprites.elementAt(targetIndex)).running
 					|| !this.isValidTarget(targetIndex)) {
 				boolean notFound = true;
 				boolean wrapAround = true;
 				// Searches forward from the current index first, then wraps to the start; -1 means
 				// no valid target exists.
 				for (int i = targetIndex + 1; i < GameCanvas.sprites.size(); ++i) {
-					if (((Sprite) GameCanvas.sprites.elementAt(i)).targetable
+					if (((Sprite) GameCanvas.sprites.elementAt(i)).running
 							&& this.isValidTarget(i)) {
 						notFound = false;
 						wrapAround = false;
@@ -280,7 +280,7 @@ public final class Tower extends Item {
 				}
 				if (wrapAround) {
 					for (int i = 0; i < targetIndex; ++i) {
-						if (((Sprite) GameCanvas.sprites.elementAt(i)).targetable
+						if (((Sprite) GameCanvas.sprites.elementAt(i)).running
 								&& this.isValidTarget(i)) {
 							notFound = false;
 							targetIndex = i;
@@ -322,7 +322,7 @@ public final class Tower extends Item {
 		}
 		if (Hero.selected == -1) {
 			// Sprites with sizeType 1 get a window one tile larger on the row and column sides.
-			if (((Sprite) GameCanvas.sprites.elementAt(index)).sizeType == 1) {
+			if (((Sprite) GameCanvas.sprites.elementAt(index)).state2 == 1) {
 				if (((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endRow - 2
 						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startRow
 						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endCol + 1
