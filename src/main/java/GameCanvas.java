@@ -299,6 +299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return KEY_ITEMS;
 		case LEFT_SOFT_KEY:
 			return KEY_MENU;
+		case KEY_NUM5:
+			return KEY_FIRE;
 		}
 		switch (getGameAction(keyCode)) {
 		case LEFT:
