@@ -449,7 +449,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (isKeyPressed(KEY_DOWN)) {
 			clearKeys();
 			if (frameFlag == HELP_TEXT) {
-				this.scroll++;
+				// The text scrolls until its last line is the first on the screen.
+				final int lines = wrap(ResourceLoader.getString(12 + this.helpTopic), Font.getDefaultFont(),
+						screenWidth - 8).size();
+				this.scroll = Math.min(this.scroll + 1, lines - 1);
 			} else {
 				this.cursor = (this.cursor + 1) % count;
 			}

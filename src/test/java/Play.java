@@ -1,6 +1,10 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import java.util.Vector;
 
 /**
  * Drives the game as a player does, one tick at a time: starts MainMidlet in the emulator, stops
@@ -43,6 +47,44 @@ final class Play {
 	Play newGame() {
 		tap(Canvas.FIRE);
 		return ticks(5);
+	}
+
+	/** Moves a menu's cursor down from its first item to the item-th one, and chooses it. */
+	Play choose(int item) {
+		for (int i = 0; i < item; ++i) {
+			tap(Canvas.DOWN);
+		}
+		return tap(Canvas.FIRE);
+	}
+
+	/** The texts a paint of the canvas draws, in order (with the default font; nothing else is drawn). */
+	Vector texts() {
+		final Vector texts = new Vector();
+		this.canvas.paint(new Graphics() {
+			public void drawString(String text, int x, int y, int anchor) {
+				texts.addElement(text);
+			}
+
+			public Font getFont() {
+				return Font.getDefaultFont();
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {
+			}
+
+			public void drawRegion(Image image, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+			}
+		});
+		return texts;
 	}
 
 	/** Puts the hero's feet on the cell (row, column), facing dir. */
