@@ -94,12 +94,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final Overlay nextWorld = new Overlay();
 	static final Overlay viewport = new Overlay();
 
-	private static byte showMode;
-	private static int showStep;
+	static byte showMode;
+	static int showStep;
 	/** Keys held down, and keys pressed since the last tick, one bit per key number. */
 	private static int keysHeld;
 	private static int keysHit;
-	private static Player player;
+	static Player player;
 
 	private final MainMidlet midlet;
 	private final TileMap map;
@@ -176,6 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final void setModeStep(byte mode, int step) {
 		showMode = mode;
 		showStep = step;
+		// A cartoon counts its ticks from here: the event timer and Sprite record one without
+		// resetting the count, which a cartoon before them has run up.
+		Assets.cartoonState = 0;
 	}
 
 	/** setModeStep for the event timer's thread. */
@@ -627,6 +630,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ResourceLoader.loadFlyAssets();
 			ResourceLoader.loadBossAttackAssets();
 			break;
+		}
+		// Chapter 1's timed events end with it: loadChapterTables drops its timer without
+		// cancelling it, and a late task would act on the next chapter's tables and map.
+		if (progress2.tmAlert != null) {
+			progress2.tmAlert.cancel();
 		}
 		progress2.loadChapterTables();
 		sprites.removeAllElements();

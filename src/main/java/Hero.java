@@ -605,12 +605,13 @@ public final class Hero extends Sprite2 {
 
 	/**
 	 * Looks at the tile one step beyond the leading edge in the facing direction, on either of two
-	 * corners. A mapTable row matches on its columns 0 and 1 and on its stage in column 5.
+	 * corners. A mapTable row matches on its columns 0 and 1 and on its stage in column 5. Row 0
+	 * is a placeholder that names no event, so the scan starts at row 1, as drawPickups does.
 	 */
 	private void checkTiles() {
 		switch (this.timer) {
 		case 0:
-			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+			for (int i = 1; i < EventManager.mapTable.length; ++i) {
 				if ((((this.bounds[0][1] / 16 - 1 == EventManager.mapTable[i][0]
 						&& this.bounds[0][0] / 16 == EventManager.mapTable[i][1])
 						|| (this.bounds[1][1] / 16 - 1 == EventManager.mapTable[i][0]
@@ -621,7 +622,7 @@ public final class Hero extends Sprite2 {
 			}
 			break;
 		case 1:
-			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+			for (int i = 1; i < EventManager.mapTable.length; ++i) {
 				if (((this.bounds[2][1] / 16 + 1 == EventManager.mapTable[i][0]
 						&& this.bounds[2][0] / 16 == EventManager.mapTable[i][1])
 						|| (this.bounds[3][1] / 16 + 1 == EventManager.mapTable[i][0]
@@ -632,7 +633,7 @@ public final class Hero extends Sprite2 {
 			}
 			break;
 		case 2:
-			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+			for (int i = 1; i < EventManager.mapTable.length; ++i) {
 				if (((this.bounds[0][1] / 16 == EventManager.mapTable[i][0]
 						&& this.bounds[0][0] / 16 - 1 == EventManager.mapTable[i][1])
 						|| (this.bounds[3][1] / 16 == EventManager.mapTable[i][0]
@@ -643,7 +644,7 @@ public final class Hero extends Sprite2 {
 			}
 			break;
 		case 3:
-			for (int i = 0; i < EventManager.mapTable.length; ++i) {
+			for (int i = 1; i < EventManager.mapTable.length; ++i) {
 				if (((this.bounds[2][1] / 16 == EventManager.mapTable[i][0]
 						&& this.bounds[2][0] / 16 + 1 == EventManager.mapTable[i][1])
 						|| (this.bounds[1][1] / 16 == EventManager.mapTable[i][0]
