@@ -559,6 +559,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void newGame() {
 		Hero.effects.removeAllElements();
 		Hero.addEffect(Item.emptySlot);
+		// The weapon outlives the last game: it starts full again (a type-1 Tower holds 6 shots).
+		Item.emptySlot.ammo = 6;
 		Hero.setMode((byte) 1);
 		bonusReady = false;
 		won = false;
@@ -645,6 +647,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		board = new Hero();
 		if (this.loadingHeroState != null) {
 			board.loadState(this.loadingHeroState);
+		}
+		// The weapons outlive a game: the new hero takes the selected one at rest, neither aiming
+		// nor recharging.
+		if (Hero.screen != null) {
+			Hero.screen.state = 4;
+			Assets.charging = false;
 		}
 		final int[] cell = findFreeCell(TileMap.tileMap.length / 2, TileMap.tileMap[0].length / 2);
 		placeHero(cell[0], cell[1], (byte) 1);

@@ -95,8 +95,8 @@ public class Item extends Sprite2 {
         ResourceLoader.drawClipped(this.imageX, this.imageY, this.width, this.height,
                 cx - (width >> 1), cy - (height >> 1), g, GameCanvas.coinImage);
         if (showCount) {
-            // The count is drawn offset toward the lower right of the icon.
-            ResourceLoader.drawNumber(cx + 9, cy + 7, count, g);
+            // The count is drawn offset toward the lower right of the icon; a Tower counts its ammo.
+            ResourceLoader.drawNumber(cx + 9, cy + 7, getCount(), g);
         }
     }
 

@@ -1,0 +1,219 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Enemies, weapons, items and the HUD, played from saved games: chapter, area, moves, weapon mode,
+ * its ammo, then (item kind, count) pairs. Chapter 2 area 1 holds the red enemy.
+ */
+@RunWith(MidletRunner.class)
+public class EnemiesAndWeaponsTest {
+	/** The HUD's row of numbers: the moves at x 8, the ammo at x 70. */
+	private static final int HUD = GameCanvas.screenHeight - 31 + 12;
+
+	@Before
+	public void soundOff() {
+		// The build machine has no audio line; the emulator would log each tone it cannot play.
+		ResourceLoader.musicOn = false;
+	}
+
+	@Test
+	public void aNewGameStartsWithTheFirstWeaponAndTheHudShowsItWithTheMoves() throws Exception {
+		// The game before had the second weapon in hand, the first one down to 2 shots, a grenade.
+		final Play play = new Play().load(new byte[] { 2, 2, 3, 2, 50, 13, 50, 0, 2, 5, 1 });
+		play.tap(GameCanvas.LEFT_SOFT_KEY).newGame();
+		assertSame(Item.emptySlot, Hero.screen);
+		assertEquals(1, Hero.mode);
+		assertEquals(1, Hero.effects.size());
+		assertTrue(Hero.effects.contains(Item.emptySlot));
+		assertTrue(play.drew(GameScene.handshotImage, 40, HUD - 4));
+		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
+		assertEquals("6", play.digits(GameScene.shotNumImage, 70, HUD));
+	}
+
+	@Test
+	public void theRedEnemyStandsAndStrikesTheHeroInFrontOfItTillTheLastMoveEndsTheGame() throws Exception {
+		final Play play = new Play().load(new byte[] { 2, 1, 2, 1, 6, 0, 6 });
+		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
+		assertEquals(4, red.state2);
+		// It starts facing down; the hero steps right below it.
+		GameCanvas.board.place(red.x + 1, red.y + 8, (byte) 1, (byte) 0);
+		final int x = red.x;
+		final int y = red.y;
+		for (int i = 0; i < 40 && GameCanvas.board.speed == 2; ++i) {
+			play.ticks(1);
+		}
+		assertEquals(1, GameCanvas.board.speed);
+		assertEquals("1", play.digits(GameScene.daojvshuImage, 8, HUD));
+		for (int i = 0; i < 40 && GameCanvas.frameFlag == GameCanvas.PLAY; ++i) {
+			play.ticks(1);
+		}
+		assertEquals(GameCanvas.GAME_OVER, GameCanvas.frameFlag);
+		assertEquals(0, GameCanvas.board.speed);
+		assertEquals(x, red.x);
+		assertEquals(y, red.y);
+		play.tap(Canvas.FIRE);
+		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+	}
+
+	@Test
+	public void theFourthChaptersEnemyWalksToTheHeroStrikesAndTakesShots() throws Exception {
+		// Area 5's entry event 9 enters it, with a cartoon.
+		final Play play = new Play().load(new byte[] { 4, 5, 5, 1, 6, 0, 6 }).ticks(40);
+		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		final Sprite enemy = (Sprite) GameCanvas.sprites.elementAt(0);
+		assertEquals(4, enemy.state2);
+		final int far = distance(enemy);
+		for (int i = 0; i < 300 && GameCanvas.board.speed == 5; ++i) {
+			play.ticks(1);
+		}
+		assertEquals(4, GameCanvas.board.speed);
+		assertTrue(distance(enemy) < far / 4);
+		play.shoot();
+		assertEquals(31, enemy.speed);
+	}
+
+	@Test
+	public void theFirstWeaponFromTheItemListKillsTheRedEnemyAndItsDeathShowsDialog10() throws Exception {
+		// No weapon in hand, and moves enough to outlast the children's blows.
+		final Play play = new Play().load(new byte[] { 2, 1, 60, 0, 0, 0, 6 });
+		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
+		play.tap(Canvas.KEY_POUND);
+		assertEquals(GameCanvas.ITEMS, GameCanvas.frameFlag);
+		// The list shows the weapon with its ammo as its count.
+		assertEquals("6", play.digits(GameScene.daojvshuImage, 33, 31));
+		play.tap(Canvas.FIRE);
+		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		final Tower weapon = Item.emptySlot;
+		assertSame(weapon, Hero.screen);
+		assertEquals(1, Hero.mode);
+		play.shoot();
+		assertEquals(7, red.speed);
+		assertEquals("5", play.digits(GameScene.shotNumImage, 70, HUD));
+		boolean recharging = false;
+		boolean recharged = false;
+		boolean childActed = false;
+		for (int i = 0; i < 3000 && !GameCanvas.bonusReady; ++i) {
+			play.tap(weapon.state == 2 ? Canvas.FIRE : Canvas.KEY_STAR);
+			if (Assets.charging) {
+				assertEquals("0", play.digits(GameCanvas.digitsImage, 70, HUD));
+				recharging = true;
+			}
+			recharged |= recharging && "6".equals(play.digits(GameScene.shotNumImage, 70, HUD));
+			for (int j = 0; j < GameCanvas.sprites.size(); ++j) {
+				final Sprite sprite = (Sprite) GameCanvas.sprites.elementAt(j);
+				childActed |= sprite.state2 == 0 && sprite.state == 2;
+			}
+		}
+		assertTrue(recharged);
+		assertTrue(childActed);
+		assertTrue(GameCanvas.bonusReady);
+		assertFalse(GameCanvas.sprites.contains(red));
+		// A dialog waits for fire, showing its id.
+		play.ticks(40);
+		assertEquals(GameCanvas.SHOW, GameCanvas.frameFlag);
+		assertEquals("10", play.digits(GameScene.daojvshuImage, 16, 82));
+		play.tap(Canvas.FIRE);
+		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+	}
+
+	@Test
+	public void eachWeaponModeWoundsByItsOwnDamage() throws Exception {
+		// The game before is left aiming: the weapon is put down by the next load, whose fire shoots.
+		final Play play = new Play().load(new byte[] { 2, 1, 5, 1, 6, 0, 6 }).tap(Canvas.KEY_STAR);
+		assertEquals(2, Hero.screen.state);
+		// Mode, ammo, the weapon's item kind, and the damage of a shot.
+		final int[][] weapons = { { 1, 6, 0, 1 }, { 2, 50, 13, 2 }, { 3, 10, 6, 4 } };
+		for (int i = 0; i < weapons.length; ++i) {
+			final int[] w = weapons[i];
+			play.load(new byte[] { 2, 1, 5, (byte) w[0], (byte) w[1], (byte) w[2], (byte) w[1] });
+			final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
+			play.shoot();
+			assertEquals("mode " + w[0], 8 - w[3], red.speed);
+		}
+	}
+
+	@Test
+	public void aimingTakesTheNearestTargetOnTheScreen() throws Exception {
+		final Play play = new Play().load(new byte[] { 2, 1, 60, 1, 6, 0, 6 });
+		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
+		final Tower weapon = Hero.screen;
+		// From the bottom of the area the red enemy is off the screen: nothing to aim at.
+		play.placeHero(18, 5, 0).ticks(1).tap(Canvas.KEY_STAR);
+		assertEquals(4, weapon.state);
+		play.placeHero(12, 5, 0).ticks(1).tap(Canvas.KEY_STAR);
+		assertEquals(2, weapon.state);
+		assertSame(weapon, red.tower);
+		assertTrue(play.drew(Tower.image, red.x - GameCanvas.cameraX, red.y - GameCanvas.cameraY));
+		play.tap(Canvas.FIRE).ticks(1);
+		assertEquals(7, red.speed);
+		// Wounded, it calls its two children to the hero's side.
+		for (int i = 0; i < 40 && GameCanvas.sprites.size() < 3; ++i) {
+			play.ticks(1);
+		}
+		assertEquals(3, GameCanvas.sprites.size());
+		// An arrow puts the weapon down; '*' then sorts the enemies nearest first and takes the first.
+		play.tap(Canvas.LEFT).tap(Canvas.KEY_STAR);
+		for (int i = 1; i < GameCanvas.sprites.size(); ++i) {
+			assertTrue(distance((Sprite) GameCanvas.sprites.elementAt(i - 1)) <= distance((Sprite) GameCanvas.sprites.elementAt(i)));
+		}
+		final Sprite nearest = (Sprite) GameCanvas.sprites.elementAt(0);
+		assertEquals(0, nearest.state2);
+		// A child takes no shot while it strikes; keep firing till one lands.
+		for (int i = 0; i < 10 && nearest.speed == 4; ++i) {
+			play.shoot();
+		}
+		assertEquals(3, nearest.speed);
+		assertEquals(7, red.speed);
+	}
+
+	@Test
+	public void theTentacleAndTheFifthChaptersEnemyTakeShots() throws Exception {
+		final Play play = new Play().load(new byte[] { 2, 2, 100, 1, 6, 0, 6 });
+		// Event 25 enters the tentacle once event 23 has unlocked it.
+		GameCanvas.progress2.setState(25, (byte) 2);
+		GameCanvas.progress2.setCurrentNo(25);
+		play.ticks(40);
+		final Sprite tentacle = (Sprite) GameCanvas.sprites.elementAt(0);
+		assertEquals(1, tentacle.state2);
+		play.shoot();
+		assertEquals(7, tentacle.speed);
+		// Chapter 5's entry event 14 enters its enemy, with a dialog.
+		play.load(new byte[] { 5, 1, 100, 1, 6, 0, 6 }).ticks(5).tap(Canvas.FIRE);
+		final Sprite enemy = (Sprite) GameCanvas.sprites.elementAt(0);
+		assertEquals(5, enemy.state2);
+		// It takes no shot while it jumps or strikes.
+		for (int i = 0; i < 20 && enemy.speed == 40; ++i) {
+			play.shoot();
+		}
+		assertEquals(39, enemy.speed);
+	}
+
+	@Test
+	public void aGrenadeFromTheItemListAddsMovesUpToFiveAndItsCountFalls() throws Exception {
+		final Play play = new Play().load(new byte[] { 2, 2, 1, 1, 6, 0, 6, 5, 3 });
+		play.tap(Canvas.KEY_POUND).tap(Canvas.RIGHT);
+		// The second item's count, at the lower right of its icon.
+		assertEquals("3", play.digits(GameScene.daojvshuImage, 73, 31));
+		play.tap(Canvas.FIRE);
+		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(5, GameCanvas.board.speed);
+		assertEquals(2, Item.grenadeItem.count);
+		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
+		play.tap(Canvas.KEY_POUND).tap(Canvas.RIGHT).tap(Canvas.FIRE);
+		assertEquals(5, GameCanvas.board.speed);
+		assertEquals(1, Item.grenadeItem.count);
+	}
+
+	/** The square of the sprite's distance from the hero, as the weapons measure it. */
+	private static int distance(Sprite sprite) {
+		return ResourceLoader.squaredDistance(sprite.x, sprite.y, GameCanvas.board.x, GameCanvas.board.y);
+	}
+}
