@@ -137,7 +137,7 @@ public final class Sprite extends Sprite2 {
 	/**
 	 * Sets up or respawns the sprite as a kind. It stores the position, clears the animation state
 	 * and copies per-kind values: stateTable rows 0, 3 and 4, or literals for kinds 1 and 5. It
-	 * then recomputes the grid cells, seeds timer2, pushes the bounds to GameCanvas.updateSprite
+	 * then recomputes the grid cells, seeds timer2, pushes the bounds to GameCanvas.setCorners
 	 * and clears hasTarget. newDirection always ends up in timer.
 	 */
 	public final void enterState(final byte newState, final int newX, final int newY,
@@ -1326,7 +1326,7 @@ public final class Sprite extends Sprite2 {
 					}
 				} else {
 					// Along y the same stop rule applies with active as the height. Moving up also
-					// ends the charge at once, placing the sprite at board.lastY + board.active +
+					// ends the charge at once, placing the sprite at board.y + board.active +
 					// layer.
 					if (timer == 0) {
 						if (y - 12 < GameCanvas.board.y +

@@ -321,7 +321,7 @@ public final class Tower extends Item {
 			return false;
 		}
 		if (Hero.selected == -1) {
-			// Sprites with sizeType 1 get a window one tile larger on the row and column sides.
+			// Sprites with state2 1 (kind 1) get a window one tile larger on the row and column sides.
 			if (((Sprite) GameCanvas.sprites.elementAt(index)).state2 == 1) {
 				if (((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endRow - 2
 						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startRow
