@@ -485,7 +485,8 @@ public final class ResourceLoader {
     }
 
     public static final void loadRfAssets() {
-        // Sprite.imageSmall (rfinjured) is also filled by loadStAssets, loadFlyAssets and loadBossAttackAssets.
+        // Sprite.imageSmall (rfinjured) is also filled by loadStAssets, loadFlyAssets and
+        // loadBossAttackAssets.
         // The null check makes whichever runs first the only loader.
         if (ResourceLoader.monsterImages[Sprite.imageMain] == null) ResourceLoader.monsterImages[Sprite.imageMain] = loadNsImage("/rfmove.png", true);
         if (ResourceLoader.monsterImages[Sprite.imageAlt] == null) ResourceLoader.monsterImages[Sprite.imageAlt] = loadNsImage("/rfattack.png", true);
