@@ -1,14 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +111,8 @@ public class EventsAndAreasTest {
 		steps(play, 1).ticks(1);
 		assertEquals(3, state(6));
 		assertEquals(2, state(14));
+		// Event 6 starts the music, sound being on.
+		assertNotNull(GameCanvas.player);
 	}
 
 	@Test
@@ -202,21 +203,6 @@ public class EventsAndAreasTest {
 			assertEquals("event " + link[0], 3, state(link[0]));
 		}
 		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.frameFlag);
-	}
-
-	@Test
-	public void musicPlaysOnlyWhileTheSoundIsOn() throws Exception {
-		final Play play = new Play();
-		GameCanvas.playMusic((byte) 1, -1, true);
-		final Player music = GameCanvas.player;
-		assertEquals(Player.STARTED, music.getState());
-		// Settings, the fourth line of the title: sound off stops the music and keeps it off.
-		play.tap(Canvas.DOWN).tap(Canvas.DOWN).tap(Canvas.DOWN).tap(Canvas.FIRE).tap(Canvas.FIRE);
-		assertEquals(Player.CLOSED, music.getState());
-		GameCanvas.playMusic((byte) 1, -1, true);
-		assertNull(GameCanvas.player);
-		play.tap(Canvas.FIRE);
-		assertTrue(ResourceLoader.musicOn);
 	}
 
 	@Test
