@@ -66,7 +66,10 @@ public class EventsAndAreasTest {
 
 	@Test
 	public void facingEventOneAndPressingFireShowsItsCommandUntilFire() throws Exception {
-		final Play play = new Play().newGame().placeHero(9, 3, 0).tap(Canvas.FIRE);
+		// Only the hero's right corner stands under the event's cell (columns 2 and 3 of row 9).
+		final Play play = new Play().newGame();
+		GameCanvas.board.place(2 * 16 + 8, 9 * 16 - 20, (byte) 1, (byte) 0);
+		play.tap(Canvas.FIRE);
 		assertEquals(GameCanvas.EVENT, GameCanvas.frameFlag);
 		play.ticks(1);
 		assertPopup(COMMAND, 9);
