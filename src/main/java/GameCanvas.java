@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** The area each chapter starts in (the area of its event 1), and its last area. */
 	static final int[] FIRST_AREA = { 0, 0, 4, 1, 2, 1 };
 	static final int[] LAST_AREA = { 0, 0, 5, 8, 10, 1 };
-	/** Events that run when their chapter (first index) and area (second) load. */
+	/** Per chapter, the events that run when an area loads, as {area, event, event...}. */
 	static final int[][][] ENTRY_EVENTS = { {}, { { 0, 25, 26 } }, { { 5, 30 } }, { { 6, 17 } },
 			{ { 2, 1 }, { 5, 9 } }, { { 1, 14 } } };
 	/** Name of the record store that holds the saved game. */
