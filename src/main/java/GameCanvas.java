@@ -237,21 +237,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** A cell is free inside the map when it is not 2 and not one of TileMap.passableTiles. */
+	/**
+	 * The cell under the point (x, y) is free by Sprite.isWalkable's rule; a point left of or above
+	 * the map lies outside it, though division would round it into the first cell.
+	 */
 	static final boolean isFree(int x, int y) {
-		if (x < 0 || y < 0 || y / 16 >= TileMap.tileMap.length || x / 16 >= TileMap.tileMap[y / 16].length) {
-			return false;
-		}
-		final byte cell = TileMap.tileMap[y / 16][x / 16];
-		if (cell == 2) {
-			return false;
-		}
-		for (int i = 0; i < TileMap.passableTiles.length; ++i) {
-			if (cell == TileMap.passableTiles[i]) {
-				return false;
-			}
-		}
-		return true;
+		return x >= 0 && y >= 0 && Sprite.isWalkable(y / 16, x / 16);
 	}
 
 	/** Plays the MIDI resource of the id while sound is on; the flag is not read. */

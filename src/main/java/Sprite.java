@@ -1154,7 +1154,7 @@ public final class Sprite extends Sprite2 {
 		return true;
 	}
 
-	private boolean isWalkable(final int col, final int row) {
+	static boolean isWalkable(final int col, final int row) {
 		// Cells outside the grid are refused before indexing, so a neighbour such as column −1 of
 		// an edge cell returns false instead of throwing.
 		if (col < 0 || row < 0 || col >= TileMap.tileMap.length ||
