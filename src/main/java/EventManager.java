@@ -661,6 +661,13 @@ public final class EventManager {
     }
 
     /**
+     * @return The event entry that processCurrent() handles, or last handled.
+     */
+    public final int getCurrentNo() {
+        return currentNo;
+    }
+
+    /**
      * Function that sets the state of the event entry.
      * @param eventNo - The event entry needs to be altered.
      * @param state - The state the event entry will be altered to.
@@ -847,8 +854,7 @@ public final class EventManager {
                 TileMap.tileMap[9][12] = 0;
                 TileMap.panelHidden = true;
             } else if (currentNo == 21 || currentNo == 22) {
-                // Events 21 and 22 go back to unlocked after running, so they can be triggered
-                // again.
+                // Events 21 and 22 stay unlocked while their game screen shows; closed, it is done.
                 eventTable[currentNo][3] = 2;
             } else if (currentNo == 10) {
                 TileMap.tileMap[9][12] = 2;
@@ -1090,12 +1096,11 @@ public final class EventManager {
             System.out.println ("EFFECTCOMMAND");
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x40) == 64) {
             // The game screen branch returns early, so unlock and map change flags on the same
-            // effect never run. It also puts the event back to unlocked (2), which lets it fire
-            // again later.
+            // effect never run. It also puts the event back to unlocked (2) until the game
+            // screen is played through: GameCanvas then marks it done.
             GameCanvas.setModeStep((byte) 0xa2, effectTable[resolveLink(currentNo)][1]);
             GameCanvas.setState2((byte) 0x9e);
-            // This overwrites the done (3) state set by the caller, so the event stays available
-            // after the game screen.
+            // This overwrites the done (3) state set by the caller while the game screen shows.
             eventTable[currentNo][3] = 2;  
             System.out.println ("EFFECTGAME");
             return;

@@ -330,6 +330,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isActionPressed() || (showMode == CARTOON && Assets.cartoonState >= CARTOON_TICKS)) {
 					clearKeys();
 					frameFlag = PLAY;
+					if (showMode == GAME_SCREEN) {
+						// Fire closes a game screen as played through: the event that showed it is done.
+						progress2.setState(progress2.getCurrentNo(), (byte) 3);
+					}
 				}
 				break;
 			case GAME_OVER:

@@ -198,14 +198,11 @@ public class EventsAndAreasTest {
 				assertPopup(link[3], link[4]);
 				play.tap(Canvas.FIRE);
 			}
-			if (link[0] == 22) {
-				// A game screen leaves its event unlocked; won, it is done.
-				assertEquals(2, state(22));
-				GameCanvas.progress2.setState(22, (byte) 3);
-			}
 			assertEquals("event " + link[0], 3, state(link[0]));
 		}
 		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.frameFlag);
+		play.ticks(2);
+		assertEquals(204, GameCanvas.phase * 100 + GameCanvas.stage);
 	}
 
 	@Test
