@@ -727,7 +727,7 @@ public final class Hero extends Sprite2 {
 						this.y -= 20;
 						this.timer = 1;
 					} else {
-						this.y -= 10;
+						this.x -= 10;
 					}
 					break;
 				}

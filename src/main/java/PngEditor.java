@@ -28,8 +28,8 @@ public final class PngEditor {
 	}
 
 	/**
-	 * Clamps only above 255, so a negative delta that takes a channel below zero wraps when cast
-	 * to byte. Every entry becomes gray: green and blue copy the new red value.
+	 * Clamps to 0..255, so a negative delta darkens a channel at most to black. Every entry
+	 * becomes gray: green and blue copy the new red value.
 	 */
 	public final void adjustBrightness(final byte delta) {
 		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
@@ -37,7 +37,7 @@ public final class PngEditor {
 			if ((brightness = (pngBytes[pos] & 0xff) + delta) > 255) {
 				pngBytes[pos] = (byte) 255;
 			} else {
-				pngBytes[pos] = (byte) brightness;
+				pngBytes[pos] = (byte) clamp(brightness);
 			}
 			pngBytes[pos + 1] = pngBytes[pos];
 			pngBytes[pos + 2] = pngBytes[pos];
@@ -269,12 +269,12 @@ public final class PngEditor {
 	}
 
 	public final void tint(int color) {
-		final byte srcRed = (byte) ((color >> 16) & 0xFF);
-		final byte srcGreen = (byte) ((color >> 8)  & 0xFF);
-		final byte srcBlue = (byte) (color & 0xFF);
-		// The source channels are signed bytes, so a channel above 127 counts as negative here; a
-		// color whose sum is zero makes the divisions below throw.
-		final int avgColor = srcRed + srcGreen + srcBlue;
+		final int srcRed = (color >> 16) & 0xFF;
+		final int srcGreen = (color >> 8)  & 0xFF;
+		final int srcBlue = color & 0xFF;
+		// Each channel takes its share of the source color's sum; black, whose sum is zero, has
+		// no share anywhere and tints to black.
+		final int avgColor = Math.max(1, srcRed + srcGreen + srcBlue);
 		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
 			final int avg = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
 			final int red = clamp((srcRed * avg)/avgColor);

@@ -560,8 +560,8 @@ public final class ResourceLoader {
             if (n2 == -1) return ResourceLoader.emptyBytes;
 
             array = new byte[n2];
-            // skip may skip fewer bytes than asked on some streams, and its result is not checked.
-            dataInputStream2.skip(int3);
+            // skipBytes goes on skipping until int3 bytes are passed or the stream ends.
+            dataInputStream2.skipBytes(int3);
             dataInputStream2.readFully(array);
             dataInputStream2.close();
         }
@@ -624,6 +624,7 @@ public final class ResourceLoader {
                     array[j] = (short)(dataInputStream.readByte() & 0xFF);
                 }
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {
             ((Throwable)ex).printStackTrace();
@@ -666,6 +667,7 @@ public final class ResourceLoader {
                     }
                 }
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {
             System.out.println("Util.readFdatFile() exception!");
@@ -703,6 +705,7 @@ public final class ResourceLoader {
                     }
                 }
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {
             System.out.println("Util.readMdatFile() exception!");

@@ -483,11 +483,14 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 		// Kind 4 restarts frame for phases 0, 2, 3, 20 and 40; phase 4 stops running and releases
-		// the tower link.
+		// the tower link. Phase 1, the walk that chaseTarget enters again on every step, keeps its
+		// frame.
 		case 4:
 			switch (state) {
 			case 0:
 				frame = 0;
+				return;
+			case 1:
 				return;
 			case 2:
 				frame = 0;
@@ -1139,14 +1142,13 @@ public final class Sprite extends Sprite2 {
 	}
 
 	private boolean isTileClear(final int col, final int row, final Sprite self) {
-		// The given cell is compared with each other sprite's mapColumn and mapRow plus one:
-		// testing (11, 5) fails when another sprite sits at mapColumn 10, mapRow 4. The sprite
-		// passed as self is skipped, and every element of GameCanvas.sprites must be a Sprite for
-		// the cast.
+		// The given cell is compared with each other sprite's mapColumn and mapRow: testing
+		// (11, 5) fails when another sprite sits at mapColumn 11, mapRow 5. The sprite passed as
+		// self is skipped, and every element of GameCanvas.sprites must be a Sprite for the cast.
 		for (int idx = 0; idx < GameCanvas.sprites.size(); idx++) {
 			Sprite other = (Sprite) GameCanvas.sprites.elementAt(idx);
-			if (col - 1 == other.mapColumn &&
-				row - 1 == other.mapRow &&
+			if (col == other.mapColumn &&
+				row == other.mapRow &&
 				self != other) {
 				return false;
 			}
@@ -1242,14 +1244,15 @@ public final class Sprite extends Sprite2 {
 			// With the same first index as the target, the charge runs along x in the direction
 			// checkTarget put in timer.
 			if (mapColumn == targetCol) {
+				// The sprite in the way that is nearest along x blocks the charge.
 				boolean blocked = false;
 				int blocker = 0;
 				for (int idx = 0; idx < GameCanvas.sprites.size(); idx++) {
 					Sprite other = (Sprite) GameCanvas.sprites.elementAt(idx);
-					if (this != other && !isClearOf(other, true) &&
-						Math.abs(other.x -
-							((Sprite) GameCanvas.sprites
-							.elementAt(blocker)).x) < 0) {
+					if (this != other && !isClearOf(other, true) && (!blocked ||
+						Math.abs(other.x - x) <
+							Math.abs(((Sprite) GameCanvas.sprites
+							.elementAt(blocker)).x - x))) {
 						blocker = idx;
 						blocked = true;
 					}
@@ -1294,14 +1297,15 @@ public final class Sprite extends Sprite2 {
 					}
 				}
 			} else if (mapRow == targetRow) {
+				// Along y the nearest sprite in the way blocks it.
 				boolean blocked = false;
 				int blocker = 0;
 				for (int idx = 0; idx < GameCanvas.sprites.size(); idx++) {
 					Sprite other = (Sprite) GameCanvas.sprites.elementAt(idx);
-					if (this != other && !isClearOf(other, false) &&
-						Math.abs(other.y -
-							((Sprite) GameCanvas.sprites
-							.elementAt(blocker)).y) < 0) {
+					if (this != other && !isClearOf(other, false) && (!blocked ||
+						Math.abs(other.y - y) <
+							Math.abs(((Sprite) GameCanvas.sprites
+							.elementAt(blocker)).y - y))) {
 						blocker = idx;
 						blocked = true;
 					}
@@ -2296,12 +2300,13 @@ public final class Sprite extends Sprite2 {
 				}
 			} else {
 				// From idle or teleporting, an attack starts when timer2 is a multiple of 40 and
-				// checkTarget has found a target cell.
+				// checkTarget has found a target cell; an idle sprite teleports on the multiples of
+				// 20 between them.
 				if (hasTarget && timer2 % 40 == 0) {
 					setPhase((byte) 2);
 					return;
 				}
-				if (timer2 % 20 != 0 && state == 0 && timer2 % 40 == 0) {
+				if (timer2 % 20 == 0 && state == 0 && timer2 % 40 != 0) {
 					setPhase((byte) 1);
 					return;
 				}

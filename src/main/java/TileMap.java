@@ -206,6 +206,7 @@ public final class TileMap {
                     this.mapData[row][col] = dis.readShort();
                 }
             }
+            dis.close();
         } catch (Exception e) {
             // The message is built and then discarded, so a failure produces no visible effect.
             new StringBuffer().append("error in load map").append(e).toString();
@@ -538,15 +539,15 @@ public final class TileMap {
     }
 
     /**
-     * When a sprite runs past the buffer edge, its width or height is trimmed against the screen
-     * size before clipping.
+     * When a sprite runs past the buffer edge, its width or height is trimmed at that edge before
+     * clipping.
      */
     private static void drawSpriteClipped(int srcX, int srcY, int w, int h, int dstX, int dstY, Graphics g, Image sheet) {
         if (dstX + w > TileMap.viewWidth) {
-            w = GameCanvas.screenWidth - dstX;
+            w = TileMap.viewWidth - dstX;
         }
         if (dstY + h > TileMap.viewHeight) {
-            h = GameCanvas.screenHeight - dstY;
+            h = TileMap.viewHeight - dstY;
         }
         g.setClip(dstX, dstY, w, h);
         g.drawImage(sheet, dstX - srcX, dstY - srcY, 20);
@@ -854,8 +855,8 @@ public final class TileMap {
     }
 
     /**
-     * Zone 1 loads a fixed map before loadArea runs. Other zones call loadTileImages last, so a
-     * tileSheet that loadArea picked is replaced by the zone default.
+     * Zone 1 loads a fixed map before loadArea runs. Zones 3 and 4 take the zone's tile images
+     * before loadArea, so a tileSheet that loadArea picks (the church's) stays.
      */
     public final void loadLevel(byte zone, int sub) {
         switch (zone) {
@@ -882,8 +883,8 @@ public final class TileMap {
             case 4: {
                 TileMap.spriteGrid = this.readShortGrid("/forest_big.dat");
                 TileMap.passableTiles = TileMap.forestTiles;
-                this.loadArea(sub);
                 this.loadTileImages(zone);
+                this.loadArea(sub);
                 break;
             }
             case 5: {
@@ -915,6 +916,7 @@ public final class TileMap {
                     grid[row][col] = dis.readShort();
                 }
             }
+            dis.close();
         } catch (Exception ex) {
         }
         return grid;
@@ -936,6 +938,7 @@ public final class TileMap {
                     grid[row][col] = dis.readByte();
                 }
             }
+            dis.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1053,8 +1056,6 @@ public final class TileMap {
                 switch (sub) {
                     case 1: {
                         TileMap.tileMap = this.readByteGrid("/forest1Up.dat");
-                        // The tile sheet set here is overwritten by loadTileImages when the call
-                        // comes through loadLevel.
                         TileMap.tileSheet = ResourceLoader.pkgImages[11];
                         this.loadMap("/forest1.dat");
                         TileMap.needsRedraw = true;
@@ -1420,8 +1421,7 @@ public final class TileMap {
                         }
                         ResourceLoader.drawClipped(0, 0, 64, 16, 48 - GameCanvas.cameraX, 256 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[22]);
                         g.setColor(0);
-                        // The x position adds cameraX, unlike the other props.
-                        g.fillRect(GameCanvas.cameraX, 288 - GameCanvas.cameraY, 32, 32);
+                        g.fillRect(0 - GameCanvas.cameraX, 288 - GameCanvas.cameraY, 32, 32);
                         if (GameCanvas.progress2.getState(29) == 2 || GameCanvas.progress2.getState(33) == 2) {
                             drawMarker(g, 80, 256);
                         }

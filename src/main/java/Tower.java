@@ -233,8 +233,9 @@ public final class Tower extends Item {
 	}
 
 	/**
-	 * Sorts the shared sprite list in place by distance from the hero, nearest first, then checks
-	 * only index 0. This reorders the list that other code indexes into.
+	 * Sorts the shared sprite list in place by distance from the hero, nearest first, then returns
+	 * the first index inside the aiming window, or -1. This reorders the list that other code
+	 * indexes into.
 	 */
 	public final int findBestTarget(final Hero heroInstance) {
 		int spriteIndex = 0;
@@ -255,8 +256,8 @@ public final class Tower extends Item {
 				}
 			}
 		}
-		if (!this.isValidTarget(spriteIndex)) {
-			spriteIndex = -1;
+		while (spriteIndex != -1 && !this.isValidTarget(spriteIndex)) {
+			spriteIndex = spriteIndex + 1 < GameCanvas.sprites.size() ? spriteIndex + 1 : -1;
 		}
 		return spriteIndex;
 	}

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -76,6 +78,8 @@ public class EnemiesAndWeaponsTest {
 		}
 		assertEquals(4, GameCanvas.board.speed);
 		assertTrue(distance(enemy) < far / 4);
+		// Walking is a phase of its own, not the error of an unknown one.
+		assertFalse(GameCanvas.cleared);
 		play.shoot();
 		assertEquals(31, enemy.speed);
 	}
@@ -175,6 +179,46 @@ public class EnemiesAndWeaponsTest {
 	}
 
 	@Test
+	public void aimingPassesOverTheNearestEnemyWhenItIsOutsideTheAimingWindow() throws Exception {
+		final Play play = new Play().load(new byte[] { 2, 1, 60, 1, 6, 0, 6 });
+		// At the bottom of the area the last row lies below the window: the enemy beside the hero
+		// there is the nearest, the one six rows up the next.
+		play.placeHero(18, 5, 0).ticks(1);
+		enter(4, 18, 8);
+		final Sprite above = enter(4, 12, 5);
+		play.tap(Canvas.KEY_STAR).ticks(1);
+		assertEquals(2, Hero.screen.state);
+		assertSame(Hero.screen, above.tower);
+	}
+
+	@Test
+	public void aChargeOfTheThirdKindStopsAtAnEnemyInItsWay() throws Exception {
+		final Play play = new Play().load(new byte[] { 4, 4, 100, 1, 6, 0, 6 });
+		// The hero, an enemy and a charger of the third kind, { row, column } each: on one row,
+		// then on one column.
+		final int[][][] lines = { { { 10, 2 }, { 10, 8 }, { 10, 14 } }, { { 4, 8 }, { 10, 8 }, { 16, 8 } } };
+		final Field timer2 = Sprite.class.getDeclaredField("timer2");
+		timer2.setAccessible(true);
+		for (int l = 0; l < lines.length; ++l) {
+			GameCanvas.sprites.removeAllElements();
+			play.placeHero(lines[l][0][0], lines[l][0][1], 1);
+			final Sprite between = enter(4, lines[l][1][0], lines[l][1][1]);
+			final Sprite charger = enter(3, lines[l][2][0], lines[l][2][1]);
+			// Its cycle starts at 1, so that no turn to wander (each 15th tick) cuts the charge short.
+			timer2.setInt(charger, 1);
+			for (int i = 0; i < 40 && charger.state != 2; ++i) {
+				play.ticks(1);
+			}
+			assertEquals(2, charger.state);
+			for (int i = 0; i < 20 && charger.state == 2; ++i) {
+				play.ticks(1);
+			}
+			// It ends beside the enemy on its own side, not through it at the hero.
+			assertTrue("line " + l, l == 0 ? charger.x > between.x : charger.y > between.y);
+		}
+	}
+
+	@Test
 	public void theTentacleAndTheFifthChaptersEnemyTakeShots() throws Exception {
 		final Play play = new Play().load(new byte[] { 2, 2, 100, 1, 6, 0, 6 });
 		// Event 25 enters the tentacle once event 23 has unlocked it.
@@ -210,6 +254,14 @@ public class EnemiesAndWeaponsTest {
 		play.tap(Canvas.KEY_POUND).tap(Canvas.RIGHT).tap(Canvas.FIRE);
 		assertEquals(5, GameCanvas.board.speed);
 		assertEquals(1, Item.grenadeItem.count);
+	}
+
+	/** Enters an enemy of the kind on the cell (row, column), as the areas enter theirs. */
+	private static Sprite enter(int kind, int row, int column) {
+		final Sprite sprite = new Sprite((byte) kind);
+		sprite.enterState((byte) kind, column * 16, row * 16 - 20, (byte) 1, (byte) GameCanvas.stage);
+		GameCanvas.sprites.addElement(sprite);
+		return sprite;
 	}
 
 	/** The square of the sprite's distance from the hero, as the weapons measure it. */

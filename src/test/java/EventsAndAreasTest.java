@@ -2,8 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,6 +161,15 @@ public class EventsAndAreasTest {
 		}, 0);
 		Thread.sleep(200);
 		assertFalse(ran[0]);
+	}
+
+	@Test
+	public void aGameLoadedInTheChurchDrawsItWithTheChurchsTiles() throws Exception {
+		new Play().load(new byte[] { 3, 8, 5, 1, 6, 0, 6 });
+		assertEquals(308, GameCanvas.phase * 100 + GameCanvas.stage);
+		final Field tileSheet = TileMap.class.getDeclaredField("tileSheet");
+		tileSheet.setAccessible(true);
+		assertSame(ResourceLoader.pkgImages[13], tileSheet.get(null));
 	}
 
 	@Test

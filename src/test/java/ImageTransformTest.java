@@ -71,6 +71,13 @@ public class ImageTransformTest {
 		editor.setData(png(0xFF0000, 0x000000));
 		editor.tint(255);
 		assertEquals(0x0000FF, pixels(editor.toImage())[0]);
+		// A channel above 127 counts by its share of the colour's sum; black tints to black.
+		editor.setData(png(0x646464, 0x000000));
+		editor.tint(0x804000);
+		assertEquals(0xC86400, pixels(editor.toImage())[0]);
+		editor.setData(png(0x646464, 0x000000));
+		editor.tint(0);
+		assertEquals(0, pixels(editor.toImage())[0]);
 		// Mode 1 turns the hue and keeps the image valid; the backgrounds brighten a grey.
 		editor.setData(png(0xFF0000, 0x000000));
 		editor.shiftHue(160);
@@ -81,6 +88,12 @@ public class ImageTransformTest {
 		rgb = pixels(editor.toImage());
 		assertEquals(0x919191, rgb[0]);
 		assertEquals(0xFFFFFF, rgb[1]);
+		// Darkened past black, a grey stays black.
+		editor.setData(png(0x646464, 0x101010));
+		editor.adjustBrightness((byte) -32);
+		rgb = pixels(editor.toImage());
+		assertEquals(0x444444, rgb[0]);
+		assertEquals(0, rgb[1]);
 	}
 
 	@Test
