@@ -689,7 +689,7 @@ public final class EventManager {
         }
         currentNo = no;
         // Changing the current entry also puts GameCanvas into state 0x9d.
-        GameCanvas.setState2((byte) 0x9d);
+        GameCanvas.setGameState((byte) 0x9d);
     }
 
     /**
@@ -748,7 +748,7 @@ public final class EventManager {
                                 GameCanvas.setModeStepSync((byte) 0x9f, 7);   
                             }
                         }}, 40000);
-                        GameCanvas.setState2((byte) 0x9c);
+                        GameCanvas.setGameState((byte) 0x9c);
                         break;
                     case 26: 
                         // After 15 s, event 26 is marked done from the timer thread through
@@ -761,7 +761,7 @@ public final class EventManager {
                             GameCanvas.stopMusic();
                             GameCanvas.running = false;
                         }}, 15000);
-                        GameCanvas.setState2((byte) 0x9c);
+                        GameCanvas.setGameState((byte) 0x9c);
                         break;
                     default: break;
                 }
@@ -831,7 +831,7 @@ public final class EventManager {
     }
 
     private void completeEvent() { 
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         // Flag 0x20 is only handled in phase 1. Events 13 and 17 to 22 must exist in the event
@@ -862,7 +862,7 @@ public final class EventManager {
             } else if (currentNo == 3) {
                 //No environment change
             } else if (currentNo == 13) {
-                GameCanvas.setState2((byte) 0xca);
+                GameCanvas.setGameState((byte) 0xca);
             } else if (currentNo == 6) {
                 GameCanvas.playMusic((byte) 1, -1, true);
                 GameCanvas.running = true;
@@ -887,7 +887,7 @@ public final class EventManager {
     }
 
     private void applyEventEffects() {
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { //Check if the environment is to be updated or not
@@ -972,7 +972,7 @@ public final class EventManager {
                     setState(33, (byte) 2); 
                     break;
                 case 33:
-                    GameCanvas.setState2((byte) 0xca);
+                    GameCanvas.setGameState((byte) 0xca);
                     GameCanvas.paused = false;
                     break;
             }
@@ -980,7 +980,7 @@ public final class EventManager {
     }
 
     private void applyEffectsB() { 
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) {
@@ -1009,7 +1009,7 @@ public final class EventManager {
     }
 
     private void applyEffectsD() { 
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { 
@@ -1039,7 +1039,7 @@ public final class EventManager {
     }
         
     private void applyEffectsA() { 
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { //Check if the environment is to be updated or not
@@ -1082,24 +1082,24 @@ public final class EventManager {
         //Dialog, cartoon, command or game screen
         if ((effectTable[resolveLink(currentNo)][0] & 0x01) == 1) {
             GameCanvas.setModeStep((byte) 0xa0, effectTable[resolveLink(currentNo)][1]);
-            GameCanvas.setState2((byte) 0x9e);
+            GameCanvas.setGameState((byte) 0x9e);
             System.out.println ("EFFECTDIALOG");
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x02) == 2) { //if cartoon effect flagged
             GameCanvas.setModeStep((byte) 0xa1, effectTable[resolveLink(currentNo)][2]);
-            GameCanvas.setState2((byte) 0x9e);
+            GameCanvas.setGameState((byte) 0x9e);
             Assets.cartoonState = 0;
             System.out.println ("EFFECTCARTOON"); 
             
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x10) == 16) {
             GameCanvas.setModeStep((byte) 0x9f, effectTable[resolveLink(currentNo)][6]);
-            GameCanvas.setState2((byte) 0x9e);  
+            GameCanvas.setGameState((byte) 0x9e);  
             System.out.println ("EFFECTCOMMAND");
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x40) == 64) {
             // The game screen branch returns early, so unlock and map change flags on the same
             // effect never run. It also puts the event back to unlocked (2) until the game
             // screen is played through: GameCanvas then marks it done.
             GameCanvas.setModeStep((byte) 0xa2, effectTable[resolveLink(currentNo)][1]);
-            GameCanvas.setState2((byte) 0x9e);
+            GameCanvas.setGameState((byte) 0x9e);
             // This overwrites the done (3) state set by the caller while the game screen shows.
             eventTable[currentNo][3] = 2;  
             System.out.println ("EFFECTGAME");
@@ -1145,7 +1145,7 @@ public final class EventManager {
         if (eventTable[currentNo][3] == 2 && eventTable[currentNo][1] == -1) {
             return true;
         }
-        GameCanvas.setState2((byte) 0x9c);
+        GameCanvas.setGameState((byte) 0x9c);
         return false;
     }    
 
@@ -1161,7 +1161,7 @@ public final class EventManager {
                 return checkPrerequisites(eventTable[currentNo][1]);
             }
         } else {
-            GameCanvas.setState2((byte) 0x9c);
+            GameCanvas.setGameState((byte) 0x9c);
             return false;
         }
     }  
@@ -1190,10 +1190,10 @@ public final class EventManager {
             for (int j = 1; j < conditionTable[link].length; j += 2) {
                 // The first unfinished requirement stops the check, so only its command is shown.
                 if (eventTable[conditionTable[link][j]][3] != 3) {
-                    GameCanvas.setState2((byte) 0x9c);            
+                    GameCanvas.setGameState((byte) 0x9c);            
                     if (conditionTable[link][j + 1] != -1) {
                         GameCanvas.setModeStep((byte) 0x9f, conditionTable[link][j + 1]);
-                        GameCanvas.setState2((byte) 0x9e);
+                        GameCanvas.setGameState((byte) 0x9e);
                     }
                     return false;
                 }

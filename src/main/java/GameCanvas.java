@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 /**
  * The game screen. One thread ticks the current state and paints it, so tick and paint alternate
  * as Sprite expects. States below 0 are the ones the events, the hero and the sprites set with
- * setState2; the menus are the positive states of this class.
+ * setGameState; the menus are the positive states of this class.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	public static final int screenWidth = 176;
@@ -71,13 +71,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int cameraY;
 	/** The enemies of the area; Sprite objects only. */
 	static Vector sprites = new Vector();
-	static Hero board;
+	static Hero hero;
 	/** The chapter, 1 to 5. */
 	static int phase = 1;
 	/** The area of the chapter. */
 	static int stage;
-	static EventManager progress2 = EventManager.getInstance();
-	static byte frameFlag;
+	static EventManager eventManager = EventManager.getInstance();
+	static byte gameState;
 	static boolean running;
 	static boolean paused;
 	static boolean won;
@@ -129,8 +129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		showTitle();
 	}
 
-	/** Starts the game thread, or resumes it after stop2. */
-	public final void start2() {
+	/** Starts the game thread, or resumes it after stop. */
+	public final void start() {
 		if (this.thread == null) {
 			this.thread = new Thread(this);
 			this.thread.start();
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Stops the game thread after its current tick; the game stays as it is. */
-	public final void stop2() {
+	public final void stop() {
 		this.thread = null;
 	}
 
@@ -163,13 +163,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return phase;
 	}
 
-	static final void setState2(byte state) {
-		frameFlag = state;
+	static final void setGameState(byte state) {
+		gameState = state;
 	}
 
-	/** setState2 for the event timer's thread. */
+	/** setGameState for the event timer's thread. */
 	static final synchronized void setStateSync(byte state) {
-		frameFlag = state;
+		gameState = state;
 	}
 
 	/** Records what the SHOW state shows: a mode and its id. */
@@ -314,14 +314,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** One step of the current state. The event timer's setters wait while it runs. */
 	final void tick() {
 		synchronized (GameCanvas.class) {
-			switch (frameFlag) {
+			switch (gameState) {
 			case PLAY:
 				tickPlay();
 				break;
 			case EVENT:
 				// The event sets the state it leads to; play goes on when it sets none.
-				frameFlag = PLAY;
-				progress2.processCurrent();
+				gameState = PLAY;
+				eventManager.processCurrent();
 				break;
 			case SHOW:
 				if (showMode == CARTOON) {
@@ -329,10 +329,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (isActionPressed() || (showMode == CARTOON && Assets.cartoonState >= CARTOON_TICKS)) {
 					clearKeys();
-					frameFlag = PLAY;
+					gameState = PLAY;
 					if (showMode == GAME_SCREEN) {
 						// Fire closes a game screen as played through: the event that showed it is done.
-						progress2.setState(progress2.getCurrentNo(), (byte) 3);
+						eventManager.setState(eventManager.getCurrentNo(), (byte) 3);
 					}
 				}
 				break;
@@ -374,19 +374,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (isKeyPressed(KEY_ITEMS)) {
 			clearKeys();
 			this.cursor = 0;
-			frameFlag = ITEMS;
+			gameState = ITEMS;
 			return;
 		}
 		if (!this.entryEvents.isEmpty()) {
 			final int event = ((Integer) this.entryEvents.elementAt(0)).intValue();
 			this.entryEvents.removeElementAt(0);
-			progress2.setCurrentNo(event);
+			eventManager.setCurrentNo(event);
 			return;
 		}
-		board.update();
-		if (board.mapColumn <= 0 && stage > 1) {
+		hero.update();
+		if (hero.mapColumn <= 0 && stage > 1) {
 			enterArea(stage - 1, true);
-		} else if (board.mapColumn >= TileMap.tileMap.length - 1) {
+		} else if (hero.mapColumn >= TileMap.tileMap.length - 1) {
 			if (stage < LAST_AREA[phase]) {
 				enterArea(stage + 1, false);
 			} else {
@@ -394,13 +394,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		}
-		TileMap.moveCamera(board.x, board.y);
+		TileMap.moveCamera(hero.x, hero.y);
 		for (int i = 0; i < sprites.size(); ++i) {
 			final Sprite sprite = (Sprite) sprites.elementAt(i);
-			sprite.checkTarget(board.bounds[0][0], board.bounds[0][1], board.facing, board.active);
+			sprite.checkTarget(hero.bounds[0][0], hero.bounds[0][1], hero.facing, hero.active);
 			sprite.tick();
-			if (sprite.checkAttackHit(board)) {
-				board.onEvent(sprite);
+			if (sprite.checkAttackHit(hero)) {
+				hero.onEvent(sprite);
 			}
 			if (sprite.state == 40) {
 				sprites.removeElementAt(i--);
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final int count = Hero.effects.size();
 		if (isKeyPressed(KEY_ITEMS) || isKeyPressed(KEY_MENU)) {
 			clearKeys();
-			frameFlag = PLAY;
+			gameState = PLAY;
 		} else if (isKeyPressed(KEY_LEFT) || isKeyPressed(KEY_UP)) {
 			clearKeys();
 			this.cursor = (this.cursor + count - 1) % Math.max(count, 1);
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				final Item item = (Item) Hero.effects.elementAt(this.cursor);
 				if (item.canUse()) {
 					item.onSelect();
-					frameFlag = PLAY;
+					gameState = PLAY;
 				}
 			}
 		}
@@ -439,14 +439,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.titleFrame++;
 		if (isKeyPressed(KEY_UP)) {
 			clearKeys();
-			if (frameFlag == HELP_TEXT) {
+			if (gameState == HELP_TEXT) {
 				this.scroll = Math.max(this.scroll - 1, 0);
 			} else {
 				this.cursor = (this.cursor + count - 1) % count;
 			}
 		} else if (isKeyPressed(KEY_DOWN)) {
 			clearKeys();
-			if (frameFlag == HELP_TEXT) {
+			if (gameState == HELP_TEXT) {
 				// The text scrolls until its last line is the first on the screen.
 				final int lines = wrap(ResourceLoader.getString(12 + this.helpTopic), Font.getDefaultFont(),
 						screenWidth - 8).size();
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int menuSize() {
-		switch (frameFlag) {
+		switch (gameState) {
 		case TITLE:
 			return 7;
 		case SETTINGS:
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void choose() {
-		switch (frameFlag) {
+		switch (gameState) {
 		case TITLE:
 			switch (this.cursor) {
 			case 0:
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				if (this.inGame) {
 					ResourceLoader.releaseMainAssets();
-					frameFlag = PLAY;
+					gameState = PLAY;
 				}
 				break;
 			case 2:
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				openMenu(ABOUT);
 				break;
 			case 6:
-				stop2();
+				stop();
 				this.midlet.exitMIDlet();
 				break;
 			}
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void openMenu(byte state) {
 		this.cursor = 0;
-		frameFlag = state;
+		gameState = state;
 	}
 
 	private void showTitle() {
@@ -564,11 +564,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** Writes the chapter, the area and the hero's state as one record. */
 	private void saveGame() {
-		final byte[] hero = board.saveState();
-		final byte[] record = new byte[hero.length + 2];
+		final byte[] heroState = hero.saveState();
+		final byte[] record = new byte[heroState.length + 2];
 		record[0] = (byte) phase;
 		record[1] = (byte) stage;
-		System.arraycopy(hero, 0, record, 2, hero.length);
+		System.arraycopy(heroState, 0, record, 2, heroState.length);
 		ResourceLoader.saveRecord(record, RECORD_NAME);
 	}
 
@@ -578,9 +578,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (record.length < 5) {
 			return;
 		}
-		final byte[] hero = new byte[record.length - 2];
-		System.arraycopy(record, 2, hero, 0, hero.length);
-		startChapter(record[0], record[1], hero);
+		final byte[] heroState = new byte[record.length - 2];
+		System.arraycopy(record, 2, heroState, 0, heroState.length);
+		startChapter(record[0], record[1], heroState);
 	}
 
 	/** Shows "please wait"; the next tick loads the chapter. */
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.loadingPhase = chapter;
 		this.loadingStage = area;
 		this.loadingHeroState = heroState;
-		frameFlag = LOADING;
+		gameState = LOADING;
 	}
 
 	private void loadChapter() {
@@ -630,18 +630,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Chapter 1's timed events end with it: loadChapterTables drops its timer without
 		// cancelling it, and a late task would act on the next chapter's tables and map.
-		if (progress2.tmAlert != null) {
-			progress2.tmAlert.cancel();
+		if (eventManager.tmAlert != null) {
+			eventManager.tmAlert.cancel();
 		}
-		progress2.loadChapterTables();
+		eventManager.loadChapterTables();
 		sprites.removeAllElements();
 		this.entryEvents.removeAllElements();
 		this.map.resetView();
 		TileMap.needsRedraw = true;
 		this.map.loadLevel((byte) phase, stage);
-		board = new Hero();
+		hero = new Hero();
 		if (this.loadingHeroState != null) {
-			board.loadState(this.loadingHeroState);
+			hero.loadState(this.loadingHeroState);
 		}
 		// The weapons outlive a game: the new hero takes the selected one at rest, neither aiming
 		// nor recharging.
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		areaLoaded();
 		this.inGame = true;
 		clearKeys();
-		frameFlag = PLAY;
+		gameState = PLAY;
 	}
 
 	/** Loads another area of the chapter; the hero arrives at its bottom or its top exit. */
@@ -674,8 +674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** Puts the hero's feet on the cell of the tile map at (row, column). */
 	private static void placeHero(int row, int column, byte direction) {
-		board.place(column * 16 + 1, row * 16 - 20, (byte) 1, direction);
-		TileMap.moveCamera(board.x, board.y);
+		hero.place(column * 16 + 1, row * 16 - 20, (byte) 1, direction);
+		TileMap.moveCamera(hero.x, hero.y);
 	}
 
 	/** Queues the area's entry events that are still unlocked, and enters the red enemy. */
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < events.length; ++i) {
 			if (events[i][0] == stage) {
 				for (int j = 1; j < events[i].length; ++j) {
-					if (progress2.getState(events[i][j]) == 2) {
+					if (eventManager.getState(events[i][j]) == 2) {
 						this.entryEvents.addElement(new Integer(events[i][j]));
 					}
 				}
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setClip(0, 0, screenWidth, screenHeight);
-		switch (frameFlag) {
+		switch (gameState) {
 		case PLAY:
 		case EVENT:
 			paintPlay(g);
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < sprites.size(); ++i) {
 			((Sprite) sprites.elementAt(i)).paint(g);
 		}
-		board.paint(g);
+		hero.paint(g);
 		if (Hero.screen != null) {
 			Hero.screen.drawTarget(g);
 		}
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The HUD fills the bottom 31 pixels that TileMap.moveCamera leaves free.
 		final int top = screenHeight - 31;
 		g.drawImage(GameScene.stateBarImage, 0, top, 20);
-		ResourceLoader.drawNumber(8, top + 12, board.speed, g);
+		ResourceLoader.drawNumber(8, top + 12, hero.speed, g);
 		final Image[] icons = { GameScene.handshotImage, GameScene.longshotImage, GameScene.laifuImage };
 		if (Hero.mode >= 1 && Hero.mode <= 3) {
 			g.drawImage(icons[Hero.mode - 1], 40, top + 8, 20);
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (ResourceLoader.bgImage != null) {
 			g.drawImage(ResourceLoader.bgImage, 0, 0, 20);
 		}
-		switch (frameFlag) {
+		switch (gameState) {
 		case TITLE:
 			if (ResourceLoader.mainImages[0] != null) {
 				final short[] row = ResourceLoader.mainMdat[0];

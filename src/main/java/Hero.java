@@ -170,13 +170,13 @@ public final class Hero extends Sprite2 {
 				this.frameIndex++;
 				if (this.frameIndex > 4) {
 					this.frameIndex = 0;
-					GameCanvas.setState2((byte) -91);
+					GameCanvas.setGameState((byte) -91);
 					GameCanvas.stopMusic();
 				}
 				this.updateCells();
 				return;
 			case 2:
-				GameCanvas.setState2((byte) -91);
+				GameCanvas.setGameState((byte) -91);
 				GameCanvas.stopMusic();
 				break;
 			}
@@ -365,7 +365,7 @@ public final class Hero extends Sprite2 {
 	private void hitSwitch(int index) {
 		if (this.gameData.matchesCheck(EventManager.mapTable[index][2], GameCanvas.stage)) {
 			this.gameData.setCurrentNo(EventManager.mapTable[index][2]);
-			GameCanvas.setState2((byte) -99);
+			GameCanvas.setGameState((byte) -99);
 		}
 	}
 
@@ -464,7 +464,7 @@ public final class Hero extends Sprite2 {
 			// one call.
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(6);
-				GameCanvas.setState2((byte) -99);
+				GameCanvas.setGameState((byte) -99);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(7) == 2) {
@@ -472,7 +472,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(7);
-				GameCanvas.setState2((byte) -99);
+				GameCanvas.setGameState((byte) -99);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(11) == 2) {
@@ -480,7 +480,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(11);
-				GameCanvas.setState2((byte) -99);
+				GameCanvas.setGameState((byte) -99);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(12) == 2) {
@@ -488,7 +488,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(12);
-				GameCanvas.setState2((byte) -99);
+				GameCanvas.setGameState((byte) -99);
 				Hero.keyCount = 0;
 			}
 			break;
@@ -598,7 +598,7 @@ public final class Hero extends Sprite2 {
 	}
 
 	private boolean canAct() {
-		return (GameCanvas.frameFlag == -100 || !GameCanvas.busy)
+		return (GameCanvas.gameState == -100 || !GameCanvas.busy)
 				&& (GameCanvas.isKeyPressed((byte) 10) || GameCanvas.isKeyPressed((byte) 12)
 						|| GameCanvas.isKeyPressed((byte) 13) || GameCanvas.isKeyPressed((byte) 11));
 	}

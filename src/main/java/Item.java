@@ -24,7 +24,7 @@ public class Item extends Sprite2 {
         }
 
         public final void onSelect() {
-            GameCanvas.board.addMoves(2);
+            GameCanvas.hero.addMoves(2);
             count--;
         }
 
@@ -40,7 +40,7 @@ public class Item extends Sprite2 {
         }
 
         public final void onSelect() {
-            GameCanvas.board.addMoves(5);
+            GameCanvas.hero.addMoves(5);
             count--;
         }
 

@@ -22,7 +22,7 @@ public final class MainMidlet extends MIDlet {
 			if (gameScreen == null) {
 				gameScreen = new GameCanvas(this);
 			}
-			gameScreen.start2();
+			gameScreen.start();
 			display.setCurrent(gameScreen);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -32,7 +32,7 @@ public final class MainMidlet extends MIDlet {
 	/** Stops the game screen when paused. */
 	protected final void pauseApp() {
 		// Assumes startApp ran first; before that gameScreen is still null.
-		gameScreen.stop2();
+		gameScreen.stop();
 	}
 
 	/** Exits the MIDlet when destroyed. */

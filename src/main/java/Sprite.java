@@ -3,7 +3,7 @@
  * nearly every method switches on both. enterState sets a kind up and marks its cell in
  * TileMap.tileMap. Each game tick, tick runs the kind's decision step through dispatchTick and
  * then its per-phase update. paint draws the current cell and advances frame, and the updates wait
- * on that counter. checkTarget sets hasTarget from a rectangle or the board's cell, checkAttackHit
+ * on that counter. checkTarget sets hasTarget from a rectangle or the hero's cell, checkAttackHit
  * reports canHit, and takeDamage lowers speed, which serves as health. Boss kinds place and
  * recycle two child sprites through GameCanvas.sprites.
  */
@@ -410,7 +410,7 @@ public final class Sprite extends Sprite2 {
 		state = newState;
 		switch (state2) {
 		// Kind 0 drops hasTarget on every change; phase 0 also forgets the neighbour direction, so
-		// a new attack needs checkTarget to find the board again.
+		// a new attack needs checkTarget to find the hero again.
 		case 0:
 			hasTarget = false;
 			frame = 0;
@@ -632,16 +632,16 @@ public final class Sprite extends Sprite2 {
 						}
 					}
 					TileMap.tileMap[4][4] = 2;
-					GameCanvas.progress2.setState(32, (byte) 2);
+					GameCanvas.eventManager.setState(32, (byte) 2);
 					GameCanvas.setModeStep((byte) -96, 10);
-					GameCanvas.setState2((byte) -98);
+					GameCanvas.setGameState((byte) -98);
 					setPhase((byte) 40);
 					break;
 				case 4:
 					// Game phase 4 sets GameCanvas.won instead of changing tiles.
 					GameCanvas.won = true;
 					GameCanvas.setModeStep((byte) -95, 11);
-					GameCanvas.setState2((byte) -98);
+					GameCanvas.setGameState((byte) -98);
 					setPhase((byte) 40);
 					break;
 				default:
@@ -875,7 +875,7 @@ public final class Sprite extends Sprite2 {
 		case 2:
 			// The strike runs on bossFrames row 6, whose 14 cells bring frame to 3, 8 and 13 on
 			// single ticks. At 3 the sprite jumps onto the target cell checkTarget chose. At 8 it
-			// can hit if the board is still one past that cell in the first index, or on it. At 13
+			// can hit if the hero is still one past that cell in the first index, or on it. At 13
 			// it goes home.
 			if (frame == 3) {
 				TileMap.tileMap[targetCol][targetRow] = 2;
@@ -884,11 +884,11 @@ public final class Sprite extends Sprite2 {
 				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
 					active);
 			} else if (frame == 8) {
-				if (targetCol + 1 == GameCanvas.board.mapColumn &&
-					targetRow == GameCanvas.board.mapRow) {
+				if (targetCol + 1 == GameCanvas.hero.mapColumn &&
+					targetRow == GameCanvas.hero.mapRow) {
 					canHit = true;
-				} else if (targetCol == GameCanvas.board.mapColumn &&
-					targetRow == GameCanvas.board.mapRow) {
+				} else if (targetCol == GameCanvas.hero.mapColumn &&
+					targetRow == GameCanvas.hero.mapRow) {
 					canHit = true;
 				}
 			}
@@ -917,11 +917,11 @@ public final class Sprite extends Sprite2 {
 		case 4:
 			// Phase 4 applies these game-state changes on every tick it lasts; nothing here moves
 			// the sprite out of phase 4.
-			GameCanvas.setState2((byte) -54);
+			GameCanvas.setGameState((byte) -54);
 			GameCanvas.viewport.setViewport(40, 60);
 			GameCanvas.clearKeys();
 			GameCanvas.stage = 0;
-			GameCanvas.board.setState((byte) 1);
+			GameCanvas.hero.setState((byte) 1);
 			break;
 		case 20:
 			// Children appear at frame 14 of the 22-cell summon row. New children are kind 3 for
@@ -1023,10 +1023,10 @@ public final class Sprite extends Sprite2 {
 		// count; if the scan finds nothing, the child is returned without entering any state.
 		pathAttempts++;
 
-		// The board's grid position is read once per call; its mapColumn is the first tileMap
+		// The hero's grid position is read once per call; its mapColumn is the first tileMap
 		// index.
-		int heroRow = GameCanvas.board.mapRow;
-		int heroCol = GameCanvas.board.mapColumn;
+		int heroRow = GameCanvas.hero.mapRow;
+		int heroCol = GameCanvas.hero.mapColumn;
 
 		// -1 means no cell has been found yet.
 		int newCol = -1;
@@ -1034,7 +1034,7 @@ public final class Sprite extends Sprite2 {
 
 		if (mode == 1) {
 			// One of the eight neighbours is chosen at random and tested once. Choice 0 is one
-			// less in both indices and choice 7 one more in both; a board at (10, 5) with choice 6
+			// less in both indices and choice 7 one more in both; the hero at (10, 5) with choice 6
 			// gives (11, 5).
 			int choice = ResourceLoader.randomBelow(8);
 			if (choice == 0) {
@@ -1274,23 +1274,23 @@ public final class Sprite extends Sprite2 {
 						setPhase((byte) 0);
 					}
 				} else {
-					// Moving left, the sprite stops flush against board.x + board.facing and sets
-					// canHit. With x 100, board.x 80 and board facing 13, the next step would
+					// Moving left, the sprite stops flush against hero.x + hero.facing and sets
+					// canHit. With x 100, hero.x 80 and hero facing 13, the next step would
 					// reach 88, which is past 93, so x becomes 93.
 					if (timer == 2) {
-						if (x - 12 < GameCanvas.board.x +
-							GameCanvas.board.facing) {
-							x = GameCanvas.board.x + GameCanvas.board.facing;
+						if (x - 12 < GameCanvas.hero.x +
+							GameCanvas.hero.facing) {
+							x = GameCanvas.hero.x + GameCanvas.hero.facing;
 							canHit = true;
 						} else {
 							x -= 12;
 						}
 					} else if (timer == 3) {
-						// Moving right, it stops when its own right edge would pass board.x and is
-						// placed at board.x − facing.
-						if (x + 12 + facing > GameCanvas.board.x) {
+						// Moving right, it stops when its own right edge would pass hero.x and is
+						// placed at hero.x − facing.
+						if (x + 12 + facing > GameCanvas.hero.x) {
 							canHit = true;
-							x = GameCanvas.board.x - facing;
+							x = GameCanvas.hero.x - facing;
 						} else {
 							x += 12;
 						}
@@ -1330,24 +1330,24 @@ public final class Sprite extends Sprite2 {
 					}
 				} else {
 					// Along y the same stop rule applies with active as the height. Moving up also
-					// ends the charge at once, placing the sprite at board.y + board.active +
+					// ends the charge at once, placing the sprite at hero.y + hero.active +
 					// layer.
 					if (timer == 0) {
-						if (y - 12 < GameCanvas.board.y +
-							GameCanvas.board.active) {
+						if (y - 12 < GameCanvas.hero.y +
+							GameCanvas.hero.active) {
 							canHit = true;
-							y = GameCanvas.board.y + GameCanvas.board.active +
+							y = GameCanvas.hero.y + GameCanvas.hero.active +
 								layer;
 							setPhase((byte) 0);
 						} else {
 							y -= 12;
 						}
 					} else if (timer == 1) {
-						// Moving down, the sprite stops at board.y − active − layer and sets
+						// Moving down, the sprite stops at hero.y − active − layer and sets
 						// canHit without leaving phase 2.
-						if (y + 12 + active > GameCanvas.board.y) {
+						if (y + 12 + active > GameCanvas.hero.y) {
 							canHit = true;
-							y = GameCanvas.board.y - active - layer;
+							y = GameCanvas.hero.y - active - layer;
 						} else {
 							y += 12;
 						}
@@ -2188,7 +2188,7 @@ public final class Sprite extends Sprite2 {
 	private void tickChase() {
 		// Decision step for kind 4, acting only while idle or walking. Without a target, game
 		// phase 2 occasionally summons and otherwise idles, while game phase 4 walks after the
-		// board.
+		// hero.
 		switch (GameCanvas.getPhase()) {
 		case 2:
 			if (state != 0 && state != 1) {
@@ -2207,7 +2207,7 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 			// With a target it attacks when timer2 is a multiple of 20 and idles in between, so an
-			// adjacent board is struck at most once per 20 ticks.
+			// adjacent hero is struck at most once per 20 ticks.
 			if (hasTarget) {
 				if (timer2 % 20 == 0) {
 					setPhase((byte) 2);
@@ -2249,10 +2249,10 @@ public final class Sprite extends Sprite2 {
 				}
 				return;
 			}
-			// Game phase 4 replaces wandering with chasing the board's cell.
+			// Game phase 4 replaces wandering with chasing the hero's cell.
 			chaseTarget(
-				GameCanvas.board.mapColumn,
-				GameCanvas.board.mapRow);
+				GameCanvas.hero.mapColumn,
+				GameCanvas.hero.mapRow);
 			break;
 		default:
 			break;
@@ -2439,18 +2439,18 @@ public final class Sprite extends Sprite2 {
 	public final void checkTarget(final int otherX, final int otherY,
 		final int otherWidth, final int otherHeight) {
 		// Updates hasTarget, and for some kinds the direction or target cell, from either the
-		// given rectangle or the board's grid position, with a separate test per kind.
+		// given rectangle or the hero's grid position, with a separate test per kind.
 		switch (state2) {
 		case 0:
-			// Kind 0 scans the eight neighbour cells for the board's cell and numbers a match 1–8
+			// Kind 0 scans the eight neighbour cells for the hero's cell and numbers a match 1–8
 			// in scan order. One less in the first index gives 1–3, the same gives 4–5 and one
-			// more gives 6–8, so a board at (mapColumn + 1, mapRow) gives 7. tickCounter and
+			// more gives 6–8, so the hero at (mapColumn + 1, mapRow) gives 7. tickCounter and
 			// setPhase clear hasTarget for this kind.
 			for (int i = -1; i < 2; i++) {
 				for (int j = -1; j < 2; j++) {
 					if (i == 0 && j == 0 ||
-						mapColumn + i != GameCanvas.board.mapColumn ||
-						mapRow + j != GameCanvas.board.mapRow) {
+						mapColumn + i != GameCanvas.hero.mapColumn ||
+						mapRow + j != GameCanvas.hero.mapRow) {
 						continue;
 					}
 					hasTarget = true;
@@ -2536,9 +2536,9 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 		// For kind 3, an overlap with the rectangle built from visibility, groupId, facing and
-		// active clears the target outright. Otherwise the board must share one grid index with
+		// active clears the target outright. Otherwise the hero must share one grid index with
 		// the sprite, with no cell marked 2 between them, and energy must be full. Then timer is
-		// aimed at the board and its cell recorded.
+		// aimed at the hero and its cell recorded.
 		case 3:
 			hasTarget = false;
 			if (ResourceLoader.rectsOverlap(visibility, groupId, facing, active,
@@ -2547,14 +2547,14 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 			// look along the row or column for a free line of sight to the hero
-			if (GameCanvas.board.mapRow == mapRow) {
+			if (GameCanvas.hero.mapRow == mapRow) {
 				// A smaller first index means up (timer 0) and a larger one down (1); with equal
 				// first indices, a smaller second index means left (2) and a larger one right (3).
-				if (GameCanvas.board.mapColumn < mapColumn) {
+				if (GameCanvas.hero.mapColumn < mapColumn) {
 					boolean wall = false;
-					// The scan leaves out the cell next to the sprite: a board at 3 and a sprite
+					// The scan leaves out the cell next to the sprite: the hero at 3 and a sprite
 					// at 8 checks 4, 5 and 6 but not 7.
-					for (int j = GameCanvas.board.mapColumn + 1; j <
+					for (int j = GameCanvas.hero.mapColumn + 1; j <
 						mapColumn -
 						1; j++) {
 						if (TileMap.tileMap[j][mapRow] ==
@@ -2568,10 +2568,10 @@ public final class Sprite extends Sprite2 {
 							hasTarget = true;
 						}
 					}
-				} else if (GameCanvas.board.mapColumn > mapColumn) {
+				} else if (GameCanvas.hero.mapColumn > mapColumn) {
 					boolean wall = false;
 					for (int j = mapColumn + 1; j <
-						GameCanvas.board.mapColumn -
+						GameCanvas.hero.mapColumn -
 						1; j++) {
 						if (TileMap.tileMap[j][mapRow] ==
 							2) {
@@ -2585,10 +2585,10 @@ public final class Sprite extends Sprite2 {
 						}
 					}
 				}
-			} else if (GameCanvas.board.mapColumn == mapColumn) {
-				if (GameCanvas.board.mapRow < mapRow) {
+			} else if (GameCanvas.hero.mapColumn == mapColumn) {
+				if (GameCanvas.hero.mapRow < mapRow) {
 					boolean wall = false;
-					for (int j = GameCanvas.board.mapRow + 1; j <
+					for (int j = GameCanvas.hero.mapRow + 1; j <
 						mapRow -
 						1; j++) {
 						if (TileMap.tileMap[mapColumn][j] ==
@@ -2602,10 +2602,10 @@ public final class Sprite extends Sprite2 {
 							hasTarget = true;
 						}
 					}
-				} else if (GameCanvas.board.mapRow > mapRow) {
+				} else if (GameCanvas.hero.mapRow > mapRow) {
 					boolean wall = false;
 					for (int j = mapRow + 1; j <
-						GameCanvas.board.mapRow -
+						GameCanvas.hero.mapRow -
 						1; j++) {
 						if (TileMap.tileMap[mapColumn][j] ==
 							2) {
@@ -2621,10 +2621,10 @@ public final class Sprite extends Sprite2 {
 				}
 			}
 
-			// Only a fully charged sighting records the board's cell for updateAI's charge.
+			// Only a fully charged sighting records the hero's cell for updateAI's charge.
 			if (hasTarget && energy == 50) {
-				targetCol = GameCanvas.board.mapColumn;
-				targetRow = GameCanvas.board.mapRow;
+				targetCol = GameCanvas.hero.mapColumn;
+				targetRow = GameCanvas.hero.mapRow;
 				return;
 			}
 			break;
@@ -2661,14 +2661,14 @@ public final class Sprite extends Sprite2 {
 			default:
 				return;
 			}
-		// Kind 5 targets the cell one less in the first index than the board's, in the board's
+		// Kind 5 targets the cell one less in the first index than the hero's, in the hero's
 		// second index, when that cell is walkable and clear. During a strike (phase 2) no new
 		// cell is taken, so the strike keeps the cell it jumped to.
 		case 5:
 			hasTarget = false;
 
-			int col = GameCanvas.board.mapColumn - 1;
-			int row = GameCanvas.board.mapRow;
+			int col = GameCanvas.hero.mapColumn - 1;
+			int row = GameCanvas.hero.mapRow;
 
 			if (isWalkable(col, row) && isTileClear(col, row, this) && state != 2) {
 				hasTarget = true;
@@ -3506,7 +3506,7 @@ public final class Sprite extends Sprite2 {
 	public static short[][] walkMap;
 
 	/**
-	 * Which of the eight neighbours held the board at checkTarget's last match (1–8), or 0; it
+	 * Which of the eight neighbours held the hero at checkTarget's last match (1–8), or 0; it
 	 * picks kind 0's attack row.
 	 */
 	private byte targetDirection = 0;
@@ -3676,8 +3676,8 @@ public final class Sprite extends Sprite2 {
 	}
 
 	/**
-	 * Kind 4's chase step: on the board's cell it idles and may pick a random facing; otherwise it
-	 * turns toward the board and starts walking, and updateMove then steps it.
+	 * Kind 4's chase step: on the hero's cell it idles and may pick a random facing; otherwise it
+	 * turns toward the hero and starts walking, and updateMove then steps it.
 	 */
 	private void chaseTarget(final int col, final int row) {
 		if (col == mapColumn && row == mapRow) {
@@ -3691,20 +3691,20 @@ public final class Sprite extends Sprite2 {
 	}
 
 	/**
-	 * The first index decides before the second. A sprite at (8, 3) with the board at (12, 1) gets
+	 * The first index decides before the second. A sprite at (8, 3) with the hero at (12, 1) gets
 	 * timer 1 because 8 < 12. Only with equal first indices does the second decide: 2 when the
 	 * sprite's is larger, otherwise 3.
 	 */
 	private void faceTarget() {
-		if (mapColumn > GameCanvas.board.mapColumn) {
+		if (mapColumn > GameCanvas.hero.mapColumn) {
 			timer = 0;
 			return;
 		}
-		if (mapColumn < GameCanvas.board.mapColumn) {
+		if (mapColumn < GameCanvas.hero.mapColumn) {
 			timer = 1;
 			return;
 		}
-		if (mapRow > GameCanvas.board.mapRow) {
+		if (mapRow > GameCanvas.hero.mapRow) {
 			timer = 2;
 			return;
 		}

@@ -1305,7 +1305,7 @@ public final class TileMap {
                         break;
                     }
                     case 2: {
-                        if (GameCanvas.board.mapColumn <= 4 && GameCanvas.board.mapRow <= 5 && TileMap.eventManager.getState(16) != 3) {
+                        if (GameCanvas.hero.mapColumn <= 4 && GameCanvas.hero.mapRow <= 5 && TileMap.eventManager.getState(16) != 3) {
                             ResourceLoader.drawClipped(89, 16, 12, 10, 34 - GameCanvas.cameraX, 70 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                             drawPickups(g);
                         }
@@ -1422,7 +1422,7 @@ public final class TileMap {
                         ResourceLoader.drawClipped(0, 0, 64, 16, 48 - GameCanvas.cameraX, 256 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[22]);
                         g.setColor(0);
                         g.fillRect(0 - GameCanvas.cameraX, 288 - GameCanvas.cameraY, 32, 32);
-                        if (GameCanvas.progress2.getState(29) == 2 || GameCanvas.progress2.getState(33) == 2) {
+                        if (GameCanvas.eventManager.getState(29) == 2 || GameCanvas.eventManager.getState(33) == 2) {
                             drawMarker(g, 80, 256);
                         }
                         break;
@@ -1703,7 +1703,7 @@ public final class TileMap {
             case 2: {
                 switch (GameCanvas.stage) {
                     case 4: {
-                        if (GameCanvas.progress2.getState(5) != 3) {
+                        if (GameCanvas.eventManager.getState(5) != 3) {
                             return true;
                         }
                         break;

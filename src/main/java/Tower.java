@@ -77,7 +77,7 @@ public final class Tower extends Item {
 					((Sprite) GameCanvas.sprites.elementAt(targetIndex)).takeDamage(this.lockedSlot);
 				}
 				--this.ammo;
-				switch (GameCanvas.board.getMode()) {
+				switch (GameCanvas.hero.getMode()) {
 				case 1:
 					Assets.playShot();
 					break;
@@ -337,16 +337,16 @@ public final class Tower extends Item {
 				return true;
 			}
 		} else {
-			// When a hero is selected, its value serves as a half-width around the board position,
+			// When Hero.selected is set, its value serves as a half-width around the hero position,
 			// and the sprite's center must lie strictly inside that square.
 			final int[][] area = new int[2][2];
-			area[0][0] = GameCanvas.board.x + GameCanvas.board.offsetX
+			area[0][0] = GameCanvas.hero.x + GameCanvas.hero.offsetX
 					- Hero.selected;
-			area[0][1] = GameCanvas.board.y + GameCanvas.board.offsetY
+			area[0][1] = GameCanvas.hero.y + GameCanvas.hero.offsetY
 					- Hero.selected;
-			area[1][0] = GameCanvas.board.x + GameCanvas.board.offsetX
+			area[1][0] = GameCanvas.hero.x + GameCanvas.hero.offsetX
 					+ Hero.selected;
-			area[1][1] = GameCanvas.board.y + GameCanvas.board.offsetY
+			area[1][1] = GameCanvas.hero.y + GameCanvas.hero.offsetY
 					+ Hero.selected;
 			final int centerX = ((Sprite) GameCanvas.sprites.elementAt(index)).offsetX
 					+ ((Sprite) GameCanvas.sprites.elementAt(index)).x;

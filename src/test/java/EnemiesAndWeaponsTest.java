@@ -46,37 +46,37 @@ public class EnemiesAndWeaponsTest {
 		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
 		assertEquals(4, red.state2);
 		// It starts facing down; the hero steps right below it.
-		GameCanvas.board.place(red.x + 1, red.y + 8, (byte) 1, (byte) 0);
+		GameCanvas.hero.place(red.x + 1, red.y + 8, (byte) 1, (byte) 0);
 		final int x = red.x;
 		final int y = red.y;
-		for (int i = 0; i < 40 && GameCanvas.board.speed == 2; ++i) {
+		for (int i = 0; i < 40 && GameCanvas.hero.speed == 2; ++i) {
 			play.ticks(1);
 		}
-		assertEquals(1, GameCanvas.board.speed);
+		assertEquals(1, GameCanvas.hero.speed);
 		assertEquals("1", play.digits(GameScene.daojvshuImage, 8, HUD));
-		for (int i = 0; i < 40 && GameCanvas.frameFlag == GameCanvas.PLAY; ++i) {
+		for (int i = 0; i < 40 && GameCanvas.gameState == GameCanvas.PLAY; ++i) {
 			play.ticks(1);
 		}
-		assertEquals(GameCanvas.GAME_OVER, GameCanvas.frameFlag);
-		assertEquals(0, GameCanvas.board.speed);
+		assertEquals(GameCanvas.GAME_OVER, GameCanvas.gameState);
+		assertEquals(0, GameCanvas.hero.speed);
 		assertEquals(x, red.x);
 		assertEquals(y, red.y);
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 	}
 
 	@Test
 	public void theFourthChaptersEnemyWalksToTheHeroStrikesAndTakesShots() throws Exception {
 		// Area 5's entry event 9 enters it, with a cartoon.
 		final Play play = new Play().load(new byte[] { 4, 5, 5, 1, 6, 0, 6 }).ticks(40);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		final Sprite enemy = (Sprite) GameCanvas.sprites.elementAt(0);
 		assertEquals(4, enemy.state2);
 		final int far = distance(enemy);
-		for (int i = 0; i < 300 && GameCanvas.board.speed == 5; ++i) {
+		for (int i = 0; i < 300 && GameCanvas.hero.speed == 5; ++i) {
 			play.ticks(1);
 		}
-		assertEquals(4, GameCanvas.board.speed);
+		assertEquals(4, GameCanvas.hero.speed);
 		assertTrue(distance(enemy) < far / 4);
 		// Walking is a phase of its own, not the error of an unknown one.
 		assertFalse(GameCanvas.cleared);
@@ -90,11 +90,11 @@ public class EnemiesAndWeaponsTest {
 		final Play play = new Play().load(new byte[] { 2, 1, 60, 0, 0, 0, 6 });
 		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
 		play.tap(Canvas.KEY_POUND);
-		assertEquals(GameCanvas.ITEMS, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.ITEMS, GameCanvas.gameState);
 		// The list shows the weapon with its ammo as its count.
 		assertEquals("6", play.digits(GameScene.daojvshuImage, 33, 31));
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		final Tower weapon = Item.emptySlot;
 		assertSame(weapon, Hero.screen);
 		assertEquals(1, Hero.mode);
@@ -122,10 +122,10 @@ public class EnemiesAndWeaponsTest {
 		assertFalse(GameCanvas.sprites.contains(red));
 		// A dialog waits for fire, showing its id.
 		play.ticks(40);
-		assertEquals(GameCanvas.SHOW, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.SHOW, GameCanvas.gameState);
 		assertEquals("10", play.digits(GameScene.daojvshuImage, 16, 82));
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 	}
 
 	@Test
@@ -222,8 +222,8 @@ public class EnemiesAndWeaponsTest {
 	public void theTentacleAndTheFifthChaptersEnemyTakeShots() throws Exception {
 		final Play play = new Play().load(new byte[] { 2, 2, 100, 1, 6, 0, 6 });
 		// Event 25 enters the tentacle once event 23 has unlocked it.
-		GameCanvas.progress2.setState(25, (byte) 2);
-		GameCanvas.progress2.setCurrentNo(25);
+		GameCanvas.eventManager.setState(25, (byte) 2);
+		GameCanvas.eventManager.setCurrentNo(25);
 		play.ticks(40);
 		final Sprite tentacle = (Sprite) GameCanvas.sprites.elementAt(0);
 		assertEquals(1, tentacle.state2);
@@ -247,12 +247,12 @@ public class EnemiesAndWeaponsTest {
 		// The second item's count, at the lower right of its icon.
 		assertEquals("3", play.digits(GameScene.daojvshuImage, 73, 31));
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
-		assertEquals(5, GameCanvas.board.speed);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
+		assertEquals(5, GameCanvas.hero.speed);
 		assertEquals(2, Item.grenadeItem.count);
 		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
 		play.tap(Canvas.KEY_POUND).tap(Canvas.RIGHT).tap(Canvas.FIRE);
-		assertEquals(5, GameCanvas.board.speed);
+		assertEquals(5, GameCanvas.hero.speed);
 		assertEquals(1, Item.grenadeItem.count);
 	}
 
@@ -266,6 +266,6 @@ public class EnemiesAndWeaponsTest {
 
 	/** The square of the sprite's distance from the hero, as the weapons measure it. */
 	private static int distance(Sprite sprite) {
-		return ResourceLoader.squaredDistance(sprite.x, sprite.y, GameCanvas.board.x, GameCanvas.board.y);
+		return ResourceLoader.squaredDistance(sprite.x, sprite.y, GameCanvas.hero.x, GameCanvas.hero.y);
 	}
 }

@@ -22,7 +22,7 @@ public class EventsAndAreasTest {
 	private static final int CARTOON = GameCanvas.CARTOON;
 
 	private static int state(int event) {
-		return GameCanvas.progress2.getState(event);
+		return GameCanvas.eventManager.getState(event);
 	}
 
 	/** Stands the hero on the cell above (row, column), facing it, presses fire and runs the event. */
@@ -52,17 +52,17 @@ public class EventsAndAreasTest {
 	}
 
 	private static void assertPopup(int mode, int id) throws Exception {
-		assertEquals(GameCanvas.SHOW, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.SHOW, GameCanvas.gameState);
 		assertArrayEquals(new int[] { mode, id }, new int[] { GameCanvas.showMode, GameCanvas.showStep });
 	}
 
 	/** Events 17 and 22 done, the player clears chapter 1 with event 13. */
 	private static Play toChapterTwo(Play play) {
-		GameCanvas.progress2.setState(17, (byte) 3);
-		GameCanvas.progress2.setState(22, (byte) 3);
-		GameCanvas.progress2.setState(13, (byte) 2);
+		GameCanvas.eventManager.setState(17, (byte) 3);
+		GameCanvas.eventManager.setState(22, (byte) 3);
+		GameCanvas.eventManager.setState(13, (byte) 2);
 		face(play, 20, 6);
-		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.gameState);
 		return play.ticks(2);
 	}
 
@@ -70,22 +70,22 @@ public class EventsAndAreasTest {
 	public void facingEventOneAndPressingFireShowsItsCommandUntilFire() throws Exception {
 		// Only the hero's right corner stands under the event's cell (columns 2 and 3 of row 9).
 		final Play play = new Play().newGame();
-		GameCanvas.board.place(2 * 16 + 8, 9 * 16 - 20, (byte) 1, (byte) 0);
+		GameCanvas.hero.place(2 * 16 + 8, 9 * 16 - 20, (byte) 1, (byte) 0);
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.EVENT, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.EVENT, GameCanvas.gameState);
 		play.ticks(1);
 		assertPopup(COMMAND, 9);
 		assertEquals(3, state(1));
-		final int x = GameCanvas.board.x;
+		final int x = GameCanvas.hero.x;
 		play.tap(Canvas.RIGHT).ticks(5);
-		assertEquals(GameCanvas.SHOW, GameCanvas.frameFlag);
-		assertEquals(x, GameCanvas.board.x);
+		assertEquals(GameCanvas.SHOW, GameCanvas.gameState);
+		assertEquals(x, GameCanvas.hero.x);
 		play.tap(Canvas.FIRE).tap(Canvas.RIGHT);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
-		assertEquals(x + 4, GameCanvas.board.x);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
+		assertEquals(x + 4, GameCanvas.hero.x);
 		// The map table's placeholder row 0 names cell (1, 1) but no event: fire there does nothing.
 		play.placeHero(2, 1, 0).tap(Canvas.FIRE).ticks(1);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class EventsAndAreasTest {
 		assertEquals(2, state(23));
 		face(play.tap(Canvas.FIRE), 9, 3).tap(Canvas.FIRE);
 		face(play, 12, 6);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(3, state(23));
 		assertEquals(2, state(5));
 	}
@@ -106,12 +106,12 @@ public class EventsAndAreasTest {
 	@Test
 	public void onceEventFiveHasRunEventSixFiresAfterTenSteps() throws Exception {
 		final Play play = steps(new Play().newGame(), 10);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
-		GameCanvas.progress2.setState(5, (byte) 2);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
+		GameCanvas.eventManager.setState(5, (byte) 2);
 		face(play, 16, 4);
 		assertPopup(CARTOON, 1);
 		steps(play.tap(Canvas.FIRE), 9);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(2, state(6));
 		steps(play, 1).ticks(1);
 		assertEquals(3, state(6));
@@ -125,11 +125,11 @@ public class EventsAndAreasTest {
 		final Play play = new Play().newGame();
 		final long start = System.currentTimeMillis();
 		// A cartoon that has run out before: the timer's cartoon counts its own ticks.
-		GameCanvas.progress2.setState(5, (byte) 2);
+		GameCanvas.eventManager.setState(5, (byte) 2);
 		face(play, 16, 4).ticks(GameCanvas.CARTOON_TICKS);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		// No tick runs while the test waits: only the timer's thread can show the popup.
-		while (GameCanvas.frameFlag == GameCanvas.PLAY && System.currentTimeMillis() - start < 16500) {
+		while (GameCanvas.gameState == GameCanvas.PLAY && System.currentTimeMillis() - start < 16500) {
 			Thread.sleep(20);
 		}
 		assertTrue(System.currentTimeMillis() - start > 14500);
@@ -137,21 +137,21 @@ public class EventsAndAreasTest {
 		assertPopup(CARTOON, 6);
 		assertEquals(3, state(26));
 		play.ticks(GameCanvas.CARTOON_TICKS - 1);
-		assertEquals(GameCanvas.SHOW, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.SHOW, GameCanvas.gameState);
 		play.ticks(1);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 	}
 
 	@Test
 	public void eventThirteenClearsTheChapterAndChapterTwoStartsInAreaFour() throws Exception {
 		final Play play = new Play().newGame();
-		final Timer chapterOne = GameCanvas.progress2.tmAlert;
+		final Timer chapterOne = GameCanvas.eventManager.tmAlert;
 		toChapterTwo(play);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.phase);
 		assertEquals(4, GameCanvas.stage);
 		assertEquals(1, state(33));
-		assertEquals(0, TileMap.tileMap[GameCanvas.board.mapColumn][GameCanvas.board.mapRow]);
+		assertEquals(0, TileMap.tileMap[GameCanvas.hero.mapColumn][GameCanvas.hero.mapRow]);
 		// Chapter 1's timed events end with it: its timer runs no task now.
 		final boolean[] ran = { false };
 		chapterOne.schedule(new TimerTask() {
@@ -184,8 +184,8 @@ public class EventsAndAreasTest {
 		assertEquals(3, GameCanvas.stage);
 		// Area 3's own map (event 2 keeps its cell shut), the hero at its bottom exit.
 		assertEquals(2, TileMap.tileMap[11][7]);
-		assertEquals(TileMap.tileMap.length - 2, GameCanvas.board.mapColumn);
-		assertEquals(0, TileMap.tileMap[TileMap.tileMap.length - 1][GameCanvas.board.mapRow]);
+		assertEquals(TileMap.tileMap.length - 2, GameCanvas.hero.mapColumn);
+		assertEquals(0, TileMap.tileMap[TileMap.tileMap.length - 1][GameCanvas.hero.mapRow]);
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class EventsAndAreasTest {
 			}
 			assertEquals("event " + link[0], 3, state(link[0]));
 		}
-		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.CHAPTER_CLEARED, GameCanvas.gameState);
 		play.ticks(2);
 		assertEquals(204, GameCanvas.phase * 100 + GameCanvas.stage);
 	}
@@ -235,14 +235,14 @@ public class EventsAndAreasTest {
 		for (int i = 1; i < route.length; ++i) {
 			// The area's entry event, if any, runs first.
 			play.ticks(2);
-			if (GameCanvas.frameFlag == GameCanvas.SHOW) {
+			if (GameCanvas.gameState == GameCanvas.SHOW) {
 				play.tap(Canvas.FIRE);
 			}
 			play.placeHero(TileMap.tileMap.length - 2, (TileMap.tileMap[0].length - 1) / 2, 1);
 			walk(play, Canvas.DOWN, 10);
 			assertEquals(route[i], GameCanvas.phase * 100 + GameCanvas.stage);
-			final int row = GameCanvas.board.mapColumn;
-			final int column = GameCanvas.board.mapRow;
+			final int row = GameCanvas.hero.mapColumn;
+			final int column = GameCanvas.hero.mapRow;
 			if (route[i] / 100 == route[i - 1] / 100) {
 				// At the top exit, under its opening.
 				assertEquals(1, row);
@@ -254,9 +254,9 @@ public class EventsAndAreasTest {
 			assertTrue(column >= 1 && column + 1 < TileMap.tileMap[0].length && row + 1 < TileMap.tileMap.length);
 		}
 		// The end of chapter 5 leads back to the title.
-		GameCanvas.setState2(GameCanvas.CHAPTER_CLEARED);
+		GameCanvas.setGameState(GameCanvas.CHAPTER_CLEARED);
 		play.ticks(1);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 	}
 
 	@Test
@@ -270,6 +270,6 @@ public class EventsAndAreasTest {
 		assertEquals(4, GameCanvas.stage);
 		walk(play, Canvas.DOWN, 10).ticks(1);
 		assertEquals(5, GameCanvas.stage);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 	}
 }

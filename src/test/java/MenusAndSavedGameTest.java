@@ -49,10 +49,10 @@ public class MenusAndSavedGameTest {
 		assertNotNull(ResourceLoader.bgImage);
 		assertNotNull(ResourceLoader.mainImages[0]);
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.LOADING, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.LOADING, GameCanvas.gameState);
 		assertEquals(strings(18), play.texts());
 		play.ticks(1);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		// Play releases the title art.
 		assertNull(ResourceLoader.mainImages[0]);
 		assertNull(ResourceLoader.mainImages[1]);
@@ -90,7 +90,7 @@ public class MenusAndSavedGameTest {
 		assertArrayEquals(new byte[] { 1, 0 }, ResourceLoader.readWriteRecord(true, null, "setup"));
 		// Back (16) leads to the title.
 		play.tap(Canvas.DOWN).tap(Canvas.FIRE);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class MenusAndSavedGameTest {
 		play.tap(Canvas.FIRE);
 		assertEquals(strings(8, 9, 10, 11, 16), play.texts());
 		play.choose(4);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class MenusAndSavedGameTest {
 		final Play play = new Play().choose(5);
 		assertEquals(ResourceLoader.getString(7).replace("\n", ""), joined(play.texts()));
 		play.tap(Canvas.FIRE);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class MenusAndSavedGameTest {
 	@Test
 	public void pauseStopsTheGameThreadAndStartResumesTheSameGame() throws Exception {
 		final Play play = new Play().newGame();
-		final Hero hero = GameCanvas.board;
+		final Hero hero = GameCanvas.hero;
 		final MIDletAccess access = MIDletBridge.getMIDletAccess(play.midlet);
 		access.startApp();
 		play.canvas.keyPressed(play.canvas.getKeyCode(Canvas.RIGHT));
@@ -146,26 +146,26 @@ public class MenusAndSavedGameTest {
 		assertSame(play.canvas, Display.getDisplay(play.midlet).getCurrent());
 		assertTrue(walked(hero, x) < 0);
 		access.pauseApp();
-		assertSame(hero, GameCanvas.board);
+		assertSame(hero, GameCanvas.hero);
 	}
 
 	@Test
 	public void theLeftSoftKeySavesTheGameAndContinueReturnsToIt() throws Exception {
 		// Continue does nothing while there is no game.
 		final Play play = new Play().choose(1);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 		play.tap(Canvas.UP).newGame().tap(Canvas.RIGHT);
-		final Hero hero = GameCanvas.board;
+		final Hero hero = GameCanvas.hero;
 		final int x = hero.x;
 		play.tap(GameCanvas.LEFT_SOFT_KEY);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 		assertNotNull(ResourceLoader.mainImages[0]);
 		// Chapter 1, area 0, then the hero: 5 moves, weapon 1 with 6 shots, one item (kind 0, 6).
 		assertArrayEquals(new byte[] { 1, 0, 5, 1, 6, 0, 6 },
 				ResourceLoader.readWriteRecord(true, null, GameCanvas.RECORD_NAME));
 		play.choose(1);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
-		assertSame(hero, GameCanvas.board);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
+		assertSame(hero, GameCanvas.hero);
 		assertEquals(x, hero.x);
 	}
 
@@ -182,7 +182,7 @@ public class MenusAndSavedGameTest {
 		Hero.addEffect(Item.turretItem);
 		Hero.setMode((byte) 3);
 		Item.turretItem.ammo = 7;
-		GameCanvas.board.speed = 3;
+		GameCanvas.hero.speed = 3;
 		play.tap(GameCanvas.LEFT_SOFT_KEY);
 		// As after closing the game: what it held is gone, and the MIDlet starts again.
 		GameCanvas.phase = 1;
@@ -192,10 +192,10 @@ public class MenusAndSavedGameTest {
 		Item.bombItem.count = 0;
 		Item.turretItem.ammo = 0;
 		new Play().choose(2).ticks(1);
-		assertEquals(GameCanvas.PLAY, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.phase);
 		assertEquals(3, GameCanvas.stage);
-		assertEquals(3, GameCanvas.board.speed);
+		assertEquals(3, GameCanvas.hero.speed);
 		assertEquals(3, Hero.mode);
 		assertSame(Item.turretItem, Hero.screen);
 		assertEquals(7, Item.turretItem.ammo);
@@ -207,7 +207,7 @@ public class MenusAndSavedGameTest {
 	@Test
 	public void withoutASavedGameLoadDoesNothingAndWithoutSettingsTheDefaultsStay() throws Exception {
 		new Play().choose(2).ticks(1);
-		assertEquals(GameCanvas.TITLE, GameCanvas.frameFlag);
+		assertEquals(GameCanvas.TITLE, GameCanvas.gameState);
 		assertTrue(ResourceLoader.musicOn);
 		assertEquals(0, ResourceLoader.language);
 	}

@@ -26,7 +26,7 @@ final class Play {
 			Thread.sleep(20);
 		}
 		this.canvas = (GameCanvas) display.getCurrent();
-		this.canvas.stop2();
+		this.canvas.stop();
 		Thread.sleep(2 * GameCanvas.TICK_TIME);
 	}
 
@@ -78,7 +78,7 @@ final class Play {
 	 * game stores it, and "load record" is chosen on the title (reached with the menu key).
 	 */
 	Play load(byte[] record) {
-		if (GameCanvas.frameFlag != GameCanvas.TITLE) {
+		if (GameCanvas.gameState != GameCanvas.TITLE) {
 			tap(GameCanvas.LEFT_SOFT_KEY);
 		}
 		// Each load plays a fresh run (these statics outlive a game): no monster images loaded yet,
@@ -99,7 +99,7 @@ final class Play {
 
 	/** Puts the hero's feet on the cell (row, column), facing dir. */
 	Play placeHero(int row, int column, int dir) {
-		GameCanvas.board.place(column * 16 + 1, row * 16 - 20, (byte) 1, (byte) dir);
+		GameCanvas.hero.place(column * 16 + 1, row * 16 - 20, (byte) 1, (byte) dir);
 		return this;
 	}
 
