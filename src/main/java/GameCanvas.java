@@ -384,9 +384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		hero.update();
-		if (hero.mapColumn <= 0 && stage > 1) {
+		if (hero.mapRow <= 0 && stage > 1) {
 			enterArea(stage - 1, true);
-		} else if (hero.mapColumn >= TileMap.tileMap.length - 1) {
+		} else if (hero.mapRow >= TileMap.tileMap.length - 1) {
 			if (stage < LAST_AREA[phase]) {
 				enterArea(stage + 1, false);
 			} else {
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		TileMap.moveCamera(hero.x, hero.y);
 		for (int i = 0; i < sprites.size(); ++i) {
 			final Sprite sprite = (Sprite) sprites.elementAt(i);
-			sprite.checkTarget(hero.bounds[0][0], hero.bounds[0][1], hero.facing, hero.active);
+			sprite.checkTarget(hero.bounds[0][0], hero.bounds[0][1], hero.boundsWidth, hero.boundsHeight);
 			sprite.tick();
 			if (sprite.checkAttackHit(hero)) {
 				hero.onEvent(sprite);
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The HUD fills the bottom 31 pixels that TileMap.moveCamera leaves free.
 		final int top = screenHeight - 31;
 		g.drawImage(GameScene.stateBarImage, 0, top, 20);
-		ResourceLoader.drawNumber(8, top + 12, hero.speed, g);
+		ResourceLoader.drawNumber(8, top + 12, hero.health, g);
 		final Image[] icons = { GameScene.handshotImage, GameScene.longshotImage, GameScene.laifuImage };
 		if (Hero.mode >= 1 && Hero.mode <= 3) {
 			g.drawImage(icons[Hero.mode - 1], 40, top + 8, 20);

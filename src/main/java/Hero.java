@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The player character. `timer` holds the facing direction (0 up, 1 down, 2 left, 3 right, going
- * by the moves in update and stepPath). `speed` holds the remaining moves. Much of the animation
+ * The player character. `direction` holds the facing direction (0 up, 1 down, 2 left, 3 right,
+ * going by the moves in update and stepPath). `health` holds the remaining moves. Much of the animation
  * state is static, so only one Hero should be active at a time.
  */
 public final class Hero extends Sprite2 {
@@ -70,24 +70,24 @@ public final class Hero extends Sprite2 {
 
 	public Hero() {
 		this.gameData = EventManager.getInstance();
-		this.visibility = 0;
-		this.groupId = 24;
-		this.facing = 13;
-		this.active = 7;
-		this.speed = 5;
+		this.boundsOffsetX = 0;
+		this.boundsOffsetY = 24;
+		this.boundsWidth = 13;
+		this.boundsHeight = 7;
+		this.health = 5;
 		selected = -1;
 	}
 
 	public final void place(int x, int y, byte state, byte direction) {
 		this.x = x;
 		this.y = y;
-		this.layer = 4;
+		this.stepSize = 4;
 		this.offsetX = 7;
 		this.offsetY = 30;
 		this.setState(state);
 		this.setDirection(direction);
 		this.updateCells();
-		GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing, this.active);
+		GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth, this.boundsHeight);
 	}
 
 	public final void update() {
@@ -99,46 +99,46 @@ public final class Hero extends Sprite2 {
 				// the step is taken back and the corners are recomputed, so bounds always match x
 				// and y when this branch ends.
 				this.x -= 4;
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-						this.active);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+						this.boundsHeight);
 				this.countKeys();
 				if (!this.isBlocked()) {
 					this.x += 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-							this.active);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+							this.boundsHeight);
 				}
 			} else if (GameCanvas.isKeyPressed((byte) 12)) {
 				this.setDirection((byte) 3);
 				this.x += 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-						this.active);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+						this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.x -= 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-							this.active);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+							this.boundsHeight);
 				}
 			} else if (GameCanvas.isKeyPressed((byte) 11)) {
 				this.setDirection((byte) 0);
 				this.y -= 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-						this.active);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+						this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.y += 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-							this.active);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+							this.boundsHeight);
 				}
 			} else if (GameCanvas.isKeyPressed((byte) 13)) {
 				this.setDirection((byte) 1);
 				this.y += 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-						this.active);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+						this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.y -= 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-							this.active);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+							this.boundsHeight);
 				}
 			} else if (GameCanvas.isKeyPressed((byte) 14)) {
 				this.checkTiles();
@@ -202,7 +202,7 @@ public final class Hero extends Sprite2 {
 			Hero.mode = 0;
 			// Re-applies the facing so that srcY, frameSize and image match the direction before
 			// drawing.
-			this.setDirection(this.timer);
+			this.setDirection(this.direction);
 			if (this.canAct()) {
 				this.paintWalk(graphics);
 			} else {
@@ -259,21 +259,21 @@ public final class Hero extends Sprite2 {
 
 	public final void paintIdle(Graphics graphics) {
 		this.frameIndex = 0;
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 1:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 2:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY,
+			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
 					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		}
@@ -281,19 +281,19 @@ public final class Hero extends Sprite2 {
 
 	public final void paintFrame4(Graphics graphics) {
 		if (frameIndex == 0) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 		}
 		if (frameIndex == 1) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		} else if (frameIndex == 2) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 14, graphics, Hero.image);
 			return;
 		} else if (frameIndex == 4) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][0] * frameSize, srcY, frameSize - 17,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize - 17,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 17, graphics, Hero.image);
 		}
 	}
@@ -306,26 +306,26 @@ public final class Hero extends Sprite2 {
 		if (this.frameIndex < 1) {
 			this.frameIndex = 1;
 		}
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 1:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 2:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.timer][this.frameIndex] * frameSize, srcY,
+			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
 					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		}
 		this.frameIndex++;
-		if (this.frameIndex > Hero.frames[this.timer].length - 1) {
+		if (this.frameIndex > Hero.frames[this.direction].length - 1) {
 			this.frameIndex = 1;
 		}
 	}
@@ -352,7 +352,7 @@ public final class Hero extends Sprite2 {
 			this.frameIndex = 0;
 			break;
 		}
-		this.setDirection(this.timer);
+		this.setDirection(this.direction);
 	}
 
 	private void resetFrame() {
@@ -377,9 +377,9 @@ public final class Hero extends Sprite2 {
 		int n = 0;
 		// Both half checks refill `blocked` from the bounds just set by setCorners, so the caller
 		// must update the corners before calling.
-		GameCanvas.checkTilesHalfB(this.timer, this.bounds, this.blocked);
-		GameCanvas.checkTilesHalfA(this.timer, this.bounds, this.blocked);
-		switch (this.timer) {
+		GameCanvas.checkTilesHalfB(this.direction, this.bounds, this.blocked);
+		GameCanvas.checkTilesHalfA(this.direction, this.bounds, this.blocked);
+		switch (this.direction) {
 		case 0:
 			if ((this.blocked[0][0] && this.blocked[0][1]) || (this.blocked[1][0] && this.blocked[1][1])) {
 				if (this.blocked[0][0] && this.blocked[0][1] && (!this.blocked[1][0] || !this.blocked[1][1])) {
@@ -496,74 +496,74 @@ public final class Hero extends Sprite2 {
 	}
 
 	/**
-	 * mapColumn is taken from y and mapRow from x, using the sprite's offsets 30 and 7. For
-	 * example, x=25, y=34 gives mapColumn=(34+30)/16=4 and mapRow=(25+7)/16=2.
+	 * mapRow is taken from y and mapColumn from x, using the sprite's offsets 30 and 7. For
+	 * example, x=25, y=34 gives mapRow=(34+30)/16=4 and mapColumn=(25+7)/16=2.
 	 */
 	private void updateCells() {
-		this.mapColumn = (this.y + 30) / 16;
-		this.mapRow = (this.x + 7) / 16;
+		this.mapRow = (this.y + 30) / 16;
+		this.mapColumn = (this.x + 7) / 16;
 		// Entries 0-15 are the ring of cells at distance 2 around the centre cell, and 16-23 are
 		// the eight direct neighbours. The centre cell itself is not included, which fills all 24
 		// slots.
-		Hero.cellCoords[0][0] = this.mapColumn - 2;
-		Hero.cellCoords[0][1] = this.mapRow - 2;
-		Hero.cellCoords[1][0] = this.mapColumn - 2;
-		Hero.cellCoords[1][1] = this.mapRow - 1;
-		Hero.cellCoords[2][0] = this.mapColumn - 2;
-		Hero.cellCoords[2][1] = this.mapRow;
-		Hero.cellCoords[3][0] = this.mapColumn - 2;
-		Hero.cellCoords[3][1] = this.mapRow + 1;
-		Hero.cellCoords[4][0] = this.mapColumn - 2;
-		Hero.cellCoords[4][1] = this.mapRow + 2;
-		Hero.cellCoords[5][0] = this.mapColumn - 1;
-		Hero.cellCoords[5][1] = this.mapRow - 2;
-		Hero.cellCoords[6][0] = this.mapColumn - 1;
-		Hero.cellCoords[6][1] = this.mapRow + 2;
-		Hero.cellCoords[7][0] = this.mapColumn;
-		Hero.cellCoords[7][1] = this.mapRow - 2;
-		Hero.cellCoords[8][0] = this.mapColumn;
-		Hero.cellCoords[8][1] = this.mapRow + 2;
-		Hero.cellCoords[9][0] = this.mapColumn + 1;
-		Hero.cellCoords[9][1] = this.mapRow - 2;
-		Hero.cellCoords[10][0] = this.mapColumn + 1;
-		Hero.cellCoords[10][1] = this.mapRow + 2;
-		Hero.cellCoords[11][0] = this.mapColumn + 2;
-		Hero.cellCoords[11][1] = this.mapRow - 2;
-		Hero.cellCoords[12][0] = this.mapColumn + 2;
-		Hero.cellCoords[12][1] = this.mapRow - 1;
-		Hero.cellCoords[13][0] = this.mapColumn + 2;
-		Hero.cellCoords[13][1] = this.mapRow;
-		Hero.cellCoords[14][0] = this.mapColumn + 2;
-		Hero.cellCoords[14][1] = this.mapRow + 1;
-		Hero.cellCoords[15][0] = this.mapColumn + 2;
-		Hero.cellCoords[15][1] = this.mapRow + 2;
-		Hero.cellCoords[16][0] = this.mapColumn - 1;
-		Hero.cellCoords[16][1] = this.mapRow - 1;
-		Hero.cellCoords[17][0] = this.mapColumn - 1;
-		Hero.cellCoords[17][1] = this.mapRow;
-		Hero.cellCoords[18][0] = this.mapColumn - 1;
-		Hero.cellCoords[18][1] = this.mapRow + 1;
-		Hero.cellCoords[19][0] = this.mapColumn;
-		Hero.cellCoords[19][1] = this.mapRow - 1;
-		Hero.cellCoords[20][0] = this.mapColumn;
-		Hero.cellCoords[20][1] = this.mapRow + 1;
-		Hero.cellCoords[21][0] = this.mapColumn + 1;
-		Hero.cellCoords[21][1] = this.mapRow - 1;
-		Hero.cellCoords[22][0] = this.mapColumn + 1;
-		Hero.cellCoords[22][1] = this.mapRow;
-		Hero.cellCoords[23][0] = this.mapColumn + 1;
-		Hero.cellCoords[23][1] = this.mapRow + 1;
+		Hero.cellCoords[0][0] = this.mapRow - 2;
+		Hero.cellCoords[0][1] = this.mapColumn - 2;
+		Hero.cellCoords[1][0] = this.mapRow - 2;
+		Hero.cellCoords[1][1] = this.mapColumn - 1;
+		Hero.cellCoords[2][0] = this.mapRow - 2;
+		Hero.cellCoords[2][1] = this.mapColumn;
+		Hero.cellCoords[3][0] = this.mapRow - 2;
+		Hero.cellCoords[3][1] = this.mapColumn + 1;
+		Hero.cellCoords[4][0] = this.mapRow - 2;
+		Hero.cellCoords[4][1] = this.mapColumn + 2;
+		Hero.cellCoords[5][0] = this.mapRow - 1;
+		Hero.cellCoords[5][1] = this.mapColumn - 2;
+		Hero.cellCoords[6][0] = this.mapRow - 1;
+		Hero.cellCoords[6][1] = this.mapColumn + 2;
+		Hero.cellCoords[7][0] = this.mapRow;
+		Hero.cellCoords[7][1] = this.mapColumn - 2;
+		Hero.cellCoords[8][0] = this.mapRow;
+		Hero.cellCoords[8][1] = this.mapColumn + 2;
+		Hero.cellCoords[9][0] = this.mapRow + 1;
+		Hero.cellCoords[9][1] = this.mapColumn - 2;
+		Hero.cellCoords[10][0] = this.mapRow + 1;
+		Hero.cellCoords[10][1] = this.mapColumn + 2;
+		Hero.cellCoords[11][0] = this.mapRow + 2;
+		Hero.cellCoords[11][1] = this.mapColumn - 2;
+		Hero.cellCoords[12][0] = this.mapRow + 2;
+		Hero.cellCoords[12][1] = this.mapColumn - 1;
+		Hero.cellCoords[13][0] = this.mapRow + 2;
+		Hero.cellCoords[13][1] = this.mapColumn;
+		Hero.cellCoords[14][0] = this.mapRow + 2;
+		Hero.cellCoords[14][1] = this.mapColumn + 1;
+		Hero.cellCoords[15][0] = this.mapRow + 2;
+		Hero.cellCoords[15][1] = this.mapColumn + 2;
+		Hero.cellCoords[16][0] = this.mapRow - 1;
+		Hero.cellCoords[16][1] = this.mapColumn - 1;
+		Hero.cellCoords[17][0] = this.mapRow - 1;
+		Hero.cellCoords[17][1] = this.mapColumn;
+		Hero.cellCoords[18][0] = this.mapRow - 1;
+		Hero.cellCoords[18][1] = this.mapColumn + 1;
+		Hero.cellCoords[19][0] = this.mapRow;
+		Hero.cellCoords[19][1] = this.mapColumn - 1;
+		Hero.cellCoords[20][0] = this.mapRow;
+		Hero.cellCoords[20][1] = this.mapColumn + 1;
+		Hero.cellCoords[21][0] = this.mapRow + 1;
+		Hero.cellCoords[21][1] = this.mapColumn - 1;
+		Hero.cellCoords[22][0] = this.mapRow + 1;
+		Hero.cellCoords[22][1] = this.mapColumn;
+		Hero.cellCoords[23][0] = this.mapRow + 1;
+		Hero.cellCoords[23][1] = this.mapColumn + 1;
 	}
 
 	/**
 	 * Only state 1 picks an image and source metrics. Left and right share one sprite, and right
 	 * is drawn through the offset variant.
 	 */
-	public final void setDirection(byte timer) {
-		this.timer = timer;
+	public final void setDirection(byte direction) {
+		this.direction = direction;
 		switch (this.state) {
 		case 1:
-			switch (this.timer) {
+			switch (this.direction) {
 			case 0:
 				Hero.srcY = 15;
 				Hero.frameSize = 31;
@@ -609,7 +609,7 @@ public final class Hero extends Sprite2 {
 	 * is a placeholder that names no event, so the scan starts at row 1, as drawPickups does.
 	 */
 	private void checkTiles() {
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
 			for (int i = 1; i < EventManager.mapTable.length; ++i) {
 				if ((((this.bounds[0][1] / 16 - 1 == EventManager.mapTable[i][0]
@@ -673,7 +673,7 @@ public final class Hero extends Sprite2 {
 			lastDirection = path[pathIndex];
 			this.setDirection(lastDirection);
 		}
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
 			this.y -= 4;
 			break;
@@ -695,17 +695,17 @@ public final class Hero extends Sprite2 {
 	 * with phase 2.
 	 */
 	public final void onEvent(Sprite sprite) {
-		switch (sprite.state2) {
+		switch (sprite.kind) {
 		case 0:
-			speed--;
+			health--;
 			this.setState((byte) 3);
 			break;
 		case 1:
 			// A kind-1 hit is ignored while already in the hit state 3, so one contact cannot cost
 			// two moves or two knockbacks.
 			if (this.state != 3) {
-				speed--;
-				switch (this.timer) {
+				health--;
+				switch (this.direction) {
 				case 0:
 					this.y += 20;
 					break;
@@ -715,17 +715,17 @@ public final class Hero extends Sprite2 {
 				case 2:
 					// When hit from the same side the hero is facing, the hero is pushed up 20 and
 					// turned to face down.
-					if (this.timer == sprite.timer) {
+					if (this.direction == sprite.direction) {
 						this.y -= 20;
-						this.timer = 1;
+						this.direction = 1;
 					} else {
 						this.x += 10;
 					}
 					break;
 				case 3:
-					if (this.timer == sprite.timer) {
+					if (this.direction == sprite.direction) {
 						this.y -= 20;
-						this.timer = 1;
+						this.direction = 1;
 					} else {
 						this.x -= 10;
 					}
@@ -734,26 +734,26 @@ public final class Hero extends Sprite2 {
 				// The corners and cells are recomputed after the knockback so that collision and
 				// tile lookups use the new position.
 				this.setState((byte) 3);
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-						this.active);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+						this.boundsHeight);
 				this.updateCells();
 			}
 			break;
 		case 3:
-			speed--;
+			health--;
 			this.setState((byte) 3);
 			break;
 		case 4:
-			speed--;
+			health--;
 			this.setState((byte) 3);
 			break;
 		case 5:
-			speed--;
+			health--;
 			sprite.canHit = false;
 			this.setState((byte) 3);
 			break;
 		}
-		if (speed <= 0) {
+		if (health <= 0) {
 			this.setState((byte) 4);
 			this.setPhase((byte) 2);
 		}
@@ -762,7 +762,7 @@ public final class Hero extends Sprite2 {
 	public final void onTurn(int type) {
 		switch (type) {
 		case 2:
-			switch (this.timer) {
+			switch (this.direction) {
 			case 0:
 				this.y += 8;
 				break;
@@ -776,31 +776,31 @@ public final class Hero extends Sprite2 {
 				this.y += 8;
 				break;
 			}
-			speed--;
-			if (speed <= 0) {
+			health--;
+			if (health <= 0) {
 				this.setState((byte) 4);
 				this.setPhase((byte) 2);
 			} else {
 				this.setState((byte) 3);
 			}
-			GameCanvas.setCorners(this.bounds, this.x, this.y, this.visibility, this.groupId, this.facing,
-					this.active);
+			GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
+					this.boundsHeight);
 			this.updateCells();
 			break;
 		}
 	}
 
 	private void paintShadow(Graphics graphics) {
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
 		case 1:
 		case 2:
-			ResourceLoader.drawClipped(0, 12 * shadowFrames[this.timer], 11, 12,
+			ResourceLoader.drawClipped(0, 12 * shadowFrames[this.direction], 11, 12,
 					this.x - GameCanvas.cameraX + Hero.offsetX2,
 					this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics, ResourceLoader.sprites[7]);
 			return;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, 12 * shadowFrames[this.timer], 11, 12,
+			ResourceLoader.drawClippedOffset(0, 12 * shadowFrames[this.direction], 11, 12,
 					this.x - GameCanvas.cameraX + 2, this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics,
 					ResourceLoader.sprites[7]);
 			break;
@@ -818,13 +818,13 @@ public final class Hero extends Sprite2 {
 			case 0:
 			case 1:
 			case 2:
-				switch (this.timer) {
+				switch (this.direction) {
 				case 0:
 				case 1:
 					Hero.offsetX2 = 3;
 					Hero.offsetY2 = 20;
 					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -832,7 +832,7 @@ public final class Hero extends Sprite2 {
 					Hero.offsetX2 = 5;
 					Hero.offsetY2 = 20;
 					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -840,19 +840,19 @@ public final class Hero extends Sprite2 {
 					Hero.offsetX2 = 5;
 					Hero.offsetY2 = 20;
 					this.paintShadow(graphics);
-					ResourceLoader.drawClippedOffset(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+					ResourceLoader.drawClippedOffset(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
 				}
 				break;
 			case 3:
-				switch (this.timer) {
+				switch (this.direction) {
 				case 0:
 					Hero.offsetX2 = 3;
 					Hero.offsetY2 = 20;
 					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.timer][Hero.mode], 16, 20,
+					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -895,7 +895,7 @@ public final class Hero extends Sprite2 {
 	 * Draws only the first frame of the row, chosen by direction in the same way as paintFrames.
 	 */
 	private void paintFace(Graphics graphics, int n) {
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
 					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 4)][0]],
@@ -928,7 +928,7 @@ public final class Hero extends Sprite2 {
 	 */
 	private void paintFrames(Graphics graphics, int n) {
 		frameCount = ResourceLoader.pAttackMdat[n].length;
-		switch (this.timer) {
+		switch (this.direction) {
 		case 0:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
 					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 4][this.frameIndex]],
@@ -1063,10 +1063,10 @@ public final class Hero extends Sprite2 {
 
 	// Layout: moves, mode, ammo of the current slot, then a (kind, count) pair per effect.
 	public final byte[] saveState() {
-		// The speed is stored in a single byte, so it must stay within the byte range. For
+		// The health is stored in a single byte, so it must stay within the byte range. For
 		// example, two effects give 3+2*2=7 bytes.
 		byte[] array = new byte[3 + Hero.effects.size() * 2];
-		array[0] = (byte) this.speed;
+		array[0] = (byte) this.health;
 		array[1] = Hero.mode;
 		if (Hero.screen == null) {
 			array[2] = 0;
@@ -1087,7 +1087,7 @@ public final class Hero extends Sprite2 {
 	 * skipped without error.
 	 */
 	public final void loadState(byte[] array) {
-		this.speed = array[0];
+		this.health = array[0];
 		Hero.mode = array[1];
 		switch (Hero.mode) {
 		case 1:
@@ -1175,14 +1175,14 @@ public final class Hero extends Sprite2 {
 	 * Moves are capped at 5, which is the same value set by the constructor and resetMoves.
 	 */
 	public final void addMoves(int n) {
-		this.speed += n;
-		if (this.speed >= 5) {
-			this.speed = 5;
+		this.health += n;
+		if (this.health >= 5) {
+			this.health = 5;
 		}
 	}
 
 	public final void resetMoves() {
-		this.speed = 5;
+		this.health = 5;
 	}
 
 	static {

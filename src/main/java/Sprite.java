@@ -1,19 +1,19 @@
 /*
- * Drives grid-based enemies: state2 picks the kind and the inherited state field the phase, and
- * nearly every method switches on both. enterState sets a kind up and marks its cell in
+ * Drives grid-based enemies: the kind field picks the behaviour and the inherited state field the
+ * phase, and nearly every method switches on both. enterState sets a kind up and marks its cell in
  * TileMap.tileMap. Each game tick, tick runs the kind's decision step through dispatchTick and
  * then its per-phase update. paint draws the current cell and advances frame, and the updates wait
  * on that counter. checkTarget sets hasTarget from a rectangle or the hero's cell, checkAttackHit
- * reports canHit, and takeDamage lowers speed, which serves as health. Boss kinds place and
- * recycle two child sprites through GameCanvas.sprites.
+ * reports canHit, and takeDamage lowers health. Boss kinds place and recycle two child sprites
+ * through GameCanvas.sprites.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Fields not declared here (timer, speed, facing, active, x, y, bounds) take fixed roles in this
- * class. timer is the direction 0–3 (up, down, left, right) and speed is the remaining health.
- * facing and active are the width and height used in overlap and edge tests.
+ * Fields not declared here (direction, health, boundsWidth, boundsHeight, x, y, bounds) take
+ * fixed roles in this class. direction is 0–3 (up, down, left, right). boundsWidth and
+ * boundsHeight are the width and height used in overlap and edge tests.
  */
 public final class Sprite extends Sprite2 {
 
@@ -83,23 +83,23 @@ public final class Sprite extends Sprite2 {
 	 * Read by checkTarget for kind 4 as the depth in pixels of the probe strip laid in front of
 	 * the bounds; kind 4 gets 9 from its table row.
 	 */
-	public byte moveSpeed;
+	public byte probeDepth;
 
 	/**
 	 * Kind selector set by enterState; every per-kind switch reads it, and a kind without a branch
 	 * falls through them all doing nothing.
 	 */
-	public byte state2;
+	public byte kind;
 
 	/**
 	 * Per-sprite cycle counter seeded by enterState from ResourceLoader.randomBelow(25), so
 	 * sprites of one kind reach their modulo checks on different ticks. Most kinds wrap it at
 	 * cycleLength; kind 0 wraps it after 20.
 	 */
-	private int timer2 = 0;
+	private int cycleTick = 0;
 
 	/**
-	 * Wrap point for timer2; kind 3 uses 70, so its counter runs 0 to 69.
+	 * Wrap point for cycleTick; kind 3 uses 70, so its counter runs 0 to 69.
 	 */
 	private int cycleLength;
 
@@ -116,8 +116,9 @@ public final class Sprite extends Sprite2 {
 	 */
 	private byte frame;
 
-	// Per kind: visibility, groupId, facing, active, layer, moveSpeed, cycleLength, speed, offsetX, offsetY
-	private static final byte[][] stateTable = new byte[][]{
+	// Per kind: boundsOffsetX, boundsOffsetY, boundsWidth, boundsHeight, stepSize, probeDepth, cycleLength,
+	// health, offsetX, offsetY
+	private static final byte[][] kindTable = new byte[][]{
 		new byte[]{8, 8, 0, 0, 0, 16, 40, 4, 0, 0},
 		new byte[]{1, 22, 13, 7, 4, 0, 30, 8, 8, 27},
 		new byte[]{1, 22, 13, 7, 2, 4, 100, 6, 8, 27},
@@ -131,18 +132,18 @@ public final class Sprite extends Sprite2 {
 	 * enterState gives it a kind, position and phase, which placeChild does right after
 	 * construction.
 	 */
-	public Sprite(final byte mapCol) {
+	public Sprite(final byte kind) {
 	}
 
 	/**
 	 * Sets up or respawns the sprite as a kind. It stores the position, clears the animation state
-	 * and copies per-kind values: stateTable rows 0, 3 and 4, or literals for kinds 1 and 5. It
-	 * then recomputes the grid cells, seeds timer2, pushes the bounds to GameCanvas.setCorners
-	 * and clears hasTarget. newDirection always ends up in timer.
+	 * and copies per-kind values: kindTable rows 0, 3 and 4, or literals for kinds 1 and 5. It
+	 * then recomputes the grid cells, seeds cycleTick, pushes the bounds to GameCanvas.setCorners
+	 * and clears hasTarget. newDirection always ends up in direction.
 	 */
-	public final void enterState(final byte newState, final int newX, final int newY,
+	public final void enterState(final byte newKind, final int newX, final int newY,
 		final byte newDirection, final byte stage) {
-		this.state2 = newState;
+		this.kind = newKind;
 		x = newX;
 		y = newY;
 
@@ -152,19 +153,19 @@ public final class Sprite extends Sprite2 {
 		frame = 0;
 		busy = 0;
 
-		switch (state2) {
+		switch (kind) {
 		case 0:
-			visibility = stateTable[0][0];
-			groupId = stateTable[0][1];
-			facing = 0;
-			active = 0;
-			layer = stateTable[0][4];
-			moveSpeed = stateTable[0][5];
-			cycleLength = stateTable[0][6];
-			speed = stateTable[0][7];
-			offsetX = stateTable[0][8];
-			offsetY = stateTable[0][9];
-			timer = newDirection;
+			boundsOffsetX = kindTable[0][0];
+			boundsOffsetY = kindTable[0][1];
+			boundsWidth = 0;
+			boundsHeight = 0;
+			stepSize = kindTable[0][4];
+			probeDepth = kindTable[0][5];
+			cycleLength = kindTable[0][6];
+			health = kindTable[0][7];
+			offsetX = kindTable[0][8];
+			offsetY = kindTable[0][9];
+			direction = newDirection;
 
 			// A respawned kind-0 sprite first frees the cell it held; spawnX and spawnY both zero
 			// means no cell is held, which is what animateDirectional leaves after a death. Cells
@@ -211,8 +212,8 @@ public final class Sprite extends Sprite2 {
 			hitMode = 1;
 			// Health for kind 1; takeDamage subtracts from it and the death phase begins at zero
 			// or below.
-			speed = 8;
-			timer = newDirection;
+			health = 8;
+			direction = newDirection;
 			// The standing loop stays frozen until the first attack finishes and animateStand sets
 			// running again.
 			running = false;
@@ -241,20 +242,20 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 3:
-			// Kind 3 takes stateTable row 3: 3 health, a 4-pixel step (layer), a 70-tick cycle and
+			// Kind 3 takes kindTable row 3: 3 health, a 4-pixel step (stepSize), a 70-tick cycle and
 			// a 13×2 overlap size. With damage 1 it passes through the hurt phase twice and enters
 			// phase 4 on the third hit.
-			visibility = stateTable[3][0];
-			groupId = stateTable[3][1];
-			facing = stateTable[3][2];
-			active = stateTable[3][3];
-			layer = stateTable[3][4];
-			moveSpeed = stateTable[3][5];
-			cycleLength = stateTable[3][6];
-			speed = stateTable[3][7];
-			offsetX = stateTable[3][8];
-			offsetY = stateTable[3][9];
-			timer = newDirection;
+			boundsOffsetX = kindTable[3][0];
+			boundsOffsetY = kindTable[3][1];
+			boundsWidth = kindTable[3][2];
+			boundsHeight = kindTable[3][3];
+			stepSize = kindTable[3][4];
+			probeDepth = kindTable[3][5];
+			cycleLength = kindTable[3][6];
+			health = kindTable[3][7];
+			offsetX = kindTable[3][8];
+			offsetY = kindTable[3][9];
+			direction = newDirection;
 			running = true;
 			setPhase((byte) 0);
 			// busy is raised after setPhase so renderMinion draws the five-cell spawn strip first;
@@ -263,19 +264,19 @@ public final class Sprite extends Sprite2 {
 			busy = 1;
 			break;
 		case 4:
-			// Kind 4 takes stateTable row 4: 8 health, a 2-pixel step, a 9-pixel probe depth and a
+			// Kind 4 takes kindTable row 4: 8 health, a 2-pixel step, a 9-pixel probe depth and a
 			// 100-tick cycle.
-			visibility = stateTable[4][0];
-			groupId = stateTable[4][1];
-			facing = stateTable[4][2];
-			active = stateTable[4][3];
-			layer = stateTable[4][4];
-			moveSpeed = stateTable[4][5];
-			cycleLength = stateTable[4][6];
-			speed = stateTable[4][7];
-			offsetX = stateTable[4][8];
-			offsetY = stateTable[4][9];
-			timer = newDirection;
+			boundsOffsetX = kindTable[4][0];
+			boundsOffsetY = kindTable[4][1];
+			boundsWidth = kindTable[4][2];
+			boundsHeight = kindTable[4][3];
+			stepSize = kindTable[4][4];
+			probeDepth = kindTable[4][5];
+			cycleLength = kindTable[4][6];
+			health = kindTable[4][7];
+			offsetX = kindTable[4][8];
+			offsetY = kindTable[4][9];
+			direction = newDirection;
 			running = true;
 			// The game phase picks the start: game phase 2 starts idle with 8 health, while game
 			// phase 4 raises health to 32 and starts walking. Any other game phase leaves state as
@@ -285,7 +286,7 @@ public final class Sprite extends Sprite2 {
 				setPhase((byte) 0);
 				break;
 			case 4:
-				speed = 32;
+				health = 32;
 				setPhase((byte) 1);
 				break;
 			default:
@@ -299,35 +300,35 @@ public final class Sprite extends Sprite2 {
 			spawnX = newX;
 			y = newY;
 			spawnY = newY;
-			visibility = 0;
-			groupId = 22;
-			facing = 0;
-			active = 0;
-			layer = 0;
-			moveSpeed = 4;
+			boundsOffsetX = 0;
+			boundsOffsetY = 22;
+			boundsWidth = 0;
+			boundsHeight = 0;
+			stepSize = 0;
+			probeDepth = 4;
 			cycleLength = 100;
-			speed = 40;
+			health = 40;
 			offsetX = 9;
 			offsetY = 27;
-			timer = newDirection;
-			// The home cell is the one above the spawn point. Spawn (160, 320) gives tileCol 19
-			// and tileRow 10, and setPhase(0) then places the sprite at y = 19 × 16 − 10 = 294, x
+			direction = newDirection;
+			// The home cell is the one above the spawn point. Spawn (160, 320) gives tileRow 19
+			// and tileCol 10, and setPhase(0) then places the sprite at y = 19 × 16 − 10 = 294, x
 			// = 160.
-			tileCol = spawnY / 16 - 1;
-			tileRow = spawnX / 16;
+			tileRow = spawnY / 16 - 1;
+			tileCol = spawnX / 16;
 			running = true;
-			TileMap.tileMap[tileCol][tileRow] = 2;
+			TileMap.tileMap[tileRow][tileCol] = 2;
 			setPhase((byte) 0);
 			break;
 		default:
 			break;
 		}
-		// Every kind ends with cells derived from the new position, a fresh timer2 and its bounds
+		// Every kind ends with cells derived from the new position, a fresh cycleTick and its bounds
 		// pushed to GameCanvas, so collision and hit tests see the sprite from its first tick.
 		updateTileCoords();
-		timer2 = ResourceLoader.randomBelow(25);
-		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-			active);
+		cycleTick = ResourceLoader.randomBelow(25);
+		GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+			boundsHeight);
 		// A target left over from a previous life is dropped.
 		hasTarget = false;
 
@@ -341,7 +342,7 @@ public final class Sprite extends Sprite2 {
 	 */
 	public final void tick() {
 		dispatchTick();
-		switch (state2) {
+		switch (kind) {
 		case 0:
 			animateDirectional();
 			return;
@@ -367,14 +368,14 @@ public final class Sprite extends Sprite2 {
 	 * side effect, which is what the tick methods wait on.
 	 */
 	public final void paint(final Graphics graphics) {
-		switch (state2) {
+		switch (kind) {
 		case 0:
 			renderWalk(graphics);
 			return;
 		case 1:
-			// Kind 1 takes its mirroring from timer: directions 1 and 3 draw flipped, 0 and 2
+			// Kind 1 takes its mirroring from direction: directions 1 and 3 draw flipped, 0 and 2
 			// unflipped, and other values draw nothing.
-			switch (timer) {
+			switch (direction) {
 			case 0:
 			case 2:
 				drawAttack(graphics, false);
@@ -406,9 +407,9 @@ public final class Sprite extends Sprite2 {
 	 * phase 4 calls releaseEffect. Nothing checks whether the change is allowed, so callers own
 	 * the order of phases.
 	 */
-	public final void setPhase(final byte newState) {
-		state = newState;
-		switch (state2) {
+	public final void setPhase(final byte newPhase) {
+		state = newPhase;
+		switch (kind) {
 		// Kind 0 drops hasTarget on every change; phase 0 also forgets the neighbour direction, so
 		// a new attack needs checkTarget to find the hero again.
 		case 0:
@@ -515,18 +516,18 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 		// Kind 5 restarts frame on every phase. Phase 0 is its return home: it frees the target
-		// cell, snaps x and y back onto tileCol and tileRow and pushes the bounds at once. An
+		// cell, snaps x and y back onto tileRow and tileCol and pushes the bounds at once. An
 		// attack that moved the sprite onto the target cell therefore ends back where it started.
 		case 5:
 			frame = 0;
-			switch (newState) {
+			switch (newPhase) {
 			case 0:
 				canHit = false;
-				TileMap.tileMap[targetCol][targetRow] = 0;
-				y = tileCol * 16 - 10;
-				x = tileRow * 16;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				TileMap.tileMap[targetRow][targetCol] = 0;
+				y = tileRow * 16 - 10;
+				x = tileCol * 16;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				break;
 			case 4:
 				releaseEffect();
@@ -546,50 +547,50 @@ public final class Sprite extends Sprite2 {
 		// death animations and the summoning of children are all keyed to frame. renderNormal
 		// advances that counter, so this method only reacts to what has been drawn.
 		switch (state) {
-		// Phase 1 steps layer pixels (2 for kind 4) in the timer direction. The bounds are pushed
+		// Phase 1 steps stepSize pixels (2 for kind 4) in its direction. The bounds are pushed
 		// before isBlocked because the collision flags are computed from them. When isBlocked
 		// returns false the step is undone and the bounds pushed again, so x 100 moving left
 		// either becomes 98 or stays 100.
 		case 1:
-			switch (timer) {
+			switch (direction) {
 			case 0: // up
-				y -= layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				y -= stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					y += layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					y += stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
 				break;
 			case 1: // down
-				y += layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				y += stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					y -= layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					y -= stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
 				break;
 			case 2: // left
-				x -= layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				x -= stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					x += layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					x += stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
 				break;
 			case 3: // right
-				x += layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				x += stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					x -= layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					x -= stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
 				break;
 			default:
@@ -650,7 +651,7 @@ public final class Sprite extends Sprite2 {
 			}
 			// Each direction checks only the pixelMap row it was drawn from (row 0 for up and
 			// down, row 1 for left and right) and ends the animation when frame passes that row.
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				if (frame > pixelMap[0].length - 1) {
 					setPhase((byte) 40);
@@ -726,7 +727,7 @@ public final class Sprite extends Sprite2 {
 								}
 								GameCanvas.sprites
 								.addElement(children[idx]);
-							} else if (children[idx].state2 == 0) {
+							} else if (children[idx].kind == 0) {
 								switch (ResourceLoader.randomBelow(2)) {
 								case 0:
 									placeChild(children[idx],
@@ -806,7 +807,7 @@ public final class Sprite extends Sprite2 {
 								}
 								GameCanvas.sprites
 								.addElement(children[idx]);
-							} else if (children[idx].state2 == 0) {
+							} else if (children[idx].kind == 0) {
 								switch (ResourceLoader.randomBelow(2)) {
 								case 0:
 									placeChild(children[idx],
@@ -835,8 +836,8 @@ public final class Sprite extends Sprite2 {
 		// Every phase ends by recomputing the grid cells from x and y and pushing the bounds, even
 		// when nothing moved.
 		updateTileCoords();
-		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-			active);
+		GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+			boundsHeight);
 	}
 
 	// BOSS AI
@@ -849,26 +850,26 @@ public final class Sprite extends Sprite2 {
 			if (frame == 5) {
 				// The old cell is freed before a new one is chosen, so the choice is not refused
 				// because of the sprite's own mark.
-				TileMap.tileMap[tileCol][tileRow] = 0;
+				TileMap.tileMap[tileRow][tileCol] = 0;
 				int idx = ResourceLoader.randomBelow(wanderTargets.length);
-				tileCol = wanderTargets[idx][0];
-				tileRow = wanderTargets[idx][1];
+				tileRow = wanderTargets[idx][0];
+				tileCol = wanderTargets[idx][1];
 				// When the random pick fails isWalkable while isTileClear holds, every entry is
 				// tested and the last one passing both is kept; otherwise the random pick stands.
-				if (!isWalkable(tileCol, tileRow) && isTileClear(tileCol, tileRow, this)) {
+				if (!isWalkable(tileRow, tileCol) && isTileClear(tileRow, tileCol, this)) {
 					for (int i = 0; i < wanderTargets.length; i++) {
 						if (isWalkable(wanderTargets[i][0], wanderTargets[i][1]) &&
 							isTileClear(wanderTargets[i][0], wanderTargets[i][1], this)) {
-							tileCol = wanderTargets[i][0];
-							tileRow = wanderTargets[i][1];
+							tileRow = wanderTargets[i][0];
+							tileCol = wanderTargets[i][1];
 						}
 					}
 				}
-				TileMap.tileMap[tileCol][tileRow] = 2;
+				TileMap.tileMap[tileRow][tileCol] = 2;
 				// The first tileMap index drives y: entry {25, 22} puts the sprite at y = 25 × 16
 				// − 10 = 390, x = 22 × 16 = 352.
-				y = tileCol * 16 - 10;
-				x = tileRow * 16;
+				y = tileRow * 16 - 10;
+				x = tileCol * 16;
 				setPhase((byte) 0);
 			}
 			break;
@@ -878,17 +879,17 @@ public final class Sprite extends Sprite2 {
 			// can hit if the hero is still one past that cell in the first index, or on it. At 13
 			// it goes home.
 			if (frame == 3) {
-				TileMap.tileMap[targetCol][targetRow] = 2;
-				y = targetCol * 16 - 10;
-				x = targetRow * 16;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+				TileMap.tileMap[targetRow][targetCol] = 2;
+				y = targetRow * 16 - 10;
+				x = targetCol * 16;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 			} else if (frame == 8) {
-				if (targetCol + 1 == GameCanvas.hero.mapColumn &&
-					targetRow == GameCanvas.hero.mapRow) {
+				if (targetRow + 1 == GameCanvas.hero.mapRow &&
+					targetCol == GameCanvas.hero.mapColumn) {
 					canHit = true;
-				} else if (targetCol == GameCanvas.hero.mapColumn &&
-					targetRow == GameCanvas.hero.mapRow) {
+				} else if (targetRow == GameCanvas.hero.mapRow &&
+					targetCol == GameCanvas.hero.mapColumn) {
 					canHit = true;
 				}
 			}
@@ -986,7 +987,7 @@ public final class Sprite extends Sprite2 {
 								break;
 							}
 							GameCanvas.sprites.addElement(children[idx]);
-						} else if (children[idx].state2 == 0) {
+						} else if (children[idx].kind == 0) {
 							switch (ResourceLoader.randomBelow(2)) {
 							case 0:
 								placeChild(children[idx],
@@ -1010,8 +1011,8 @@ public final class Sprite extends Sprite2 {
 		}
 		// As in updateMove, cells and bounds are refreshed after every phase.
 		updateTileCoords();
-		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-			active);
+		GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+			boundsHeight);
 	}
 
 	// mode 1 places next to the hero, mode 2 on one of the hero's cells
@@ -1023,14 +1024,14 @@ public final class Sprite extends Sprite2 {
 		// count; if the scan finds nothing, the child is returned without entering any state.
 		pathAttempts++;
 
-		// The hero's grid position is read once per call; its mapColumn is the first tileMap
+		// The hero's grid position is read once per call; its mapRow is the first tileMap
 		// index.
-		int heroRow = GameCanvas.hero.mapRow;
 		int heroCol = GameCanvas.hero.mapColumn;
+		int heroRow = GameCanvas.hero.mapRow;
 
 		// -1 means no cell has been found yet.
-		int newCol = -1;
 		int newRow = -1;
+		int newCol = -1;
 
 		if (mode == 1) {
 			// One of the eight neighbours is chosen at random and tested once. Choice 0 is one
@@ -1038,55 +1039,55 @@ public final class Sprite extends Sprite2 {
 			// gives (11, 5).
 			int choice = ResourceLoader.randomBelow(8);
 			if (choice == 0) {
-				if (isWalkable(heroCol - 1, heroRow - 1) &&
-					isTileClear(heroCol - 1, heroRow - 1, child)) {
-					newCol = heroCol - 1;
+				if (isWalkable(heroRow - 1, heroCol - 1) &&
+					isTileClear(heroRow - 1, heroCol - 1, child)) {
 					newRow = heroRow - 1;
+					newCol = heroCol - 1;
 				}
 			} else if (choice == 1) {
-				if (isWalkable(heroCol - 1, heroRow) &&
-					isTileClear(heroCol - 1, heroRow, child)) {
-					newCol = heroCol - 1;
-					newRow = heroRow;
+				if (isWalkable(heroRow - 1, heroCol) &&
+					isTileClear(heroRow - 1, heroCol, child)) {
+					newRow = heroRow - 1;
+					newCol = heroCol;
 				}
 			} else if (choice == 2) {
-				if (isWalkable(heroCol - 1, heroRow + 1) && isTileClear(heroCol - 1, heroRow + 1, child)) {
-					newCol = heroCol - 1;
-					newRow = heroRow + 1;
+				if (isWalkable(heroRow - 1, heroCol + 1) && isTileClear(heroRow - 1, heroCol + 1, child)) {
+					newRow = heroRow - 1;
+					newCol = heroCol + 1;
 				}
 			} else if (choice == 3) {
-				if (isWalkable(heroCol, heroRow - 1) && isTileClear(heroCol, heroRow - 1, child)) {
-					newCol = heroCol;
-					newRow = heroRow - 1;
+				if (isWalkable(heroRow, heroCol - 1) && isTileClear(heroRow, heroCol - 1, child)) {
+					newRow = heroRow;
+					newCol = heroCol - 1;
 				}
 			} else if (choice == 4) {
-				if (isWalkable(heroCol, heroRow + 1) && isTileClear(heroCol, heroRow + 1, child)) {
-					newCol = heroCol;
-					newRow = heroRow + 1;
+				if (isWalkable(heroRow, heroCol + 1) && isTileClear(heroRow, heroCol + 1, child)) {
+					newRow = heroRow;
+					newCol = heroCol + 1;
 				}
 			} else if (choice == 5) {
-				if (isWalkable(heroCol + 1, heroRow - 1) && isTileClear(heroCol + 1, heroRow - 1, child)) {
-					newCol = heroCol + 1;
-					newRow = heroRow - 1;
+				if (isWalkable(heroRow + 1, heroCol - 1) && isTileClear(heroRow + 1, heroCol - 1, child)) {
+					newRow = heroRow + 1;
+					newCol = heroCol - 1;
 				}
 			} else if (choice == 6) {
-				if (isWalkable(heroCol + 1, heroRow) && isTileClear(heroCol + 1, heroRow, child)) {
-					newCol = heroCol + 1;
-					newRow = heroRow;
+				if (isWalkable(heroRow + 1, heroCol) && isTileClear(heroRow + 1, heroCol, child)) {
+					newRow = heroRow + 1;
+					newCol = heroCol;
 				}
 			} else if (choice == 7) {
-				if (isWalkable(heroCol + 1, heroRow + 1) && isTileClear(heroCol + 1, heroRow + 1, child)) {
-					newCol = heroCol + 1;
+				if (isWalkable(heroRow + 1, heroCol + 1) && isTileClear(heroRow + 1, heroCol + 1, child)) {
 					newRow = heroRow + 1;
+					newCol = heroCol + 1;
 				}
 			}
 
-			if (newCol != -1 && newRow != -1) {
+			if (newRow != -1 && newCol != -1) {
 				pathAttempts = 0;
 				// Grid indices go back to pixels with the second index as x: cell (11, 5) starts
 				// the child at x = 80, y = 176.
 				child
-				.enterState((byte) kind, newRow * 16, newCol * 16, direction,
+				.enterState((byte) kind, newCol * 16, newRow * 16, direction,
 					(byte) GameCanvas.stage);
 				return child;
 			}
@@ -1103,13 +1104,13 @@ public final class Sprite extends Sprite2 {
 					Hero.cellCoords[pick][1]) && isTileClear(
 					Hero.cellCoords[pick][0],
 					Hero.cellCoords[pick][1], child)) {
-				newCol = Hero.cellCoords[pick][0];
-				newRow = Hero.cellCoords[pick][1];
+				newRow = Hero.cellCoords[pick][0];
+				newCol = Hero.cellCoords[pick][1];
 			}
-			if (newCol != -1 && newRow != -1) {
+			if (newRow != -1 && newCol != -1) {
 				pathAttempts = 0;
 				child
-				.enterState((byte) kind, newRow * 16, newCol * 16, direction,
+				.enterState((byte) kind, newCol * 16, newRow * 16, direction,
 					(byte) GameCanvas.stage);
 				return child;
 			}
@@ -1122,13 +1123,13 @@ public final class Sprite extends Sprite2 {
 						isTileClear(Hero.cellCoords[idx][0],
 							Hero.cellCoords[idx][1],
 							child)) {
-						newCol = Hero.cellCoords[idx][0];
-						newRow = Hero.cellCoords[idx][1];
+						newRow = Hero.cellCoords[idx][0];
+						newCol = Hero.cellCoords[idx][1];
 						pathAttempts = 0;
 						child
 						.enterState((byte) kind,
-							newRow * 16,
 							newCol * 16,
+							newRow * 16,
 							direction,
 							(byte) GameCanvas.stage);
 						return child;
@@ -1141,14 +1142,14 @@ public final class Sprite extends Sprite2 {
 		return child;
 	}
 
-	private boolean isTileClear(final int col, final int row, final Sprite self) {
-		// The given cell is compared with each other sprite's mapColumn and mapRow: testing
-		// (11, 5) fails when another sprite sits at mapColumn 11, mapRow 5. The sprite passed as
+	private boolean isTileClear(final int row, final int col, final Sprite self) {
+		// The given cell is compared with each other sprite's mapRow and mapColumn: testing
+		// (11, 5) fails when another sprite sits at mapRow 11, mapColumn 5. The sprite passed as
 		// self is skipped, and every element of GameCanvas.sprites must be a Sprite for the cast.
 		for (int idx = 0; idx < GameCanvas.sprites.size(); idx++) {
 			Sprite other = (Sprite) GameCanvas.sprites.elementAt(idx);
-			if (col == other.mapColumn &&
-				row == other.mapRow &&
+			if (row == other.mapRow &&
+				col == other.mapColumn &&
 				self != other) {
 				return false;
 			}
@@ -1156,20 +1157,20 @@ public final class Sprite extends Sprite2 {
 		return true;
 	}
 
-	static boolean isWalkable(final int col, final int row) {
+	static boolean isWalkable(final int row, final int col) {
 		// Cells outside the grid are refused before indexing, so a neighbour such as column −1 of
 		// an edge cell returns false instead of throwing.
-		if (col < 0 || row < 0 || col >= TileMap.tileMap.length ||
-			row >= TileMap.tileMap[col].length) {
+		if (row < 0 || col < 0 || row >= TileMap.tileMap.length ||
+			col >= TileMap.tileMap[row].length) {
 			return false;
 		}
 		// A cell marked 2 is refused, and so is any cell whose value appears in
 		// TileMap.passableTiles; every other value is accepted.
-		if (TileMap.tileMap[col][row] == 2) {
+		if (TileMap.tileMap[row][col] == 2) {
 			return false;
 		}
 		for (int idx = 0; idx < TileMap.passableTiles.length; idx++) {
-			if (TileMap.tileMap[col][row] ==
+			if (TileMap.tileMap[row][col] ==
 				TileMap.passableTiles[idx]) {
 				return false;
 			}
@@ -1197,53 +1198,53 @@ public final class Sprite extends Sprite2 {
 			break;
 		case 1:
 			// Same step-then-check pattern as kind 4, with kind 3's 4-pixel step.
-			if (timer == 0) {
-				y -= layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId,
-					facing, active);
+			if (direction == 0) {
+				y -= stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY,
+					boundsWidth, boundsHeight);
 				if (!isBlocked()) {
-					y += layer;
-					GameCanvas.setCorners(bounds, x, y, visibility,
-						groupId, facing, active);
+					y += stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX,
+						boundsOffsetY, boundsWidth, boundsHeight);
 				}
-			} else if (timer == 1) {
-				y += layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+			} else if (direction == 1) {
+				y += stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					y -= layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					y -= stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
-			} else if (timer == 2) {
-				x -= layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+			} else if (direction == 2) {
+				x -= stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					x += layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					x += stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
-			} else if (timer == 3) {
-				x += layer;
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-					active);
+			} else if (direction == 3) {
+				x += stepSize;
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+					boundsHeight);
 				if (!isBlocked()) {
-					x -= layer;
-					GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-						active);
+					x -= stepSize;
+					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+						boundsHeight);
 				}
 			}
 			break;
 		case 2:
 			// The charge ends when the grid cell equals the target cell that checkTarget recorded.
-			if (mapColumn == targetCol && mapRow == targetRow) {
+			if (mapRow == targetRow && mapColumn == targetCol) {
 				setPhase((byte) 0);
 				return;
 			}
 			// With the same first index as the target, the charge runs along x in the direction
-			// checkTarget put in timer.
-			if (mapColumn == targetCol) {
+			// checkTarget put in direction.
+			if (mapRow == targetRow) {
 				// The sprite in the way that is nearest along x blocks the charge.
 				boolean blocked = false;
 				int blocker = 0;
@@ -1261,12 +1262,12 @@ public final class Sprite extends Sprite2 {
 				if (blocked) {
 					Sprite blocking = (Sprite) GameCanvas.sprites
 						.elementAt(blocker);
-					if (mapRow > blocking.mapRow) {
-						x = blocking.x + blocking.facing + 4;
-					} else if (mapRow < blocking.mapRow) {
-						x = blocking.x - facing - 4;
+					if (mapColumn > blocking.mapColumn) {
+						x = blocking.x + blocking.boundsWidth + 4;
+					} else if (mapColumn < blocking.mapColumn) {
+						x = blocking.x - boundsWidth - 4;
 					}
-					if (timer2 % 15 == 0) {
+					if (cycleTick % 15 == 0) {
 						randomFacing();
 						setPhase((byte) 1);
 					} else {
@@ -1274,29 +1275,29 @@ public final class Sprite extends Sprite2 {
 						setPhase((byte) 0);
 					}
 				} else {
-					// Moving left, the sprite stops flush against hero.x + hero.facing and sets
-					// canHit. With x 100, hero.x 80 and hero facing 13, the next step would
+					// Moving left, the sprite stops flush against hero.x + hero.boundsWidth and sets
+					// canHit. With x 100, hero.x 80 and hero boundsWidth 13, the next step would
 					// reach 88, which is past 93, so x becomes 93.
-					if (timer == 2) {
+					if (direction == 2) {
 						if (x - 12 < GameCanvas.hero.x +
-							GameCanvas.hero.facing) {
-							x = GameCanvas.hero.x + GameCanvas.hero.facing;
+							GameCanvas.hero.boundsWidth) {
+							x = GameCanvas.hero.x + GameCanvas.hero.boundsWidth;
 							canHit = true;
 						} else {
 							x -= 12;
 						}
-					} else if (timer == 3) {
+					} else if (direction == 3) {
 						// Moving right, it stops when its own right edge would pass hero.x and is
-						// placed at hero.x − facing.
-						if (x + 12 + facing > GameCanvas.hero.x) {
+						// placed at hero.x − boundsWidth.
+						if (x + 12 + boundsWidth > GameCanvas.hero.x) {
 							canHit = true;
-							x = GameCanvas.hero.x - facing;
+							x = GameCanvas.hero.x - boundsWidth;
 						} else {
 							x += 12;
 						}
 					}
 				}
-			} else if (mapRow == targetRow) {
+			} else if (mapColumn == targetCol) {
 				// Along y the nearest sprite in the way blocks it.
 				boolean blocked = false;
 				int blocker = 0;
@@ -1314,14 +1315,14 @@ public final class Sprite extends Sprite2 {
 				if (blocked) {
 					Sprite blocking = (Sprite) GameCanvas.sprites
 						.elementAt(blocker);
-					if (timer == 1) {
-						y = blocking.y - active - 4;
-						timer = 0;
-					} else if (timer == 0) {
-						y = blocking.y + blocking.active + 4;
-						timer = 1;
+					if (direction == 1) {
+						y = blocking.y - boundsHeight - 4;
+						direction = 0;
+					} else if (direction == 0) {
+						y = blocking.y + blocking.boundsHeight + 4;
+						direction = 1;
 					}
-					if (timer2 % 15 == 0) {
+					if (cycleTick % 15 == 0) {
 						randomFacing();
 						setPhase((byte) 1);
 					} else {
@@ -1329,25 +1330,25 @@ public final class Sprite extends Sprite2 {
 						setPhase((byte) 0);
 					}
 				} else {
-					// Along y the same stop rule applies with active as the height. Moving up also
-					// ends the charge at once, placing the sprite at hero.y + hero.active +
-					// layer.
-					if (timer == 0) {
+					// Along y the same stop rule applies with boundsHeight as the height. Moving up
+					// also ends the charge at once, placing the sprite at hero.y + hero.boundsHeight +
+					// stepSize.
+					if (direction == 0) {
 						if (y - 12 < GameCanvas.hero.y +
-							GameCanvas.hero.active) {
+							GameCanvas.hero.boundsHeight) {
 							canHit = true;
-							y = GameCanvas.hero.y + GameCanvas.hero.active +
-								layer;
+							y = GameCanvas.hero.y + GameCanvas.hero.boundsHeight +
+								stepSize;
 							setPhase((byte) 0);
 						} else {
 							y -= 12;
 						}
-					} else if (timer == 1) {
-						// Moving down, the sprite stops at hero.y − active − layer and sets
+					} else if (direction == 1) {
+						// Moving down, the sprite stops at hero.y − boundsHeight − stepSize and sets
 						// canHit without leaving phase 2.
-						if (y + 12 + active > GameCanvas.hero.y) {
+						if (y + 12 + boundsHeight > GameCanvas.hero.y) {
 							canHit = true;
-							y = GameCanvas.hero.y - active - layer;
+							y = GameCanvas.hero.y - boundsHeight - stepSize;
 						} else {
 							y += 12;
 						}
@@ -1370,20 +1371,20 @@ public final class Sprite extends Sprite2 {
 			break;
 		}
 		updateTileCoords();
-		GameCanvas.setCorners(bounds, x, y, visibility, groupId, facing,
-			active);
+		GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
+			boundsHeight);
 	}
 
 	private boolean isClearOf(final Sprite other, final boolean sameColumn) {
-		// Tests whether other lies outside a 12-pixel step ahead in the timer direction. The two
-		// must overlap on the cross axis (facing as width, active as height), and other's
+		// Tests whether other lies outside a 12-pixel step ahead in its direction. The two
+		// must overlap on the cross axis (boundsWidth as width, boundsHeight as height), and other's
 		// coordinate must fall within the step. Moving up from y 100, an x-overlapping sprite at y
 		// 90 is in the way because 88 ≤ 90. Any other direction value returns true.
-		switch (timer) {
+		switch (direction) {
 		case 0: // up
 			if (other.x +
-				other.facing >= x &&
-				x + facing >= other.x) {
+				other.boundsWidth >= x &&
+				x + boundsWidth >= other.x) {
 				if (y - 12 <= other.y) {
 					return false;
 				}
@@ -1391,8 +1392,8 @@ public final class Sprite extends Sprite2 {
 			break;
 		case 1: // down
 			if (other.x +
-				other.facing >= x &&
-				x + facing >= other.x) {
+				other.boundsWidth >= x &&
+				x + boundsWidth >= other.x) {
 				if (y + 12 >= other.y) {
 					return false;
 				}
@@ -1400,8 +1401,8 @@ public final class Sprite extends Sprite2 {
 			break;
 		case 2: // left
 			if (other.y +
-				other.active >= y &&
-				y + active >= other.y) {
+				other.boundsHeight >= y &&
+				y + boundsHeight >= other.y) {
 				if (x - 12 <= other.x) {
 					return false;
 				}
@@ -1409,8 +1410,8 @@ public final class Sprite extends Sprite2 {
 			break;
 		case 3: // right
 			if (other.y +
-				other.active >= y &&
-				y + active >= other.y) {
+				other.boundsHeight >= y &&
+				y + boundsHeight >= other.y) {
 				if (x + 12 >= other.x) {
 					return false;
 				}
@@ -1455,7 +1456,7 @@ public final class Sprite extends Sprite2 {
 		switch (state) {
 		case 0:
 		case 5:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, frameTable, 11, 30,
 					ResourceLoader.monsterImages[imageMain], 2,
@@ -1481,7 +1482,7 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 1:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, frameTable, 11, 30,
 					ResourceLoader.monsterImages[imageMain], 5,
@@ -1507,7 +1508,7 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 2:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				// Attack cells with the listed values come from the main strip; the rest come from
 				// imageAlt at a fixed source y, 14×29 instead of 11×30. Facing down, row 6 {1, 3,
@@ -1625,7 +1626,7 @@ public final class Sprite extends Sprite2 {
 		// up, and frame is bumped by hand to 3. updateMove sees 3 and switches to phase 20, which
 		// must happen before the next paint reads this three-cell row again.
 		case 3:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				if (frameTable[10][frame] == 5) {
 					drawFrame(graphics, frameTable,
@@ -1726,7 +1727,7 @@ public final class Sprite extends Sprite2 {
 		// pixelIndex and pixelPalette, 19 pixels lower, advancing frame without wrapping;
 		// updateMove ends the phase once frame passes the row.
 		case 4:
-			switch (timer) {
+			switch (direction) {
 			case 0: case 1:
 				ResourceLoader.drawSprite(
 					ResourceLoader.monsterImages[imageShadow],
@@ -1753,7 +1754,7 @@ public final class Sprite extends Sprite2 {
 		// Summon draws 18×29 cells from imageSlash, using row 13 for up and right and row 12 for
 		// down and left.
 		case 20:
-			switch (timer) {
+			switch (direction) {
 			case 0: case 3:
 				drawFrame(graphics, frameTable, 18,
 					29,
@@ -1802,7 +1803,7 @@ public final class Sprite extends Sprite2 {
 				}
 				return;
 			default:
-				switch (timer) {
+				switch (direction) {
 				case 0:
 					drawFrame(graphics, minionFrames, 13,
 						24,
@@ -1834,7 +1835,7 @@ public final class Sprite extends Sprite2 {
 			}
 		// Walk rows hold each cell for two paints, so one walk cycle spans eight paints.
 		case 1:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, minionFrames, 13, 24,
 					ResourceLoader.monsterImages[imageMinion], 5,
@@ -1860,7 +1861,7 @@ public final class Sprite extends Sprite2 {
 			}
 			return;
 		case 2:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, minionFrames, 13, 24,
 					ResourceLoader.monsterImages[imageMinion], 8,
@@ -1889,7 +1890,7 @@ public final class Sprite extends Sprite2 {
 		// ResourceLoader.e2InjuredImage, 9 pixels right and 2 down; the source piece differs by
 		// direction, and right uses the offset draw.
 		case 3:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, minionFrames, 13, 24,
 					ResourceLoader.monsterImages[imageMinion], 10,
@@ -1945,7 +1946,7 @@ public final class Sprite extends Sprite2 {
 		switch (state) {
 		case 0:
 		case 5:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, bossFrames, 19, 31,
 					ResourceLoader.monsterImages[imageLarge], 2,
@@ -1973,7 +1974,7 @@ public final class Sprite extends Sprite2 {
 		// Teleport uses row 3 {0, 1, 2, 3, 4, 0} for every direction; updateTargeting moves the
 		// sprite when frame reaches 5.
 		case 1:
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				drawFrame(graphics, bossFrames, 19, 31,
 					ResourceLoader.monsterImages[imageLarge], 3,
@@ -2141,7 +2142,7 @@ public final class Sprite extends Sprite2 {
 		// Decision step for kind 3, skipped while dying, dead or spawning. The checks run in order
 		// and the first match wins: death at zero health, then attack, then wandering.
 		if (state != 4 && state != 40 && busy != 1) {
-			timer2++;
+			cycleTick++;
 			// energy regains one point per tick and attacks need all 50; checkAttackHit sets it to
 			// 0 after a landed hit, so a kind-3 sprite waits 50 ticks between hits.
 			energy++;
@@ -2149,11 +2150,11 @@ public final class Sprite extends Sprite2 {
 			if (energy >= 50) {
 				energy = 50;
 			}
-			if (timer2 >= cycleLength) {
-				timer2 = 0;
+			if (cycleTick >= cycleLength) {
+				cycleTick = 0;
 			}
 
-			if (speed <= 0) {
+			if (health <= 0) {
 				setPhase((byte) 4);
 				return;
 			}
@@ -2162,22 +2163,22 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 			// An attack starts only from idle or walking, with a target, with full energy, and on
-			// ticks where timer2 is a multiple of aggroRate (every second tick at 2).
+			// ticks where cycleTick is a multiple of aggroRate (every second tick at 2).
 			if ((state == 0 || state == 1) && hasTarget &&
-				timer2 % aggroRate == 0 && energy == 50) {
+				cycleTick % aggroRate == 0 && energy == 50) {
 				setPhase((byte) 2);
 				return;
 			}
-			// Wandering goes idle on multiples of 40 and walks on other multiples of 15. At timer2
+			// Wandering goes idle on multiples of 40 and walks on other multiples of 15. At cycleTick
 			// 45, 45 % 15 is 0, so the sprite draws a new direction and walks; at 40 it stops but
-			// keeps its direction, since 40 % 15 is 10. timer2 0 matches both and idles.
+			// keeps its direction, since 40 % 15 is 10. cycleTick 0 matches both and idles.
 			if (energy == 50) {
-				if (timer2 % 40 == 0) {
+				if (cycleTick % 40 == 0) {
 					randomFacing();
 					setPhase((byte) 0);
 					return;
 				}
-				if (timer2 % 15 == 0) {
+				if (cycleTick % 15 == 0) {
 					randomFacing();
 					setPhase((byte) 1);
 				}
@@ -2194,11 +2195,11 @@ public final class Sprite extends Sprite2 {
 			if (state != 0 && state != 1) {
 				break;
 			}
-			timer2++;
-			if (timer2 >= cycleLength) {
-				timer2 = 0;
+			cycleTick++;
+			if (cycleTick >= cycleLength) {
+				cycleTick = 0;
 			}
-			if (speed <= 0) {
+			if (health <= 0) {
 				setPhase((byte) 4);
 				return;
 			}
@@ -2206,19 +2207,19 @@ public final class Sprite extends Sprite2 {
 				setPhase((byte) 3);
 				return;
 			}
-			// With a target it attacks when timer2 is a multiple of 20 and idles in between, so an
+			// With a target it attacks when cycleTick is a multiple of 20 and idles in between, so an
 			// adjacent hero is struck at most once per 20 ticks.
 			if (hasTarget) {
-				if (timer2 % 20 == 0) {
+				if (cycleTick % 20 == 0) {
 					setPhase((byte) 2);
 				} else {
 					setPhase((byte) 0);
 				}
 				return;
 			}
-			// Summoning without a target needs timer2 on a multiple of 40 and a random value
+			// Summoning without a target needs cycleTick on a multiple of 40 and a random value
 			// divisible by 10.
-			if (timer2 % 40 == 0 && ResourceLoader.nextPositive() % 10 == 0) {
+			if (cycleTick % 40 == 0 && ResourceLoader.nextPositive() % 10 == 0) {
 				setPhase((byte) 20);
 				return;
 			}
@@ -2229,11 +2230,11 @@ public final class Sprite extends Sprite2 {
 			if (state != 0 && state != 1) {
 				break;
 			}
-			timer2++;
-			if (timer2 >= cycleLength) {
-				timer2 = 0;
+			cycleTick++;
+			if (cycleTick >= cycleLength) {
+				cycleTick = 0;
 			}
-			if (speed <= 0) {
+			if (health <= 0) {
 				setPhase((byte) 4);
 				return;
 			}
@@ -2242,7 +2243,7 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 			if (hasTarget) {
-				if (timer2 % 20 == 0) {
+				if (cycleTick % 20 == 0) {
 					setPhase((byte) 2);
 				} else {
 					setPhase((byte) 0);
@@ -2251,8 +2252,8 @@ public final class Sprite extends Sprite2 {
 			}
 			// Game phase 4 replaces wandering with chasing the hero's cell.
 			chaseTarget(
-				GameCanvas.hero.mapColumn,
-				GameCanvas.hero.mapRow);
+				GameCanvas.hero.mapRow,
+				GameCanvas.hero.mapColumn);
 			break;
 		default:
 			break;
@@ -2261,22 +2262,22 @@ public final class Sprite extends Sprite2 {
 
 	private void tickWait() {
 		// Decision step for kind 5. Outside phases 0, 1 and 3 it only reacts to phase 22 with a
-		// target; in those three it counts timer2 and checks health first.
+		// target; in those three it counts cycleTick and checks health first.
 		if (state != 0 && state != 1 && state != 3) {
 			if (state == 22 && hasTarget) {
 				setPhase((byte) 2);
 			}
 		} else {
-			timer2++;
-			if (timer2 >= cycleLength) {
-				timer2 = 0;
+			cycleTick++;
+			if (cycleTick >= cycleLength) {
+				cycleTick = 0;
 			}
-			if (speed <= 0) {
+			if (health <= 0) {
 				setPhase((byte) 4);
 				return;
 			}
 			// In phase 3 it summons one time in three. If children exist, the summon happens only
-			// when some child has reached phase 40 or is kind 0. Otherwise, on even timer2, it
+			// when some child has reached phase 40 or is kind 0. Otherwise, on even cycleTick, it
 			// teleports.
 			if (state != 0 && state != 1) {
 				if ((ResourceLoader.nextPositive() % 3) == 0) {
@@ -2284,7 +2285,7 @@ public final class Sprite extends Sprite2 {
 						for (int idx = 0; idx < children.length;
 							idx++) {
 							if (children[idx].state == 40 ||
-								children[idx].state2 ==
+								children[idx].kind ==
 								0) {
 								setPhase((byte) 20);
 							}
@@ -2294,19 +2295,19 @@ public final class Sprite extends Sprite2 {
 					setPhase((byte) 20);
 					return;
 				}
-				if (timer2 % 2 == 0) {
+				if (cycleTick % 2 == 0) {
 					setPhase((byte) 1);
 					return;
 				}
 			} else {
-				// From idle or teleporting, an attack starts when timer2 is a multiple of 40 and
+				// From idle or teleporting, an attack starts when cycleTick is a multiple of 40 and
 				// checkTarget has found a target cell; an idle sprite teleports on the multiples of
 				// 20 between them.
-				if (hasTarget && timer2 % 40 == 0) {
+				if (hasTarget && cycleTick % 40 == 0) {
 					setPhase((byte) 2);
 					return;
 				}
-				if (timer2 % 20 == 0 && state == 0 && timer2 % 40 != 0) {
+				if (cycleTick % 20 == 0 && state == 0 && cycleTick % 40 != 0) {
 					setPhase((byte) 1);
 					return;
 				}
@@ -2315,18 +2316,18 @@ public final class Sprite extends Sprite2 {
 	}
 
 	private void randomFacing() {
-		// frame always restarts, but the direction changes only when timer2 is a multiple of 15:
+		// frame always restarts, but the direction changes only when cycleTick is a multiple of 15:
 		// at 30 a new direction 0–3 is drawn, while at 31 the old one is kept.
 		frame = 0;
-		if (timer2 % 15 == 0) {
-			timer = (byte) ResourceLoader.randomBelow(4);
+		if (cycleTick % 15 == 0) {
+			direction = (byte) ResourceLoader.randomBelow(4);
 		}
 	}
 
 	private void dispatchTick() {
 		// Routes each kind to its decision step: 0 to tickCounter, 1 to tickPatrol, 3 to
 		// tickBehavior, 4 to tickChase and 5 to tickWait.
-		switch (state2) {
+		switch (kind) {
 		case 0:
 			tickCounter();
 			return;
@@ -2351,13 +2352,13 @@ public final class Sprite extends Sprite2 {
 	private boolean isBlocked() {
 		// Both GameCanvas calls get the direction, the bounds and the flag grid; the tests below
 		// read whatever they leave in collisionFlags.
-		GameCanvas.checkTilesHalfA(timer, bounds, collisionFlags);
-		GameCanvas.checkTilesHalfB(timer, bounds, collisionFlags);
+		GameCanvas.checkTilesHalfA(direction, bounds, collisionFlags);
+		GameCanvas.checkTilesHalfB(direction, bounds, collisionFlags);
 		boolean[][] f = collisionFlags;
 		// For direction d the rows 2d and 2d+1 are examined, and a row counts when both of its
 		// entries are true. The result is true exactly when both rows count and false for one row
 		// or none. Callers keep a step only on true, and a direction outside 0–3 returns true.
-		switch (timer) {
+		switch (direction) {
 		case 0: // up
 			if (f[0][0] && f[0][1] || f[1][0] && f[1][1]) {
 				if (f[0][0] && f[0][1] && (!f[1][0] || !f[1][1])) {
@@ -2430,27 +2431,27 @@ public final class Sprite extends Sprite2 {
 
 	private void updateTileCoords() {
 		// Cells come from a point inside the sprite shifted by offsetX and offsetY, with y giving
-		// the first tileMap index. Kind 4 at x 100, y 200 with offsets 6 and 27 lands on mapColumn
-		// 227 / 16 = 14 and mapRow 106 / 16 = 6.
-		mapColumn = (y + offsetY) / 16;
-		mapRow = (x + offsetX) / 16;
+		// the first tileMap index. Kind 4 at x 100, y 200 with offsets 6 and 27 lands on mapRow
+		// 227 / 16 = 14 and mapColumn 106 / 16 = 6.
+		mapRow = (y + offsetY) / 16;
+		mapColumn = (x + offsetX) / 16;
 	}
 
 	public final void checkTarget(final int otherX, final int otherY,
 		final int otherWidth, final int otherHeight) {
 		// Updates hasTarget, and for some kinds the direction or target cell, from either the
 		// given rectangle or the hero's grid position, with a separate test per kind.
-		switch (state2) {
+		switch (kind) {
 		case 0:
 			// Kind 0 scans the eight neighbour cells for the hero's cell and numbers a match 1–8
 			// in scan order. One less in the first index gives 1–3, the same gives 4–5 and one
-			// more gives 6–8, so the hero at (mapColumn + 1, mapRow) gives 7. tickCounter and
+			// more gives 6–8, so the hero at (mapRow + 1, mapColumn) gives 7. tickCounter and
 			// setPhase clear hasTarget for this kind.
 			for (int i = -1; i < 2; i++) {
 				for (int j = -1; j < 2; j++) {
 					if (i == 0 && j == 0 ||
-						mapColumn + i != GameCanvas.hero.mapColumn ||
-						mapRow + j != GameCanvas.hero.mapRow) {
+						mapRow + i != GameCanvas.hero.mapRow ||
+						mapColumn + j != GameCanvas.hero.mapColumn) {
 						continue;
 					}
 					hasTarget = true;
@@ -2535,70 +2536,36 @@ public final class Sprite extends Sprite2 {
 			default:
 				return;
 			}
-		// For kind 3, an overlap with the rectangle built from visibility, groupId, facing and
-		// active clears the target outright. Otherwise the hero must share one grid index with
-		// the sprite, with no cell marked 2 between them, and energy must be full. Then timer is
+		// For kind 3, an overlap with the rectangle built from boundsOffsetX, boundsOffsetY,
+		// boundsWidth and boundsHeight clears the target outright. Otherwise the hero must share one grid index with
+		// the sprite, with no cell marked 2 between them, and energy must be full. Then direction is
 		// aimed at the hero and its cell recorded.
 		case 3:
 			hasTarget = false;
-			if (ResourceLoader.rectsOverlap(visibility, groupId, facing, active,
+			if (ResourceLoader.rectsOverlap(boundsOffsetX, boundsOffsetY, boundsWidth, boundsHeight,
 					otherX, otherY, otherWidth, otherHeight)) {
 				clearTarget();
 				return;
 			}
 			// look along the row or column for a free line of sight to the hero
-			if (GameCanvas.hero.mapRow == mapRow) {
-				// A smaller first index means up (timer 0) and a larger one down (1); with equal
+			if (GameCanvas.hero.mapColumn == mapColumn) {
+				// A smaller first index means up (direction 0) and a larger one down (1); with equal
 				// first indices, a smaller second index means left (2) and a larger one right (3).
-				if (GameCanvas.hero.mapColumn < mapColumn) {
+				if (GameCanvas.hero.mapRow < mapRow) {
 					boolean wall = false;
 					// The scan leaves out the cell next to the sprite: the hero at 3 and a sprite
 					// at 8 checks 4, 5 and 6 but not 7.
-					for (int j = GameCanvas.hero.mapColumn + 1; j <
-						mapColumn -
-						1; j++) {
-						if (TileMap.tileMap[j][mapRow] ==
-							2) {
-							wall = true;
-						}
-					}
-					if (!wall) {
-						if (energy == 50) {
-							timer = 0;
-							hasTarget = true;
-						}
-					}
-				} else if (GameCanvas.hero.mapColumn > mapColumn) {
-					boolean wall = false;
-					for (int j = mapColumn + 1; j <
-						GameCanvas.hero.mapColumn -
-						1; j++) {
-						if (TileMap.tileMap[j][mapRow] ==
-							2) {
-							wall = true;
-						}
-					}
-					if (!wall) {
-						if (energy == 50) {
-							timer = 1;
-							hasTarget = true;
-						}
-					}
-				}
-			} else if (GameCanvas.hero.mapColumn == mapColumn) {
-				if (GameCanvas.hero.mapRow < mapRow) {
-					boolean wall = false;
 					for (int j = GameCanvas.hero.mapRow + 1; j <
 						mapRow -
 						1; j++) {
-						if (TileMap.tileMap[mapColumn][j] ==
+						if (TileMap.tileMap[j][mapColumn] ==
 							2) {
 							wall = true;
 						}
 					}
 					if (!wall) {
 						if (energy == 50) {
-							timer = 2;
+							direction = 0;
 							hasTarget = true;
 						}
 					}
@@ -2607,14 +2574,48 @@ public final class Sprite extends Sprite2 {
 					for (int j = mapRow + 1; j <
 						GameCanvas.hero.mapRow -
 						1; j++) {
-						if (TileMap.tileMap[mapColumn][j] ==
+						if (TileMap.tileMap[j][mapColumn] ==
 							2) {
 							wall = true;
 						}
 					}
 					if (!wall) {
 						if (energy == 50) {
-							timer = 3;
+							direction = 1;
+							hasTarget = true;
+						}
+					}
+				}
+			} else if (GameCanvas.hero.mapRow == mapRow) {
+				if (GameCanvas.hero.mapColumn < mapColumn) {
+					boolean wall = false;
+					for (int j = GameCanvas.hero.mapColumn + 1; j <
+						mapColumn -
+						1; j++) {
+						if (TileMap.tileMap[mapRow][j] ==
+							2) {
+							wall = true;
+						}
+					}
+					if (!wall) {
+						if (energy == 50) {
+							direction = 2;
+							hasTarget = true;
+						}
+					}
+				} else if (GameCanvas.hero.mapColumn > mapColumn) {
+					boolean wall = false;
+					for (int j = mapColumn + 1; j <
+						GameCanvas.hero.mapColumn -
+						1; j++) {
+						if (TileMap.tileMap[mapRow][j] ==
+							2) {
+							wall = true;
+						}
+					}
+					if (!wall) {
+						if (energy == 50) {
+							direction = 3;
 							hasTarget = true;
 						}
 					}
@@ -2623,39 +2624,39 @@ public final class Sprite extends Sprite2 {
 
 			// Only a fully charged sighting records the hero's cell for updateAI's charge.
 			if (hasTarget && energy == 50) {
-				targetCol = GameCanvas.hero.mapColumn;
 				targetRow = GameCanvas.hero.mapRow;
+				targetCol = GameCanvas.hero.mapColumn;
 				return;
 			}
 			break;
 		case 4:
-			// Kind 4 probes a strip moveSpeed pixels deep in front of its bounds. It starts from
+			// Kind 4 probes a strip probeDepth pixels deep in front of its bounds. It starts from
 			// bounds corner 0 for up and left, corner 3 for down and corner 1 for right, using
-			// facing or active for the other side. Facing up with moveSpeed 9, it tests the facing
+			// boundsWidth or boundsHeight for the other side. Facing up with probeDepth 9, it tests the facing
 			// × 9 strip directly above corner 0.
-			switch (timer) {
+			switch (direction) {
 			case 0:
 				hasTarget = ResourceLoader.rectsOverlap(
-					bounds[0][0], bounds[0][1] - moveSpeed,
-					facing, moveSpeed, otherX, otherY, otherWidth,
+					bounds[0][0], bounds[0][1] - probeDepth,
+					boundsWidth, probeDepth, otherX, otherY, otherWidth,
 					otherHeight);
 				return;
 			case 1:
 				hasTarget = ResourceLoader.rectsOverlap(
 					bounds[3][0], bounds[3][1],
-					facing, moveSpeed, otherX, otherY, otherWidth,
+					boundsWidth, probeDepth, otherX, otherY, otherWidth,
 					otherHeight);
 				return;
 			case 2:
 				hasTarget = ResourceLoader.rectsOverlap(
-					bounds[0][0] - moveSpeed,
-					bounds[0][1], moveSpeed, active,
+					bounds[0][0] - probeDepth,
+					bounds[0][1], probeDepth, boundsHeight,
 					otherX, otherY, otherWidth, otherHeight);
 				return;
 			case 3:
 				hasTarget = ResourceLoader.rectsOverlap(
 					bounds[1][0], bounds[1][1],
-					moveSpeed, active, otherX, otherY, otherWidth,
+					probeDepth, boundsHeight, otherX, otherY, otherWidth,
 					otherHeight);
 				return;
 			default:
@@ -2667,13 +2668,13 @@ public final class Sprite extends Sprite2 {
 		case 5:
 			hasTarget = false;
 
-			int col = GameCanvas.hero.mapColumn - 1;
-			int row = GameCanvas.hero.mapRow;
+			int row = GameCanvas.hero.mapRow - 1;
+			int col = GameCanvas.hero.mapColumn;
 
-			if (isWalkable(col, row) && isTileClear(col, row, this) && state != 2) {
+			if (isWalkable(row, col) && isTileClear(row, col, this) && state != 2) {
 				hasTarget = true;
-				targetCol = col;
 				targetRow = row;
+				targetCol = col;
 			}
 			break;
 		default:
@@ -2689,7 +2690,7 @@ public final class Sprite extends Sprite2 {
 			return;
 		}
 
-		if (speed <= 0) {
+		if (health <= 0) {
 			setPhase((byte) 4);
 			return;
 		}
@@ -2864,7 +2865,7 @@ public final class Sprite extends Sprite2 {
 		// frames 0–6 its width runs 4, 10, 80, 80, then 55 (left) or 70 (right), 20 and 4. Facing
 		// left it extends left of x, so frame 4 covers x − 70 to x − 15; facing right it starts at
 		// x. Other frames and directions 0 and 1 keep the previous box.
-		switch (timer) {
+		switch (direction) {
 		case 2:
 			switch (frame) {
 			case 0:
@@ -2933,27 +2934,27 @@ public final class Sprite extends Sprite2 {
 
 	private void tickCounter() {
 		// Decision step for kind 0, which has no movement. An attack starts only when a target is
-		// seen on a tick where timer2 is 0, and hasTarget is consumed either way. timer2 runs 0–20
+		// seen on a tick where cycleTick is 0, and hasTarget is consumed either way. cycleTick runs 0–20
 		// here, so attacks come at most once per 21 ticks.
 		if (state == 4 || state == 40) {
 			return;
 		}
 
-		if (speed <= 0) {
+		if (health <= 0) {
 			setPhase((byte) 4);
 			return;
 		}
 		switch (state) {
 		case 0:
 			if (hasTarget) {
-				if (timer2 == 0) {
+				if (cycleTick == 0) {
 					setPhase((byte) 2);
 				}
 				hasTarget = false;
 			}
-			timer2++;
-			if (timer2 > 20) {
-				timer2 = 0;
+			cycleTick++;
+			if (cycleTick > 20) {
+				cycleTick = 0;
 			}
 			break;
 		default:
@@ -3230,7 +3231,7 @@ public final class Sprite extends Sprite2 {
 		// Reports whether this sprite's attack connects; each kind has its own rule for consuming
 		// the flag.
 		boolean hit = false;
-		switch (state2) {
+		switch (kind) {
 		// Kind 0 reports canHit once and clears it.
 		case 0:
 			hit = canHit;
@@ -3239,7 +3240,7 @@ public final class Sprite extends Sprite2 {
 		case 1:
 			// Kind 1 tests its current hitBox against the hero's bounds while attacking, unless
 			// the hero's state is 3. Width and height come from corners 2 and 0, so a right-facing
-			// box from x to x + 80 gives width 80. The hero's size is its facing by its active.
+			// box from x to x + 80 gives width 80. The hero's size is its boundsWidth by its boundsHeight.
 			if (state == 2 && hero.state != 3) {
 				canHit = ResourceLoader.rectsOverlap(
 					hitBox[0][0], hitBox[0][1],
@@ -3247,8 +3248,8 @@ public final class Sprite extends Sprite2 {
 					hitBox[2][1] - hitBox[0][1],
 					hero.bounds[0][0],
 					hero.bounds[0][1],
-					hero.facing,
-					hero.active);
+					hero.boundsWidth,
+					hero.boundsHeight);
 				hit = canHit;
 			}
 			break;
@@ -3259,21 +3260,21 @@ public final class Sprite extends Sprite2 {
 			hit = canHit;
 			if (canHit) {
 				setPhase((byte) 1);
-				switch (timer) {
+				switch (direction) {
 				case 0:
 					y += 4;
-					timer = 1;
+					direction = 1;
 					break;
 				case 1:
-					timer = 0;
+					direction = 0;
 					y -= 4;
 					break;
 				case 2:
-					timer = 3;
+					direction = 3;
 					x += 4;
 					break;
 				case 3:
-					timer = 2;
+					direction = 2;
 					x -= 4;
 					break;
 				default:
@@ -3283,8 +3284,8 @@ public final class Sprite extends Sprite2 {
 				canHit = false;
 				energy = 0;
 				updateTileCoords();
-				GameCanvas.setCorners(bounds, x, y, visibility, groupId,
-					facing, active);
+				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY,
+					boundsWidth, boundsHeight);
 			}
 			break;
 		// Kinds 4 and 5 report canHit without clearing it; updateMove clears it for kind 4 and
@@ -3302,11 +3303,11 @@ public final class Sprite extends Sprite2 {
 		return hit;
 	}
 
-	public final boolean isNear(final int col, final int row) {
-		// True when the cell lies in the 5 × 5 block centred on the sprite; at mapColumn 4, mapRow
+	public final boolean isNear(final int row, final int col) {
+		// True when the cell lies in the 5 × 5 block centred on the sprite; at mapRow 4, mapColumn
 		// 10 that is first indices 2–6 and second indices 8–12.
-		if (row >= mapRow - 2 && row <= mapRow + 2 &&
-			col >= mapColumn - 2 && col <= mapColumn + 2) {
+		if (col >= mapColumn - 2 && col <= mapColumn + 2 &&
+			row >= mapRow - 2 && row <= mapRow + 2) {
 			return true;
 		}
 		return false;
@@ -3318,7 +3319,7 @@ public final class Sprite extends Sprite2 {
 		if (state == 3 || state == 4) {
 			return;
 		}
-		switch (state2) {
+		switch (kind) {
 		case 0:
 			if (state == 2) {
 				return;
@@ -3326,25 +3327,25 @@ public final class Sprite extends Sprite2 {
 
 			// Kind 0 also ignores damage while attacking. Any health left after the hit gives the
 			// hurt phase; zero or below gives the death phase.
-			speed -= damage;
-			if (speed <= 0) {
+			health -= damage;
+			if (health <= 0) {
 				setPhase((byte) 4);
 			} else {
 				setPhase((byte) 3);
 			}
 			break;
 		case 1:
-			speed -= damage;
-			if (speed <= 0) {
+			health -= damage;
+			if (health <= 0) {
 				setPhase((byte) 4);
 			} else {
 				setPhase((byte) 3);
 			}
 			break;
 		case 3:
-			speed -= damage;
+			health -= damage;
 
-			if (speed <= 0) {
+			if (health <= 0) {
 				setPhase((byte) 4);
 			} else {
 				setPhase((byte) 3);
@@ -3358,8 +3359,8 @@ public final class Sprite extends Sprite2 {
 				return;
 			}
 
-			speed -= damage;
-			if (speed <= 0) {
+			health -= damage;
+			if (health <= 0) {
 				if (children != null) {
 					for (int idx = 0; idx < children.length; idx++) {
 						children[idx].setPhase(
@@ -3374,8 +3375,8 @@ public final class Sprite extends Sprite2 {
 		case 5:
 			// Kind 5 takes damage only outside teleport (1), strike (2) and summon (20).
 			if (state != 2 && state != 20 && state != 1) {
-				speed -= damage;
-				if (speed <= 0) {
+				health -= damage;
+				if (health <= 0) {
 					setPhase((byte) 4);
 				} else {
 					setPhase((byte) 3);
@@ -3534,12 +3535,12 @@ public final class Sprite extends Sprite2 {
 		};
 
 	/**
-	 * Divisor in tickBehavior's attack check; at 2, attacks can start only on even timer2 values.
+	 * Divisor in tickBehavior's attack check; at 2, attacks can start only on even cycleTick values.
 	 */
 	private int aggroRate = 2;
 	/** tile to approach */
-	private int targetCol = 0;
 	private int targetRow = 0;
+	private int targetCol = 0;
 	/**
 	 * Hit flag set by the kind's update or animation code and read through checkAttackHit.
 	 */
@@ -3561,8 +3562,8 @@ public final class Sprite extends Sprite2 {
 	 * Kind 5's home cell as first and second tileMap index; setPhase(0) snaps back to it, and
 	 * teleports replace it.
 	 */
-	private int tileCol = 0;
 	private int tileRow = 0;
+	private int tileCol = 0;
 
 	public static byte imageLarge = 13;
 	public static byte imageFx = 14;
@@ -3679,8 +3680,8 @@ public final class Sprite extends Sprite2 {
 	 * Kind 4's chase step: on the hero's cell it idles and may pick a random facing; otherwise it
 	 * turns toward the hero and starts walking, and updateMove then steps it.
 	 */
-	private void chaseTarget(final int col, final int row) {
-		if (col == mapColumn && row == mapRow) {
+	private void chaseTarget(final int row, final int col) {
+		if (row == mapRow && col == mapColumn) {
 			setPhase((byte) 0);
 			randomFacing();
 		} else {
@@ -3692,30 +3693,30 @@ public final class Sprite extends Sprite2 {
 
 	/**
 	 * The first index decides before the second. A sprite at (8, 3) with the hero at (12, 1) gets
-	 * timer 1 because 8 < 12. Only with equal first indices does the second decide: 2 when the
+	 * direction 1 because 8 < 12. Only with equal first indices does the second decide: 2 when the
 	 * sprite's is larger, otherwise 3.
 	 */
 	private void faceTarget() {
-		if (mapColumn > GameCanvas.hero.mapColumn) {
-			timer = 0;
-			return;
-		}
-		if (mapColumn < GameCanvas.hero.mapColumn) {
-			timer = 1;
-			return;
-		}
 		if (mapRow > GameCanvas.hero.mapRow) {
-			timer = 2;
+			direction = 0;
 			return;
 		}
-		timer = 3;
+		if (mapRow < GameCanvas.hero.mapRow) {
+			direction = 1;
+			return;
+		}
+		if (mapColumn > GameCanvas.hero.mapColumn) {
+			direction = 2;
+			return;
+		}
+		direction = 3;
 	}
 
 	/**
 	 * Points the target back at cell (0, 0).
 	 */
 	private void clearTarget() {
-		targetCol = 0;
 		targetRow = 0;
+		targetCol = 0;
 	}
 }

@@ -8,19 +8,19 @@ public class Sprite2 {
 
     public byte offsetX;
     public byte offsetY;
-    public byte layer;
-    public byte timer;
+    public byte stepSize;
+    public byte direction;
     public byte state;
     public int x;
     public int y;
-    public int mapColumn;
     public int mapRow;
-    public int speed;
+    public int mapColumn;
+    public int health;
     public int hitPoints;
-    public byte facing;
-    public byte active;
-    public byte visibility;
-    public byte groupId;
+    public byte boundsWidth;
+    public byte boundsHeight;
+    public byte boundsOffsetX;
+    public byte boundsOffsetY;
 	/**
 	 * Four corner points, each an x and y pair.
 	 */

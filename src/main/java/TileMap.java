@@ -575,12 +575,12 @@ public final class TileMap {
 
     // draw sprites with background tiles redrawn
     public static final void drawActor(Graphics g, int phase, Sprite2 actor) {
-        for (int i = actor.mapRow - 1; i < actor.mapRow + 2; ++i) {
-            // The first index here is mapColumn. A value of 1, or a negative id, in the actor's
+        for (int i = actor.mapColumn - 1; i < actor.mapColumn + 2; ++i) {
+            // The first index here is mapRow. A value of 1, or a negative id, in the actor's
             // two cells triggers the redraw.
-            if (TileMap.tileMap[actor.mapColumn][i] == 1 || TileMap.tileMap[actor.mapColumn][i] < 0 || TileMap.tileMap[actor.mapColumn + 1][i] == 1 || TileMap.tileMap[actor.mapColumn + 1][i] < 0) {
-                for (int col = actor.mapColumn; col < actor.mapColumn + 3; ++col) {
-                    for (int row = actor.mapRow - 2; row < actor.mapRow + 2; ++row) {
+            if (TileMap.tileMap[actor.mapRow][i] == 1 || TileMap.tileMap[actor.mapRow][i] < 0 || TileMap.tileMap[actor.mapRow + 1][i] == 1 || TileMap.tileMap[actor.mapRow + 1][i] < 0) {
+                for (int col = actor.mapRow; col < actor.mapRow + 3; ++col) {
+                    for (int row = actor.mapColumn - 2; row < actor.mapColumn + 2; ++row) {
                         // The col variable is checked against mapHeight and the row variable
                         // against mapWidth, which matches the [col][row] indexing used in this
                         // method.
@@ -593,7 +593,7 @@ public final class TileMap {
         }
         switch (phase) {
             case 1: {
-                if (actor.mapColumn != 10) {
+                if (actor.mapRow != 10) {
                     if (TileMap.eventManager.getState(2) != 3) {
                         ResourceLoader.drawClipped(69, 136, 6, 6, 66 - GameCanvas.cameraX, 130 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         ResourceLoader.drawClipped(69, 136, 6, 6, 63 - GameCanvas.cameraX, 138 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -603,7 +603,7 @@ public final class TileMap {
                         ResourceLoader.drawClipped(32, 131, 8, 16, 66 - GameCanvas.cameraX, 128 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                     }
                 }
-                if (actor.mapColumn != 18) {
+                if (actor.mapRow != 18) {
                     if (TileMap.eventManager.getState(5) != 3) {
                         ResourceLoader.drawClipped(69, 136, 6, 6, 66 - GameCanvas.cameraX, 258 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         ResourceLoader.drawClipped(69, 136, 6, 6, 63 - GameCanvas.cameraX, 266 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -613,10 +613,10 @@ public final class TileMap {
                         ResourceLoader.drawClipped(69, 136, 6, 6, 66 - GameCanvas.cameraX, 266 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                     }
                 }
-                if (actor.mapColumn > 14) {
+                if (actor.mapRow > 14) {
                     drawPickups(g);
                 }
-                if (actor.mapColumn != 8) {
+                if (actor.mapRow != 8) {
                     if (TileMap.eventManager.getState(9) != 3) {
                         // This toggles on every call, alternating two frames of the prop each time
                         // the actor is drawn.
@@ -631,17 +631,17 @@ public final class TileMap {
                         ResourceLoader.drawClipped(81, 112, 12, 9, 370 - GameCanvas.cameraX, 106 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                     }
                 }
-                if (actor.mapColumn <= 6) {
+                if (actor.mapRow <= 6) {
                     ResourceLoader.drawClipped(TileMap.objectSprites[TileMap.objectTable[13][2]][0], TileMap.objectSprites[TileMap.objectTable[13][2]][1], TileMap.objectSprites[TileMap.objectTable[13][2]][2], TileMap.objectSprites[TileMap.objectTable[13][2]][3], TileMap.objectTable[13][0] - GameCanvas.cameraX, TileMap.objectTable[13][1] - GameCanvas.cameraY, g, TileMap.overlaySheet);
                 }
-                if (actor.mapColumn == 15 || actor.mapColumn == 14) {
+                if (actor.mapRow == 15 || actor.mapRow == 14) {
                     ResourceLoader.drawClipped(TileMap.objectSprites[TileMap.objectTable[7][2]][0], TileMap.objectSprites[TileMap.objectTable[7][2]][1], TileMap.objectSprites[TileMap.objectTable[7][2]][2], TileMap.objectSprites[TileMap.objectTable[7][2]][3], TileMap.objectTable[7][0] - GameCanvas.cameraX, TileMap.objectTable[7][1] - GameCanvas.cameraY, g, TileMap.overlaySheet);
                 }
                 // The loop scans rows 22 to 25. A match in column 4 or 5 draws objects 10 to 12
                 // and the pickups once.
                 int i = 22;
                 while (i < 26) {
-                    if ((actor.mapColumn != 5 || actor.mapRow != i) && (actor.mapColumn != 4 || actor.mapRow != i)) {
+                    if ((actor.mapRow != 5 || actor.mapColumn != i) && (actor.mapRow != 4 || actor.mapColumn != i)) {
                         ++i;
                     } else {
                         for (int j = 10; j < 13; ++j) {
@@ -651,7 +651,7 @@ public final class TileMap {
                         break;
                     }
                 }
-                if (actor.mapColumn <= 14 && actor.mapRow <= 4) {
+                if (actor.mapRow <= 14 && actor.mapColumn <= 4) {
                     ResourceLoader.drawClipped(TileMap.objectSprites[TileMap.objectTable[6][2]][0], TileMap.objectSprites[TileMap.objectTable[6][2]][1], TileMap.objectSprites[TileMap.objectTable[6][2]][2], TileMap.objectSprites[TileMap.objectTable[6][2]][3], TileMap.objectTable[6][0] - GameCanvas.cameraX, TileMap.objectTable[6][1] - GameCanvas.cameraY, g, TileMap.overlaySheet);
                     drawPickups(g);
                     // This break leaves the switch, so drawBackground still runs.
@@ -1305,7 +1305,7 @@ public final class TileMap {
                         break;
                     }
                     case 2: {
-                        if (GameCanvas.hero.mapColumn <= 4 && GameCanvas.hero.mapRow <= 5 && TileMap.eventManager.getState(16) != 3) {
+                        if (GameCanvas.hero.mapRow <= 4 && GameCanvas.hero.mapColumn <= 5 && TileMap.eventManager.getState(16) != 3) {
                             ResourceLoader.drawClipped(89, 16, 12, 10, 34 - GameCanvas.cameraX, 70 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                             drawPickups(g);
                         }

@@ -322,18 +322,18 @@ public final class Tower extends Item {
 			return false;
 		}
 		if (Hero.selected == -1) {
-			// Sprites with state2 1 (kind 1) get a window one tile larger on the row and column sides.
-			if (((Sprite) GameCanvas.sprites.elementAt(index)).state2 == 1) {
-				if (((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endRow - 2
-						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startRow
-						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endCol + 1
-						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow > TileMap.startCol - 1) {
+			// Sprites of kind 1 get a window one tile larger on the row and column sides.
+			if (((Sprite) GameCanvas.sprites.elementAt(index)).kind == 1) {
+				if (((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endRow - 2
+						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow > TileMap.startRow
+						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endCol + 1
+						&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startCol - 1) {
 					return true;
 				}
-			} else if (((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endRow - 2
-					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startRow
-					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endCol
-					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow > TileMap.startCol) {
+			} else if (((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endRow - 2
+					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapRow > TileMap.startRow
+					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn < TileMap.endCol
+					&& ((Sprite) GameCanvas.sprites.elementAt(index)).mapColumn > TileMap.startCol) {
 				return true;
 			}
 		} else {

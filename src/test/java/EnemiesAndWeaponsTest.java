@@ -44,21 +44,21 @@ public class EnemiesAndWeaponsTest {
 	public void theRedEnemyStandsAndStrikesTheHeroInFrontOfItTillTheLastMoveEndsTheGame() throws Exception {
 		final Play play = new Play().load(new byte[] { 2, 1, 2, 1, 6, 0, 6 });
 		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
-		assertEquals(4, red.state2);
+		assertEquals(4, red.kind);
 		// It starts facing down; the hero steps right below it.
 		GameCanvas.hero.place(red.x + 1, red.y + 8, (byte) 1, (byte) 0);
 		final int x = red.x;
 		final int y = red.y;
-		for (int i = 0; i < 40 && GameCanvas.hero.speed == 2; ++i) {
+		for (int i = 0; i < 40 && GameCanvas.hero.health == 2; ++i) {
 			play.ticks(1);
 		}
-		assertEquals(1, GameCanvas.hero.speed);
+		assertEquals(1, GameCanvas.hero.health);
 		assertEquals("1", play.digits(GameScene.daojvshuImage, 8, HUD));
 		for (int i = 0; i < 40 && GameCanvas.gameState == GameCanvas.PLAY; ++i) {
 			play.ticks(1);
 		}
 		assertEquals(GameCanvas.GAME_OVER, GameCanvas.gameState);
-		assertEquals(0, GameCanvas.hero.speed);
+		assertEquals(0, GameCanvas.hero.health);
 		assertEquals(x, red.x);
 		assertEquals(y, red.y);
 		play.tap(Canvas.FIRE);
@@ -71,17 +71,17 @@ public class EnemiesAndWeaponsTest {
 		final Play play = new Play().load(new byte[] { 4, 5, 5, 1, 6, 0, 6 }).ticks(40);
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		final Sprite enemy = (Sprite) GameCanvas.sprites.elementAt(0);
-		assertEquals(4, enemy.state2);
+		assertEquals(4, enemy.kind);
 		final int far = distance(enemy);
-		for (int i = 0; i < 300 && GameCanvas.hero.speed == 5; ++i) {
+		for (int i = 0; i < 300 && GameCanvas.hero.health == 5; ++i) {
 			play.ticks(1);
 		}
-		assertEquals(4, GameCanvas.hero.speed);
+		assertEquals(4, GameCanvas.hero.health);
 		assertTrue(distance(enemy) < far / 4);
 		// Walking is a phase of its own, not the error of an unknown one.
 		assertFalse(GameCanvas.cleared);
 		play.shoot();
-		assertEquals(31, enemy.speed);
+		assertEquals(31, enemy.health);
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class EnemiesAndWeaponsTest {
 		assertSame(weapon, Hero.screen);
 		assertEquals(1, Hero.mode);
 		play.shoot();
-		assertEquals(7, red.speed);
+		assertEquals(7, red.health);
 		assertEquals("5", play.digits(GameScene.shotNumImage, 70, HUD));
 		boolean recharging = false;
 		boolean recharged = false;
@@ -113,7 +113,7 @@ public class EnemiesAndWeaponsTest {
 			recharged |= recharging && "6".equals(play.digits(GameScene.shotNumImage, 70, HUD));
 			for (int j = 0; j < GameCanvas.sprites.size(); ++j) {
 				final Sprite sprite = (Sprite) GameCanvas.sprites.elementAt(j);
-				childActed |= sprite.state2 == 0 && sprite.state == 2;
+				childActed |= sprite.kind == 0 && sprite.state == 2;
 			}
 		}
 		assertTrue(recharged);
@@ -140,7 +140,7 @@ public class EnemiesAndWeaponsTest {
 			play.load(new byte[] { 2, 1, 5, (byte) w[0], (byte) w[1], (byte) w[2], (byte) w[1] });
 			final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
 			play.shoot();
-			assertEquals("mode " + w[0], 8 - w[3], red.speed);
+			assertEquals("mode " + w[0], 8 - w[3], red.health);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class EnemiesAndWeaponsTest {
 		assertSame(weapon, red.tower);
 		assertTrue(play.drew(Tower.image, red.x - GameCanvas.cameraX, red.y - GameCanvas.cameraY));
 		play.tap(Canvas.FIRE).ticks(1);
-		assertEquals(7, red.speed);
+		assertEquals(7, red.health);
 		// Wounded, it calls its two children to the hero's side.
 		for (int i = 0; i < 40 && GameCanvas.sprites.size() < 3; ++i) {
 			play.ticks(1);
@@ -169,13 +169,13 @@ public class EnemiesAndWeaponsTest {
 			assertTrue(distance((Sprite) GameCanvas.sprites.elementAt(i - 1)) <= distance((Sprite) GameCanvas.sprites.elementAt(i)));
 		}
 		final Sprite nearest = (Sprite) GameCanvas.sprites.elementAt(0);
-		assertEquals(0, nearest.state2);
+		assertEquals(0, nearest.kind);
 		// A child takes no shot while it strikes; keep firing till one lands.
-		for (int i = 0; i < 10 && nearest.speed == 4; ++i) {
+		for (int i = 0; i < 10 && nearest.health == 4; ++i) {
 			play.shoot();
 		}
-		assertEquals(3, nearest.speed);
-		assertEquals(7, red.speed);
+		assertEquals(3, nearest.health);
+		assertEquals(7, red.health);
 	}
 
 	@Test
@@ -197,15 +197,15 @@ public class EnemiesAndWeaponsTest {
 		// The hero, an enemy and a charger of the third kind, { row, column } each: on one row,
 		// then on one column.
 		final int[][][] lines = { { { 10, 2 }, { 10, 8 }, { 10, 14 } }, { { 4, 8 }, { 10, 8 }, { 16, 8 } } };
-		final Field timer2 = Sprite.class.getDeclaredField("timer2");
-		timer2.setAccessible(true);
+		final Field cycleTick = Sprite.class.getDeclaredField("cycleTick");
+		cycleTick.setAccessible(true);
 		for (int l = 0; l < lines.length; ++l) {
 			GameCanvas.sprites.removeAllElements();
 			play.placeHero(lines[l][0][0], lines[l][0][1], 1);
 			final Sprite between = enter(4, lines[l][1][0], lines[l][1][1]);
 			final Sprite charger = enter(3, lines[l][2][0], lines[l][2][1]);
 			// Its cycle starts at 1, so that no turn to wander (each 15th tick) cuts the charge short.
-			timer2.setInt(charger, 1);
+			cycleTick.setInt(charger, 1);
 			for (int i = 0; i < 40 && charger.state != 2; ++i) {
 				play.ticks(1);
 			}
@@ -226,18 +226,18 @@ public class EnemiesAndWeaponsTest {
 		GameCanvas.eventManager.setCurrentNo(25);
 		play.ticks(40);
 		final Sprite tentacle = (Sprite) GameCanvas.sprites.elementAt(0);
-		assertEquals(1, tentacle.state2);
+		assertEquals(1, tentacle.kind);
 		play.shoot();
-		assertEquals(7, tentacle.speed);
+		assertEquals(7, tentacle.health);
 		// Chapter 5's entry event 14 enters its enemy, with a dialog.
 		play.load(new byte[] { 5, 1, 100, 1, 6, 0, 6 }).ticks(5).tap(Canvas.FIRE);
 		final Sprite enemy = (Sprite) GameCanvas.sprites.elementAt(0);
-		assertEquals(5, enemy.state2);
+		assertEquals(5, enemy.kind);
 		// It takes no shot while it jumps or strikes.
-		for (int i = 0; i < 20 && enemy.speed == 40; ++i) {
+		for (int i = 0; i < 20 && enemy.health == 40; ++i) {
 			play.shoot();
 		}
-		assertEquals(39, enemy.speed);
+		assertEquals(39, enemy.health);
 	}
 
 	@Test
@@ -248,11 +248,11 @@ public class EnemiesAndWeaponsTest {
 		assertEquals("3", play.digits(GameScene.daojvshuImage, 73, 31));
 		play.tap(Canvas.FIRE);
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
-		assertEquals(5, GameCanvas.hero.speed);
+		assertEquals(5, GameCanvas.hero.health);
 		assertEquals(2, Item.grenadeItem.count);
 		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
 		play.tap(Canvas.KEY_POUND).tap(Canvas.RIGHT).tap(Canvas.FIRE);
-		assertEquals(5, GameCanvas.hero.speed);
+		assertEquals(5, GameCanvas.hero.health);
 		assertEquals(1, Item.grenadeItem.count);
 	}
 

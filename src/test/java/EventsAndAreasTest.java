@@ -151,7 +151,7 @@ public class EventsAndAreasTest {
 		assertEquals(2, GameCanvas.phase);
 		assertEquals(4, GameCanvas.stage);
 		assertEquals(1, state(33));
-		assertEquals(0, TileMap.tileMap[GameCanvas.hero.mapColumn][GameCanvas.hero.mapRow]);
+		assertEquals(0, TileMap.tileMap[GameCanvas.hero.mapRow][GameCanvas.hero.mapColumn]);
 		// Chapter 1's timed events end with it: its timer runs no task now.
 		final boolean[] ran = { false };
 		chapterOne.schedule(new TimerTask() {
@@ -184,8 +184,8 @@ public class EventsAndAreasTest {
 		assertEquals(3, GameCanvas.stage);
 		// Area 3's own map (event 2 keeps its cell shut), the hero at its bottom exit.
 		assertEquals(2, TileMap.tileMap[11][7]);
-		assertEquals(TileMap.tileMap.length - 2, GameCanvas.hero.mapColumn);
-		assertEquals(0, TileMap.tileMap[TileMap.tileMap.length - 1][GameCanvas.hero.mapRow]);
+		assertEquals(TileMap.tileMap.length - 2, GameCanvas.hero.mapRow);
+		assertEquals(0, TileMap.tileMap[TileMap.tileMap.length - 1][GameCanvas.hero.mapColumn]);
 	}
 
 	@Test
@@ -241,8 +241,8 @@ public class EventsAndAreasTest {
 			play.placeHero(TileMap.tileMap.length - 2, (TileMap.tileMap[0].length - 1) / 2, 1);
 			walk(play, Canvas.DOWN, 10);
 			assertEquals(route[i], GameCanvas.phase * 100 + GameCanvas.stage);
-			final int row = GameCanvas.hero.mapColumn;
-			final int column = GameCanvas.hero.mapRow;
+			final int row = GameCanvas.hero.mapRow;
+			final int column = GameCanvas.hero.mapColumn;
 			if (route[i] / 100 == route[i - 1] / 100) {
 				// At the top exit, under its opening.
 				assertEquals(1, row);

@@ -182,7 +182,7 @@ public class MenusAndSavedGameTest {
 		Hero.addEffect(Item.turretItem);
 		Hero.setMode((byte) 3);
 		Item.turretItem.ammo = 7;
-		GameCanvas.hero.speed = 3;
+		GameCanvas.hero.health = 3;
 		play.tap(GameCanvas.LEFT_SOFT_KEY);
 		// As after closing the game: what it held is gone, and the MIDlet starts again.
 		GameCanvas.phase = 1;
@@ -195,7 +195,7 @@ public class MenusAndSavedGameTest {
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(2, GameCanvas.phase);
 		assertEquals(3, GameCanvas.stage);
-		assertEquals(3, GameCanvas.hero.speed);
+		assertEquals(3, GameCanvas.hero.health);
 		assertEquals(3, Hero.mode);
 		assertSame(Item.turretItem, Hero.screen);
 		assertEquals(7, Item.turretItem.ammo);

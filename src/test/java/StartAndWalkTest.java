@@ -16,7 +16,7 @@ public class StartAndWalkTest {
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		assertEquals(1, GameCanvas.getPhase());
 		assertEquals(22, TileMap.tileMap.length);
-		assertEquals(0, TileMap.tileMap[GameCanvas.hero.mapColumn][GameCanvas.hero.mapRow]);
+		assertEquals(0, TileMap.tileMap[GameCanvas.hero.mapRow][GameCanvas.hero.mapColumn]);
 		play.ticks(1);
 		// Floor, wall and hero are drawn in their own greys: the floor around the hero, and the
 		// hero at its own place on the screen.
