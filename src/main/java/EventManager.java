@@ -698,7 +698,7 @@ public final class EventManager {
      * @param check - The stage to compare with
      * @return True if <tt>eventTable[no][4]</tt> is equal to <tt>check</tt>
      */
-    public final boolean matchesCheck(int no, int check) {
+    public final boolean isInStage(int no, int check) {
         if (no < 1 || no > eventTable.length - 1) {
             throw new ArrayIndexOutOfBoundsException();
         }

@@ -553,9 +553,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** A new game starts in chapter 1 with the first weapon. */
 	private void newGame() {
 		Hero.effects.removeAllElements();
-		Hero.addEffect(Item.emptySlot);
+		Hero.addEffect(Item.firstWeapon);
 		// The weapon outlives the last game: it starts full again (a type-1 Tower holds 6 shots).
-		Item.emptySlot.ammo = 6;
+		Item.firstWeapon.ammo = 6;
 		Hero.setMode((byte) 1);
 		bonusReady = false;
 		won = false;

@@ -273,7 +273,7 @@ public final class Hero extends Sprite2 {
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
+			ResourceLoader.drawClippedMirrored(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
 					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		}
@@ -320,7 +320,7 @@ public final class Hero extends Sprite2 {
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
+			ResourceLoader.drawClippedMirrored(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
 					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		}
@@ -363,7 +363,7 @@ public final class Hero extends Sprite2 {
 	 * The event fires only if the event manager accepts this entry for the current stage.
 	 */
 	private void hitSwitch(int index) {
-		if (this.gameData.matchesCheck(EventManager.mapTable[index][2], GameCanvas.stage)) {
+		if (this.gameData.isInStage(EventManager.mapTable[index][2], GameCanvas.stage)) {
 			this.gameData.setCurrentNo(EventManager.mapTable[index][2]);
 			GameCanvas.setGameState((byte) -99);
 		}
@@ -800,7 +800,7 @@ public final class Hero extends Sprite2 {
 					this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics, ResourceLoader.sprites[7]);
 			return;
 		case 3:
-			ResourceLoader.drawClippedOffset(0, 12 * shadowFrames[this.direction], 11, 12,
+			ResourceLoader.drawClippedMirrored(0, 12 * shadowFrames[this.direction], 11, 12,
 					this.x - GameCanvas.cameraX + 2, this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics,
 					ResourceLoader.sprites[7]);
 			break;
@@ -840,7 +840,7 @@ public final class Hero extends Sprite2 {
 					Hero.offsetX2 = 5;
 					Hero.offsetY2 = 20;
 					this.paintShadow(graphics);
-					ResourceLoader.drawClippedOffset(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
+					ResourceLoader.drawClippedMirrored(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -865,7 +865,7 @@ public final class Hero extends Sprite2 {
 							graphics, ResourceLoader.sprites[9]);
 					break;
 				case 3:
-					ResourceLoader.drawClippedOffset(0, 0, 11, 28, this.x - GameCanvas.cameraX,
+					ResourceLoader.drawClippedMirrored(0, 0, 11, 28, this.x - GameCanvas.cameraX,
 							this.y - GameCanvas.cameraY, graphics, ResourceLoader.sprites[9]);
 					break;
 				}
@@ -1050,7 +1050,7 @@ public final class Hero extends Sprite2 {
 		Hero.mode = mode;
 		switch (Hero.mode) {
 		case 1:
-			Hero.screen = Item.emptySlot;
+			Hero.screen = Item.firstWeapon;
 			break;
 		case 2:
 			Hero.screen = Item.hammerItem;
@@ -1091,7 +1091,7 @@ public final class Hero extends Sprite2 {
 		Hero.mode = array[1];
 		switch (Hero.mode) {
 		case 1:
-			Hero.screen = Item.emptySlot;
+			Hero.screen = Item.firstWeapon;
 			Assets.slotValues[0] = array[2];
 			break;
 		case 2:
@@ -1113,8 +1113,8 @@ public final class Hero extends Sprite2 {
 		for (int i = 3; i < array.length; i += 2) {
 			switch (array[i]) {
 			case 0:
-				Hero.effects.addElement(Item.emptySlot);
-				Item.emptySlot.ammo = array[i + 1];
+				Hero.effects.addElement(Item.firstWeapon);
+				Item.firstWeapon.ammo = array[i + 1];
 				Assets.slotValues[0] = array[i + 1];
 				// The table value is derived from ammo. For example, ammo 4 gives (6-4)*3=6, and
 				// ammo 6 gives 0.

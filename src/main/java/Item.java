@@ -8,7 +8,7 @@ public class Item extends Sprite2 {
     /**
      * Ammunition-based items are Towers; the last constructor argument selects the munition type.
      */
-    public static final Tower emptySlot = new Tower(0, 0, 22, 17, 0, 1);
+    public static final Tower firstWeapon = new Tower(0, 0, 22, 17, 0, 1);
     public static final Item keyItem = new Item(42, 2, 18, 10, 1);
     /**
      * Bomb and grenade each consume one unit to add 2 or 5 moves, and they cannot be used when the

@@ -254,7 +254,7 @@ public final class ResourceLoader {
      * source x is mirrored as width - n - n3. Example: image 100 wide, n = 10, n3 = 20 puts the
      * region at 70 in the flipped image.
      */
-    public static final void drawClippedOffset(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Graphics graphics, final Image image) {
+    public static final void drawClippedMirrored(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Graphics graphics, final Image image) {
         graphics.setClip(n5 + GameCanvas.clipOffsetX, n6 + GameCanvas.clipOffsetY, n3, n4);
         GameCanvas.directGraphics.drawImage(image, n5 - (image.getWidth() - n - n3), n6 - n2, 20, 8192);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -485,21 +485,21 @@ public final class ResourceLoader {
     }
 
     public static final void loadRfAssets() {
-        // Sprite.imageSmall (rfinjured) is also filled by loadStAssets, loadFlyAssets and
+        // Sprite.imageInjured (rfinjured) is also filled by loadStAssets, loadFlyAssets and
         // loadBossAttackAssets.
         // The null check makes whichever runs first the only loader.
         if (ResourceLoader.monsterImages[Sprite.imageMain] == null) ResourceLoader.monsterImages[Sprite.imageMain] = loadNsImage("/rfmove.png", true);
-        if (ResourceLoader.monsterImages[Sprite.imageAlt] == null) ResourceLoader.monsterImages[Sprite.imageAlt] = loadNsImage("/rfattack.png", true);
-        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageAttack] == null) ResourceLoader.monsterImages[Sprite.imageAttack] = loadNsImage("/rfattack.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageInjured] == null) ResourceLoader.monsterImages[Sprite.imageInjured] = loadNsImage("/rfinjured.png", true);
         // The rfdead tables load only with the rfdead image, so clearing that slot alone reloads
         // them.
-        if (ResourceLoader.monsterImages[Sprite.imageShadow] == null) {
-            ResourceLoader.monsterImages[Sprite.imageShadow] = loadNsImage("/rfdead.png", true);
-            Sprite.pixelPalette = readPdat("/rfdead.pdat");
-            Sprite.pixelIndex = readFdat("/rfdead.fdat");
-            Sprite.pixelMap = readMdat("/rfdead.mdat");
+        if (ResourceLoader.monsterImages[Sprite.imageDead] == null) {
+            ResourceLoader.monsterImages[Sprite.imageDead] = loadNsImage("/rfdead.png", true);
+            Sprite.deadPalette = readPdat("/rfdead.pdat");
+            Sprite.deadIndex = readFdat("/rfdead.fdat");
+            Sprite.deadMap = readMdat("/rfdead.mdat");
         }
-        if (ResourceLoader.monsterImages[Sprite.imageSlash] == null) ResourceLoader.monsterImages[Sprite.imageSlash] = loadNsImage("/rfsummon.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageSummon] == null) ResourceLoader.monsterImages[Sprite.imageSummon] = loadNsImage("/rfsummon.png", true);
 
     }
 
@@ -508,23 +508,23 @@ public final class ResourceLoader {
             ResourceLoader.monsterImages[Sprite.imageBig] = loadNsImage("/st.png", true);
             Sprite.bigPalette = readPdat("/st.pdat");
             Sprite.bigIndex = readFdat("/st.fdat");
-            Sprite.walkMap = readMdat("/st.mdat");
+            Sprite.bigMap = readMdat("/st.mdat");
         }
-        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageInjured] == null) ResourceLoader.monsterImages[Sprite.imageInjured] = loadNsImage("/rfinjured.png", true);
 
     }
 
     public static final void loadFlyAssets() {
         if (ResourceLoader.monsterImages[Sprite.imageMinion] == null) ResourceLoader.monsterImages[Sprite.imageMinion] = loadNsImage("/fly.png", true);
         if (ResourceLoader.monsterImages[Sprite.imageNight] == null) ResourceLoader.monsterImages[Sprite.imageNight] = loadNsImageTransformed("/fly.png", 0, true);
-        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageInjured] == null) ResourceLoader.monsterImages[Sprite.imageInjured] = loadNsImage("/rfinjured.png", true);
     }
 
     public static final void loadBossAttackAssets() {
         if (ResourceLoader.monsterImages[Sprite.imageLarge] == null) ResourceLoader.monsterImages[Sprite.imageLarge] = loadNsImage("/boss_attack.png", true);
         if (ResourceLoader.monsterImages[Sprite.imageFx] == null) ResourceLoader.monsterImages[Sprite.imageFx] = loadNsImage("/boss_s_h.png", true);
         if (ResourceLoader.monsterImages[Sprite.imageEffect] == null) ResourceLoader.monsterImages[Sprite.imageEffect] = loadNsImage("/boss_s_e.png", true);
-        if (ResourceLoader.monsterImages[Sprite.imageSmall] == null) ResourceLoader.monsterImages[Sprite.imageSmall] = loadNsImage("/rfinjured.png", true);
+        if (ResourceLoader.monsterImages[Sprite.imageInjured] == null) ResourceLoader.monsterImages[Sprite.imageInjured] = loadNsImage("/rfinjured.png", true);
     }
 
     /**

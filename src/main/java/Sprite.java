@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class Sprite extends Sprite2 {
 
 	/**
-	 * Public link that releaseEffect resets and then drops when this sprite enters phase 4, so
+	 * Public link that releaseTower resets and then drops when this sprite enters phase 4, so
 	 * resetTarget is called at most once per link.
 	 */
 	public Tower tower = null;
@@ -183,7 +183,7 @@ public final class Sprite extends Sprite2 {
 			TileMap.tileMap[spawnY / 16][spawnX / 16] = 2;
 
 			running = true;
-			// Kind 0 starts in phase 1, which animateDirectional plays once through walkMap row 0
+			// Kind 0 starts in phase 1, which animateDirectional plays once through bigMap row 0
 			// before dropping to phase 0.
 			setPhase((byte) 1);
 			break;
@@ -204,7 +204,7 @@ public final class Sprite extends Sprite2 {
 				standIndex = ResourceLoader.readFdat("/btStand.fdat");
 				standMap = ResourceLoader.readMdat("/btStand.mdat");
 			}
-			// Phase -1 is set directly, bypassing setPhase; tickPatrol's default branch starts an
+			// Phase -1 is set directly, bypassing setPhase; tickTentacle's default branch starts an
 			// attack from it as soon as hasTarget is set.
 			state = -1;
 			// hitMode 1 makes the first attack also probe swingBox and draw the glass overlay;
@@ -356,7 +356,7 @@ public final class Sprite extends Sprite2 {
 			updateMove();
 			return;
 		case 5:
-			updateTargeting();
+			updateBoss();
 			break;
 		default:
 			break;
@@ -378,11 +378,11 @@ public final class Sprite extends Sprite2 {
 			switch (direction) {
 			case 0:
 			case 2:
-				drawAttack(graphics, false);
+				renderTentacle(graphics, false);
 				break;
 			case 1:
 			case 3:
-				drawAttack(graphics, true);
+				renderTentacle(graphics, true);
 				break;
 			default:
 				break;
@@ -404,7 +404,7 @@ public final class Sprite extends Sprite2 {
 
 	/**
 	 * Stores the new phase and does the kind's entry work: most phases restart frame at 0, and
-	 * phase 4 calls releaseEffect. Nothing checks whether the change is allowed, so callers own
+	 * phase 4 calls releaseTower. Nothing checks whether the change is allowed, so callers own
 	 * the order of phases.
 	 */
 	public final void setPhase(final byte newPhase) {
@@ -420,7 +420,7 @@ public final class Sprite extends Sprite2 {
 				targetDirection = 0;
 				break;
 			case 4:
-				releaseEffect();
+				releaseTower();
 				break;
 			default:
 				break;
@@ -441,7 +441,7 @@ public final class Sprite extends Sprite2 {
 				return;
 			case 4:
 				running = false;
-				releaseEffect();
+				releaseTower();
 				return;
 			case 40:
 				frame = 0;
@@ -472,7 +472,7 @@ public final class Sprite extends Sprite2 {
 				frame = 0;
 				running = false;
 				clearTarget();
-				releaseEffect();
+				releaseTower();
 				return;
 			case 5:
 				frame = 0;
@@ -501,7 +501,7 @@ public final class Sprite extends Sprite2 {
 				return;
 			case 4:
 				running = false;
-				releaseEffect();
+				releaseTower();
 				return;
 			case 20:
 				frame = 0;
@@ -530,7 +530,7 @@ public final class Sprite extends Sprite2 {
 					boundsHeight);
 				break;
 			case 4:
-				releaseEffect();
+				releaseTower();
 				break;
 			default:
 				break;
@@ -617,11 +617,11 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 4:
-			// The death strip counts as done once frame passes the end of either pixelMap row. The
+			// The death strip counts as done once frame passes the end of either deadMap row. The
 			// game-phase branch and the per-direction check below can fire on the same tick, and
 			// both set phase 40, so the stage result is applied once.
-			if (frame > pixelMap[0].length - 1 ||
-				frame > pixelMap[1].length - 1) {
+			if (frame > deadMap[0].length - 1 ||
+				frame > deadMap[1].length - 1) {
 				switch (GameCanvas.getPhase()) {
 				case 2:
 					GameCanvas.bonusReady = true;
@@ -649,26 +649,26 @@ public final class Sprite extends Sprite2 {
 					break;
 				}
 			}
-			// Each direction checks only the pixelMap row it was drawn from (row 0 for up and
+			// Each direction checks only the deadMap row it was drawn from (row 0 for up and
 			// down, row 1 for left and right) and ends the animation when frame passes that row.
 			switch (direction) {
 			case 0:
-				if (frame > pixelMap[0].length - 1) {
+				if (frame > deadMap[0].length - 1) {
 					setPhase((byte) 40);
 				}
 				break;
 			case 1:
-				if (frame > pixelMap[0].length - 1) {
+				if (frame > deadMap[0].length - 1) {
 					setPhase((byte) 40);
 				}
 				break;
 			case 2:
-				if (frame > pixelMap[1].length - 1) {
+				if (frame > deadMap[1].length - 1) {
 					setPhase((byte) 40);
 				}
 				break;
 			case 3:
-				if (frame > pixelMap[1].length - 1) {
+				if (frame > deadMap[1].length - 1) {
 					setPhase((byte) 40);
 				}
 				break;
@@ -841,7 +841,7 @@ public final class Sprite extends Sprite2 {
 	}
 
 	// BOSS AI
-	private void updateTargeting() {
+	private void updateBoss() {
 		// Per-phase update for kind 5, which never walks: it jumps between tileMap cells, keeps
 		// its own cell marked, and reacts to frame positions reached through renderBoss.
 		switch (state) {
@@ -1433,10 +1433,10 @@ public final class Sprite extends Sprite2 {
 			frame = 0;
 		}
 		frameCell = frames[row][frame];
-		// flip selects drawClippedOffset over drawClipped; every caller that sets it does so for
+		// flip selects drawClippedMirrored over drawClipped; every caller that sets it does so for
 		// direction 3.
 		if (flip) {
-			ResourceLoader.drawClippedOffset(0, frameCell * height,
+			ResourceLoader.drawClippedMirrored(0, frameCell * height,
 				width, height, x - GameCanvas.cameraX,
 				y - GameCanvas.cameraY, graphics, image);
 		} else {
@@ -1511,8 +1511,8 @@ public final class Sprite extends Sprite2 {
 			switch (direction) {
 			case 0:
 				// Attack cells with the listed values come from the main strip; the rest come from
-				// imageAlt at a fixed source y, 14×29 instead of 11×30. Facing down, row 6 {1, 3,
-				// 3, 0, 0} draws three main-strip cells and then two imageAlt frames from y 0,
+				// imageAttack at a fixed source y, 14×29 instead of 11×30. Facing down, row 6 {1, 3,
+				// 3, 0, 0} draws three main-strip cells and then two imageAttack frames from y 0,
 				// shifted 6 pixels down.
 				frameCell = frameTable[8][frame];
 				if (frameCell == 12) {
@@ -1533,7 +1533,7 @@ public final class Sprite extends Sprite2 {
 						y - GameCanvas.cameraY +
 						0,
 						graphics,
-						ResourceLoader.monsterImages[imageAlt]);
+						ResourceLoader.monsterImages[imageAttack]);
 				}
 				break;
 			case 1:
@@ -1557,7 +1557,7 @@ public final class Sprite extends Sprite2 {
 						14, 29, x - GameCanvas.cameraX,
 						y - GameCanvas.cameraY + 6,
 						graphics,
-						ResourceLoader.monsterImages[imageAlt]);
+						ResourceLoader.monsterImages[imageAttack]);
 				}
 				break;
 			case 2:
@@ -1582,32 +1582,32 @@ public final class Sprite extends Sprite2 {
 						x - GameCanvas.cameraX,
 						y - GameCanvas.cameraY,
 						graphics,
-						ResourceLoader.monsterImages[imageAlt]);
+						ResourceLoader.monsterImages[imageAttack]);
 				}
 				break;
 			case 3:
 				frameCell = frameTable[7][frame];
 				if (frameCell == 6) {
-					ResourceLoader.drawClippedOffset(0,
+					ResourceLoader.drawClippedMirrored(0,
 						frameCell * 30, 11, 30,
 						x - GameCanvas.cameraX,
 						y - GameCanvas.cameraY,
 						graphics,
 						ResourceLoader.monsterImages[imageMain]);
 				} else if (frameCell == 7) {
-					ResourceLoader.drawClippedOffset(0,
+					ResourceLoader.drawClippedMirrored(0,
 						frameCell * 30, 11, 30,
 						x - GameCanvas.cameraX,
 						y - GameCanvas.cameraY,
 						graphics,
 						ResourceLoader.monsterImages[imageMain]);
 				} else {
-					ResourceLoader.drawClippedOffset(0, 29,
+					ResourceLoader.drawClippedMirrored(0, 29,
 						14, 29,
 						x - GameCanvas.cameraX,
 						y - GameCanvas.cameraY + 4,
 						graphics,
-						ResourceLoader.monsterImages[imageAlt]);
+						ResourceLoader.monsterImages[imageAttack]);
 				}
 				break;
 			default:
@@ -1621,8 +1621,8 @@ public final class Sprite extends Sprite2 {
 				frame = 0;
 			}
 			break;
-		// Hurt rows hold three cells: the first two go through drawFrame on imageAlt with an
-		// imageSmall overlay. The last comes from the main strip, e.g. cell 12 from y 360 facing
+		// Hurt rows hold three cells: the first two go through drawFrame on imageAttack with an
+		// imageInjured overlay. The last comes from the main strip, e.g. cell 12 from y 360 facing
 		// up, and frame is bumped by hand to 3. updateMove sees 3 and switches to phase 20, which
 		// must happen before the next paint reads this three-cell row again.
 		case 3:
@@ -1631,14 +1631,14 @@ public final class Sprite extends Sprite2 {
 				if (frameTable[10][frame] == 5) {
 					drawFrame(graphics, frameTable,
 						14, 29,
-						ResourceLoader.monsterImages[imageAlt], 10,
+						ResourceLoader.monsterImages[imageAttack], 10,
 						false);
 					ResourceLoader.drawClipped(0, 16,
 						7, 8,
 						x - GameCanvas.cameraX + 7,
 						y - GameCanvas.cameraY + 2,
 						graphics,
-						ResourceLoader.monsterImages[imageSmall]);
+						ResourceLoader.monsterImages[imageInjured]);
 				} else if (frameTable[10][frame] == 12) {
 					ResourceLoader.drawClipped(0,
 						frameTable[10][frame] * 30,
@@ -1654,14 +1654,14 @@ public final class Sprite extends Sprite2 {
 				if (frameTable[11][frame] == 3) {
 					drawFrame(graphics, frameTable,
 						14, 29,
-						ResourceLoader.monsterImages[imageAlt], 11,
+						ResourceLoader.monsterImages[imageAttack], 11,
 						false);
 					ResourceLoader.drawClipped(0, 0,
 						7, 8,
 						x - GameCanvas.cameraX + 7,
 						y - GameCanvas.cameraY + 2,
 						graphics,
-						ResourceLoader.monsterImages[imageSmall]);
+						ResourceLoader.monsterImages[imageInjured]);
 				} else if (frameTable[11][frame] == 0) {
 					ResourceLoader.drawClipped(0,
 						frameTable[11][frame] * 30,
@@ -1677,14 +1677,14 @@ public final class Sprite extends Sprite2 {
 				if (frameTable[9][frame] == 4) {
 					drawFrame(graphics, frameTable,
 						14, 29,
-						ResourceLoader.monsterImages[imageAlt], 9,
+						ResourceLoader.monsterImages[imageAttack], 9,
 						false);
 					ResourceLoader.drawClipped(0, 0,
 						7, 8,
 						x - GameCanvas.cameraX + 7,
 						y - GameCanvas.cameraY + 2,
 						graphics,
-						ResourceLoader.monsterImages[imageSmall]);
+						ResourceLoader.monsterImages[imageInjured]);
 				} else if (frameTable[9][frame] == 6) {
 					ResourceLoader.drawClipped(0,
 						frameTable[9][frame] * 30,
@@ -1700,16 +1700,16 @@ public final class Sprite extends Sprite2 {
 				if (frameTable[9][frame] == 4) {
 					drawFrame(graphics, frameTable,
 						14, 29,
-						ResourceLoader.monsterImages[imageAlt], 9,
+						ResourceLoader.monsterImages[imageAttack], 9,
 						true);
-					ResourceLoader.drawClippedOffset(0, 0,
+					ResourceLoader.drawClippedMirrored(0, 0,
 						7, 8,
 						x - GameCanvas.cameraX + 7,
 						y - GameCanvas.cameraY + 2,
 						graphics,
-						ResourceLoader.monsterImages[imageSmall]);
+						ResourceLoader.monsterImages[imageInjured]);
 				} else if (frameTable[9][frame] == 6) {
-					ResourceLoader.drawClippedOffset(0,
+					ResourceLoader.drawClippedMirrored(0,
 						frameTable[9][frame] * 30,
 						11, 30,
 						x - GameCanvas.cameraX,
@@ -1723,26 +1723,26 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			break;
-		// Death draws pixelMap row 0 for up and down and row 1 for left and right through
-		// pixelIndex and pixelPalette, 19 pixels lower, advancing frame without wrapping;
+		// Death draws deadMap row 0 for up and down and row 1 for left and right through
+		// deadIndex and deadPalette, 19 pixels lower, advancing frame without wrapping;
 		// updateMove ends the phase once frame passes the row.
 		case 4:
 			switch (direction) {
 			case 0: case 1:
 				ResourceLoader.drawSprite(
-					ResourceLoader.monsterImages[imageShadow],
+					ResourceLoader.monsterImages[imageDead],
 					graphics,
-					pixelIndex[pixelMap[0][frame]],
-					pixelPalette,
+					deadIndex[deadMap[0][frame]],
+					deadPalette,
 					x - GameCanvas.cameraX,
 					y - GameCanvas.cameraY + 19, 0, false);
 				break;
 			case 2: case 3:
 				ResourceLoader.drawSprite(
-					ResourceLoader.monsterImages[imageShadow],
+					ResourceLoader.monsterImages[imageDead],
 					graphics,
-					pixelIndex[pixelMap[1][frame]],
-					pixelPalette,
+					deadIndex[deadMap[1][frame]],
+					deadPalette,
 					x - GameCanvas.cameraX,
 					y - GameCanvas.cameraY + 19, 0, false);
 				break;
@@ -1751,21 +1751,21 @@ public final class Sprite extends Sprite2 {
 			}
 			frame++;
 			break;
-		// Summon draws 18×29 cells from imageSlash, using row 13 for up and right and row 12 for
+		// Summon draws 18×29 cells from imageSummon, using row 13 for up and right and row 12 for
 		// down and left.
 		case 20:
 			switch (direction) {
 			case 0: case 3:
 				drawFrame(graphics, frameTable, 18,
 					29,
-					ResourceLoader.monsterImages[imageSlash],
+					ResourceLoader.monsterImages[imageSummon],
 					13,
 					false);
 				break;
 			case 1: case 2:
 				drawFrame(graphics, frameTable, 18,
 					29,
-					ResourceLoader.monsterImages[imageSlash],
+					ResourceLoader.monsterImages[imageSummon],
 					12,
 					false);
 				break;
@@ -1922,7 +1922,7 @@ public final class Sprite extends Sprite2 {
 				drawFrame(graphics, minionFrames, 13, 24,
 					ResourceLoader.monsterImages[imageMinion], 9,
 					true);
-				ResourceLoader.drawClippedOffset(0, 6, 6,
+				ResourceLoader.drawClippedMirrored(0, 6, 6,
 					7, x - GameCanvas.cameraX + 9,
 					y - GameCanvas.cameraY + 2, graphics,
 					ResourceLoader.e2InjuredImage);
@@ -1942,7 +1942,7 @@ public final class Sprite extends Sprite2 {
 
 	private void renderBoss(final Graphics graphics) {
 		// Draws kind 5 from imageLarge in 19×31 cells using bossFrames. Every end condition in
-		// updateTargeting is a frame value reached through these drawFrame calls.
+		// updateBoss is a frame value reached through these drawFrame calls.
 		switch (state) {
 		case 0:
 		case 5:
@@ -1971,7 +1971,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			break;
-		// Teleport uses row 3 {0, 1, 2, 3, 4, 0} for every direction; updateTargeting moves the
+		// Teleport uses row 3 {0, 1, 2, 3, 4, 0} for every direction; updateBoss moves the
 		// sprite when frame reaches 5.
 		case 1:
 			switch (direction) {
@@ -2012,7 +2012,7 @@ public final class Sprite extends Sprite2 {
 				ResourceLoader.drawClipped(0, 16, 7, 8,
 					x - GameCanvas.cameraX + 2,
 					y - GameCanvas.cameraY + 2, graphics,
-					ResourceLoader.monsterImages[imageSmall]);
+					ResourceLoader.monsterImages[imageInjured]);
 			}
 			break;
 		case 4:
@@ -2123,7 +2123,7 @@ public final class Sprite extends Sprite2 {
 			default:
 				break;
 			}
-			// The body is drawn after the effect, on row 13, whose 22 cells let updateTargeting
+			// The body is drawn after the effect, on row 13, whose 22 cells let updateBoss
 			// spawn children at frame 14.
 			drawFrame(graphics, bossFrames, 19, 31,
 				ResourceLoader.monsterImages[imageLarge], 13,
@@ -2260,7 +2260,7 @@ public final class Sprite extends Sprite2 {
 		}
 	}
 
-	private void tickWait() {
+	private void tickBoss() {
 		// Decision step for kind 5. Outside phases 0, 1 and 3 it only reacts to phase 22 with a
 		// target; in those three it counts cycleTick and checks health first.
 		if (state != 0 && state != 1 && state != 3) {
@@ -2325,14 +2325,14 @@ public final class Sprite extends Sprite2 {
 	}
 
 	private void dispatchTick() {
-		// Routes each kind to its decision step: 0 to tickCounter, 1 to tickPatrol, 3 to
-		// tickBehavior, 4 to tickChase and 5 to tickWait.
+		// Routes each kind to its decision step: 0 to tickCounter, 1 to tickTentacle, 3 to
+		// tickBehavior, 4 to tickChase and 5 to tickBoss.
 		switch (kind) {
 		case 0:
 			tickCounter();
 			return;
 		case 1:
-			tickPatrol();
+			tickTentacle();
 			return;
 		case 3:
 			tickBehavior();
@@ -2341,7 +2341,7 @@ public final class Sprite extends Sprite2 {
 			tickChase();
 			return;
 		case 5:
-			tickWait();
+			tickBoss();
 			break;
 		default:
 			break;
@@ -2682,7 +2682,7 @@ public final class Sprite extends Sprite2 {
 		}
 	}
 
-	private void tickPatrol() {
+	private void tickTentacle() {
 		// Decision step for kind 1, doing nothing while dying or dead. Health is checked first;
 		// then an attack starts from idle or any unlisted phase as soon as checkTarget reports a
 		// target. Attack and hurt phases are left to animateStand.
@@ -2722,10 +2722,10 @@ public final class Sprite extends Sprite2 {
 
 	private void animateStand() {
 		// Per-phase update for kind 1; each phase ends when frame passes the length of the strip
-		// drawAttack walks through.
+		// renderTentacle walks through.
 		switch (state) {
 		case 0:
-			// The standing loop wraps here only while running; before the first attack, drawAttack
+			// The standing loop wraps here only while running; before the first attack, renderTentacle
 			// does the wrapping itself.
 			if (frame > standMap[0].length - 1 && running) {
 				frame = 0;
@@ -2763,7 +2763,7 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 4:
-			// Death ends once frame passes 4, after the blinking draws in drawAttack.
+			// Death ends once frame passes 4, after the blinking draws in renderTentacle.
 			if (frame > 4) {
 				setPhase((byte) 40);
 			}
@@ -2773,7 +2773,7 @@ public final class Sprite extends Sprite2 {
 		}
 	}
 
-	private void drawAttack(final Graphics graphics, final boolean flip) {
+	private void renderTentacle(final Graphics graphics, final boolean flip) {
 		// Draws kind 1 with ResourceLoader.drawSprite. Each map entry picks a frame from the
 		// matching index table, drawn with that set's palette, and flip comes from paint.
 		switch (state) {
@@ -2832,7 +2832,7 @@ public final class Sprite extends Sprite2 {
 			// Slash effect
 			int column = frame % 2;
 			if (flip) {
-				ResourceLoader.drawClippedOffset(column, 0, 20, 35,
+				ResourceLoader.drawClippedMirrored(column, 0, 20, 35,
 					x - GameCanvas.cameraX,
 					y - GameCanvas.cameraY - 17, graphics,
 					effectImage);
@@ -2964,19 +2964,19 @@ public final class Sprite extends Sprite2 {
 
 	private void animateDirectional() {
 		// Per-phase update for kind 0; each one-shot animation ends when frame passes the length
-		// of the walkMap row renderWalk used.
+		// of the bigMap row renderWalk used.
 		switch (state) {
 		case 0:
 			// canHit is cleared while idle, so a finished attack's hit counts only until
 			// checkAttackHit reads it or the sprite idles again.
 			canHit = false;
-			if (frame > walkMap[1].length - 1) {
+			if (frame > bigMap[1].length - 1) {
 				frame = 0;
 				return;
 			}
 			break;
 		case 1:
-			if (frame > walkMap[0].length - 1) {
+			if (frame > bigMap[0].length - 1) {
 				frame = 0;
 				setPhase((byte) 0);
 				return;
@@ -2987,7 +2987,7 @@ public final class Sprite extends Sprite2 {
 		// completes, through canHit.
 		case 2:
 			if (targetDirection == 1) {
-				if (frame > walkMap[3].length - 1) {
+				if (frame > bigMap[3].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -2996,7 +2996,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 2) {
-				if (frame > walkMap[2].length - 1) {
+				if (frame > bigMap[2].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3005,7 +3005,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 3) {
-				if (frame > walkMap[3].length - 1) {
+				if (frame > bigMap[3].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3014,7 +3014,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 4) {
-				if (frame > walkMap[4].length - 1) {
+				if (frame > bigMap[4].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3023,7 +3023,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 5) {
-				if (frame > walkMap[4].length - 1) {
+				if (frame > bigMap[4].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3032,7 +3032,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 6) {
-				if (frame > walkMap[5].length - 1) {
+				if (frame > bigMap[5].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3041,7 +3041,7 @@ public final class Sprite extends Sprite2 {
 				break;
 			}
 			if (targetDirection == 7) {
-				if (frame > walkMap[6].length - 1) {
+				if (frame > bigMap[6].length - 1) {
 					canHit = true;
 					frame = 0;
 					setPhase((byte) 0);
@@ -3049,7 +3049,7 @@ public final class Sprite extends Sprite2 {
 				}
 				break;
 			}
-			if (targetDirection == 8 && frame > walkMap[5].length - 1) {
+			if (targetDirection == 8 && frame > bigMap[5].length - 1) {
 				canHit = true;
 				frame = 0;
 				setPhase((byte) 0);
@@ -3057,7 +3057,7 @@ public final class Sprite extends Sprite2 {
 			}
 			break;
 		case 3:
-			if (frame > walkMap[1].length - 1) {
+			if (frame > bigMap[1].length - 1) {
 				frame = 0;
 				setPhase((byte) 0);
 				return;
@@ -3066,7 +3066,7 @@ public final class Sprite extends Sprite2 {
 		// Death plays row 7 once, then frees the held cell and zeroes spawnX and spawnY, which
 		// tells enterState there is nothing to free on respawn.
 		case 4:
-			if (frame > walkMap[7].length - 1) {
+			if (frame > bigMap[7].length - 1) {
 				frame = 0;
 				setPhase((byte) 40);
 				TileMap.tileMap[(spawnY / 16)][(spawnX / 16)] = 0;
@@ -3088,102 +3088,102 @@ public final class Sprite extends Sprite2 {
 		case 0:
 			ResourceLoader.
 			drawSprite(ResourceLoader.monsterImages[imageBig],
-				graphics, bigIndex[walkMap[1][frame]], bigPalette,
+				graphics, bigIndex[bigMap[1][frame]], bigPalette,
 				x - GameCanvas.cameraX + 8,
 				y - GameCanvas.cameraY + 16, 0, false);
 			frame++;
-			if (frame > walkMap[1].length - 1) {
+			if (frame > bigMap[1].length - 1) {
 				frame = 0;
 			}
 			break;
 		case 1:
-			if (frame > walkMap[0].length - 1) {
+			if (frame > bigMap[0].length - 1) {
 				frame = 0;
 			}
 			ResourceLoader.
 			drawSprite(ResourceLoader.monsterImages[imageBig],
-				graphics, bigIndex[walkMap[0][frame]], bigPalette,
+				graphics, bigIndex[bigMap[0][frame]], bigPalette,
 				x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 				16, 0, false);
 			frame++;
 			break;
 		case 2:
 			if (targetDirection == 1) {
-				if (frame > walkMap[3].length - 1) {
+				if (frame > bigMap[3].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[3][frame]], bigPalette,
+					graphics, bigIndex[bigMap[3][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8,
 					y - GameCanvas.cameraY + 16, 0, false);
 			} else if (targetDirection == 2) {
-				if (frame > walkMap[2].length - 1) {
+				if (frame > bigMap[2].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[2][frame]], bigPalette,
+					graphics, bigIndex[bigMap[2][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, false);
 
 			} else if (targetDirection == 3) {
-				if (frame > walkMap[3].length - 1) {
+				if (frame > bigMap[3].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[3][frame]], bigPalette,
+					graphics, bigIndex[bigMap[3][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, true);
 
 			} else if (targetDirection == 4) {
-				if (frame > walkMap[4].length - 1) {
+				if (frame > bigMap[4].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[4][frame]], bigPalette,
+					graphics, bigIndex[bigMap[4][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, false);
 
 			} else if (targetDirection == 5) {
-				if (frame > walkMap[4].length - 1) {
+				if (frame > bigMap[4].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[4][frame]], bigPalette,
+					graphics, bigIndex[bigMap[4][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, true);
 
 			} else if (targetDirection == 6) {
-				if (frame > walkMap[5].length - 1) {
+				if (frame > bigMap[5].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[5][frame]], bigPalette,
+					graphics, bigIndex[bigMap[5][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, false);
 
 			} else if (targetDirection == 7) {
-				if (frame > walkMap[6].length - 1) {
+				if (frame > bigMap[6].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[6][frame]], bigPalette,
+					graphics, bigIndex[bigMap[6][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, false);
 
 			} else if (targetDirection == 8) {
-				if (frame > walkMap[5].length - 1) {
+				if (frame > bigMap[5].length - 1) {
 					frame = 0;
 				}
 				ResourceLoader.
 				drawSprite(ResourceLoader.monsterImages[imageBig],
-					graphics, bigIndex[walkMap[5][frame]], bigPalette,
+					graphics, bigIndex[bigMap[5][frame]], bigPalette,
 					x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 					16, 0, true);
 
@@ -3191,29 +3191,29 @@ public final class Sprite extends Sprite2 {
 			frame++;
 			break;
 		case 3:
-			if (frame > walkMap[1].length - 1) {
+			if (frame > bigMap[1].length - 1) {
 				frame = 0;
 			}
 			ResourceLoader.
 			drawSprite(ResourceLoader.monsterImages[imageBig],
-				graphics, bigIndex[walkMap[1][frame]], bigPalette,
+				graphics, bigIndex[bigMap[1][frame]], bigPalette,
 				x - GameCanvas.cameraX + 8,
 				y - GameCanvas.cameraY + 16, 0, false);
 
-			// Hurt adds a 7×8 imageSmall piece 20 pixels above the sprite.
+			// Hurt adds a 7×8 imageInjured piece 20 pixels above the sprite.
 			ResourceLoader.drawClipped(0, 0, 7, 8,
 				x - GameCanvas.cameraX + 2,
 				y - GameCanvas.cameraY - 20, graphics,
-				ResourceLoader.monsterImages[imageSmall]);
+				ResourceLoader.monsterImages[imageInjured]);
 			frame++;
 			break;
 		case 4:
-			if (frame > walkMap[7].length - 1) {
+			if (frame > bigMap[7].length - 1) {
 				frame = 0;
 			}
 			ResourceLoader.
 			drawSprite(ResourceLoader.monsterImages[imageBig],
-				graphics, bigIndex[walkMap[7][frame]], bigPalette,
+				graphics, bigIndex[bigMap[7][frame]], bigPalette,
 				x - GameCanvas.cameraX + 8, y - GameCanvas.cameraY +
 				16, 0, false);
 			frame++;
@@ -3401,7 +3401,7 @@ public final class Sprite extends Sprite2 {
 	}
 
 	/**
-	 * Images used by kind 1's drawAttack and by drawGlass; null until assigned.
+	 * Images used by kind 1's renderTentacle and by drawGlass; null until assigned.
 	 */
 	public static Image glassImage = null;
 	public static Image bodyImage = null;
@@ -3477,34 +3477,34 @@ public final class Sprite extends Sprite2 {
 	 * Indices into ResourceLoader.monsterImages for kind 4's strips.
 	 */
 	public static byte imageMain = 6;
-	public static byte imageAlt = 7;
-	public static byte imageSmall = 8;
-	public static byte imageShadow = 9;
-	public static byte imageSlash = 10;
+	public static byte imageAttack = 7;
+	public static byte imageInjured = 8;
+	public static byte imageDead = 9;
+	public static byte imageSummon = 10;
 
 	/**
 	 * Kind 4 death data, read by renderNormal and updateMove in phase 4, so it must be assigned
 	 * before any kind-4 sprite dies.
 	 */
-	public static short[] pixelPalette;
-	public static short[][] pixelIndex;
-	public static short[][] pixelMap;
+	public static short[] deadPalette;
+	public static short[][] deadIndex;
+	public static short[][] deadMap;
 
 	/**
 	 * The two summoned sprites, created on the first summon and recycled afterwards; until then
-	 * the field is null, which takeDamage and tickWait check.
+	 * the field is null, which takeDamage and tickBoss check.
 	 */
 	private Sprite[] children = null;
 
 	public static byte imageBig = 11;
 
 	/**
-	 * Kind 0 draw data: walkMap rows list positions in bigIndex, whose entries are drawn with
+	 * Kind 0 draw data: bigMap rows list positions in bigIndex, whose entries are drawn with
 	 * bigPalette.
 	 */
 	public static short[] bigPalette;
 	public static short[][] bigIndex;
-	public static short[][] walkMap;
+	public static short[][] bigMap;
 
 	/**
 	 * Which of the eight neighbours held the hero at checkTarget's last match (1–8), or 0; it
@@ -3607,7 +3607,7 @@ public final class Sprite extends Sprite2 {
 	private int pathAttempts = 0;
 	/**
 	 * Set by checkTarget and read by the decision steps; each kind clears it in its own place
-	 * (setPhase, tickCounter, updateTargeting or checkTarget itself).
+	 * (setPhase, tickCounter, updateBoss or checkTarget itself).
 	 */
 	private boolean hasTarget;
 	private boolean stunned;
@@ -3669,7 +3669,7 @@ public final class Sprite extends Sprite2 {
 	 * Runs on entry to phase 4; because the link is dropped right after, resetTarget runs once per
 	 * link.
 	 */
-	private void releaseEffect() {
+	private void releaseTower() {
 		if (tower != null) {
 			tower.resetTarget();
 			tower = null;

@@ -1298,9 +1298,9 @@ public final class TileMap {
                         }
                         if (!GameCanvas.bonusReady) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 259 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 259 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 259 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         break;
                     }
@@ -1393,7 +1393,7 @@ public final class TileMap {
                         ResourceLoader.drawClipped(101, 0, 2, 48, 78 - GameCanvas.cameraX, 64 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         if (isUnlocked(3)) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int row = 0; row < 3; ++row) {
                             ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -1513,11 +1513,11 @@ public final class TileMap {
                         }
                         if (TileMap.eventManager.getState(19) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(20) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(11) != 3) {
                             ResourceLoader.drawClipped(104, 0, 17, 25, 144 - GameCanvas.cameraX, 119 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[8]);
@@ -1528,11 +1528,11 @@ public final class TileMap {
                     case 3: {
                         if (TileMap.eventManager.getState(12) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(13) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(11) != 3) {
                             if (TileMap.eventManager.getState(2) != 3) {
@@ -1548,11 +1548,11 @@ public final class TileMap {
                     case 4: {
                         if (TileMap.eventManager.getState(3) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 3 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(4) != 3) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                            ResourceLoader.drawClippedOffset(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                            ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 35 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (TileMap.eventManager.getState(11) != 3) {
                             ResourceLoader.drawClipped(0, 0, 51, 19, 28 - GameCanvas.cameraX, 214 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[8]);
@@ -1577,8 +1577,8 @@ public final class TileMap {
                         break;
                     }
                     case 5: {
-                        ResourceLoader.drawClippedOffset(46, 95, 10, 48, 48 - GameCanvas.cameraX, 176 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                        ResourceLoader.drawClippedOffset(94, 19, 10, 26, 272 - GameCanvas.cameraX, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        ResourceLoader.drawClippedMirrored(46, 95, 10, 48, 48 - GameCanvas.cameraX, 176 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        ResourceLoader.drawClippedMirrored(94, 19, 10, 26, 272 - GameCanvas.cameraX, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         break;
                     }
                     case 6: {
@@ -1616,9 +1616,9 @@ public final class TileMap {
                     }
                     case 5: {
                         if (Assets.worldNumber < 6) {
-                            ResourceLoader.drawClippedOffset(32, 448, 16, 16, 336 - GameCanvas.cameraX, 272 - GameCanvas.cameraY, g, TileMap.tileSheet);
+                            ResourceLoader.drawClippedMirrored(32, 448, 16, 16, 336 - GameCanvas.cameraX, 272 - GameCanvas.cameraY, g, TileMap.tileSheet);
                         } else if (Assets.worldNumber >= 6 && !GameCanvas.won) {
-                            ResourceLoader.drawClippedOffset(32, 48, 16, 16, 336 - GameCanvas.cameraX, 272 - GameCanvas.cameraY, g, TileMap.tileSheet);
+                            ResourceLoader.drawClippedMirrored(32, 48, 16, 16, 336 - GameCanvas.cameraX, 272 - GameCanvas.cameraY, g, TileMap.tileSheet);
                         }
                         break;
                     }

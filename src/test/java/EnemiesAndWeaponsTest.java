@@ -31,10 +31,10 @@ public class EnemiesAndWeaponsTest {
 		// The game before had the second weapon in hand, the first one down to 2 shots, a grenade.
 		final Play play = new Play().load(new byte[] { 2, 2, 3, 2, 50, 13, 50, 0, 2, 5, 1 });
 		play.tap(GameCanvas.LEFT_SOFT_KEY).newGame();
-		assertSame(Item.emptySlot, Hero.screen);
+		assertSame(Item.firstWeapon, Hero.screen);
 		assertEquals(1, Hero.mode);
 		assertEquals(1, Hero.effects.size());
-		assertTrue(Hero.effects.contains(Item.emptySlot));
+		assertTrue(Hero.effects.contains(Item.firstWeapon));
 		assertTrue(play.drew(GameScene.handshotImage, 40, HUD - 4));
 		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
 		assertEquals("6", play.digits(GameScene.shotNumImage, 70, HUD));
@@ -95,7 +95,7 @@ public class EnemiesAndWeaponsTest {
 		assertEquals("6", play.digits(GameScene.daojvshuImage, 33, 31));
 		play.tap(Canvas.FIRE);
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
-		final Tower weapon = Item.emptySlot;
+		final Tower weapon = Item.firstWeapon;
 		assertSame(weapon, Hero.screen);
 		assertEquals(1, Hero.mode);
 		play.shoot();

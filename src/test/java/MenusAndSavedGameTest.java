@@ -199,7 +199,7 @@ public class MenusAndSavedGameTest {
 		assertEquals(3, Hero.mode);
 		assertSame(Item.turretItem, Hero.screen);
 		assertEquals(7, Item.turretItem.ammo);
-		assertEquals(Arrays.asList(new Item[] { Item.emptySlot, Item.bombItem, Item.keyItem, Item.turretItem }),
+		assertEquals(Arrays.asList(new Item[] { Item.firstWeapon, Item.bombItem, Item.keyItem, Item.turretItem }),
 				Hero.effects);
 		assertEquals(2, Item.bombItem.count);
 	}
