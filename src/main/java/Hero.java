@@ -87,60 +87,61 @@ public final class Hero extends Sprite2 {
 		this.setState(state);
 		this.setDirection(direction);
 		this.updateCells();
-		GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth, this.boundsHeight);
+		GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+				this.boundsWidth, this.boundsHeight);
 	}
 
 	public final void update() {
 		switch (this.state) {
 		case 1:
-			if (GameCanvas.isKeyPressed((byte) 10)) {
+			if (GameCanvas.isKeyPressed(GameCanvas.KEY_LEFT)) {
 				this.setDirection((byte) 2);
 				// The step is applied first and checked afterwards. If isBlocked returns false,
 				// the step is taken back and the corners are recomputed, so bounds always match x
 				// and y when this branch ends.
 				this.x -= 4;
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-						this.boundsHeight);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+						this.boundsWidth, this.boundsHeight);
 				this.countKeys();
 				if (!this.isBlocked()) {
 					this.x += 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-							this.boundsHeight);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+							this.boundsWidth, this.boundsHeight);
 				}
-			} else if (GameCanvas.isKeyPressed((byte) 12)) {
+			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_RIGHT)) {
 				this.setDirection((byte) 3);
 				this.x += 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-						this.boundsHeight);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+						this.boundsWidth, this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.x -= 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-							this.boundsHeight);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+							this.boundsWidth, this.boundsHeight);
 				}
-			} else if (GameCanvas.isKeyPressed((byte) 11)) {
+			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_UP)) {
 				this.setDirection((byte) 0);
 				this.y -= 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-						this.boundsHeight);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+						this.boundsWidth, this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.y += 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-							this.boundsHeight);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+							this.boundsWidth, this.boundsHeight);
 				}
-			} else if (GameCanvas.isKeyPressed((byte) 13)) {
+			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_DOWN)) {
 				this.setDirection((byte) 1);
 				this.y += 4;
 				this.countKeys();
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-						this.boundsHeight);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+						this.boundsWidth, this.boundsHeight);
 				if (!this.isBlocked()) {
 					this.y -= 4;
-					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-							this.boundsHeight);
+					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+							this.boundsWidth, this.boundsHeight);
 				}
-			} else if (GameCanvas.isKeyPressed((byte) 14)) {
+			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_FIRE)) {
 				this.checkTiles();
 				GameCanvas.clearKeys();
 			}
@@ -365,7 +366,7 @@ public final class Hero extends Sprite2 {
 	private void hitSwitch(int index) {
 		if (this.gameData.isInStage(EventManager.mapTable[index][2], GameCanvas.stage)) {
 			this.gameData.setCurrentNo(EventManager.mapTable[index][2]);
-			GameCanvas.setGameState((byte) -99);
+			GameCanvas.setGameState(GameCanvas.EVENT);
 		}
 	}
 
@@ -464,7 +465,7 @@ public final class Hero extends Sprite2 {
 			// one call.
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(6);
-				GameCanvas.setGameState((byte) -99);
+				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(7) == 2) {
@@ -472,7 +473,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(7);
-				GameCanvas.setGameState((byte) -99);
+				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(11) == 2) {
@@ -480,7 +481,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(11);
-				GameCanvas.setGameState((byte) -99);
+				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
 			if (this.gameData.getState(12) == 2) {
@@ -488,7 +489,7 @@ public final class Hero extends Sprite2 {
 			}
 			if (Hero.keyCount == 10) {
 				this.gameData.setCurrentNo(12);
-				GameCanvas.setGameState((byte) -99);
+				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
 			break;
@@ -598,9 +599,9 @@ public final class Hero extends Sprite2 {
 	}
 
 	private boolean canAct() {
-		return (GameCanvas.gameState == -100 || !GameCanvas.busy)
-				&& (GameCanvas.isKeyPressed((byte) 10) || GameCanvas.isKeyPressed((byte) 12)
-						|| GameCanvas.isKeyPressed((byte) 13) || GameCanvas.isKeyPressed((byte) 11));
+		return (GameCanvas.gameState == GameCanvas.PLAY || !GameCanvas.busy)
+				&& (GameCanvas.isKeyPressed(GameCanvas.KEY_LEFT) || GameCanvas.isKeyPressed(GameCanvas.KEY_RIGHT)
+						|| GameCanvas.isKeyPressed(GameCanvas.KEY_DOWN) || GameCanvas.isKeyPressed(GameCanvas.KEY_UP));
 	}
 
 	/**
@@ -734,8 +735,8 @@ public final class Hero extends Sprite2 {
 				// The corners and cells are recomputed after the knockback so that collision and
 				// tile lookups use the new position.
 				this.setState((byte) 3);
-				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-						this.boundsHeight);
+				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+						this.boundsWidth, this.boundsHeight);
 				this.updateCells();
 			}
 			break;
@@ -783,8 +784,8 @@ public final class Hero extends Sprite2 {
 			} else {
 				this.setState((byte) 3);
 			}
-			GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY, this.boundsWidth,
-					this.boundsHeight);
+			GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
+					this.boundsWidth, this.boundsHeight);
 			this.updateCells();
 			break;
 		}

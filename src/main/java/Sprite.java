@@ -634,15 +634,15 @@ public final class Sprite extends Sprite2 {
 					}
 					TileMap.tileMap[4][4] = 2;
 					GameCanvas.eventManager.setState(32, (byte) 2);
-					GameCanvas.setModeStep((byte) -96, 10);
-					GameCanvas.setGameState((byte) -98);
+					GameCanvas.setModeStep(GameCanvas.DIALOG, 10);
+					GameCanvas.setGameState(GameCanvas.SHOW);
 					setPhase((byte) 40);
 					break;
 				case 4:
 					// Game phase 4 sets GameCanvas.won instead of changing tiles.
 					GameCanvas.won = true;
-					GameCanvas.setModeStep((byte) -95, 11);
-					GameCanvas.setGameState((byte) -98);
+					GameCanvas.setModeStep(GameCanvas.CARTOON, 11);
+					GameCanvas.setGameState(GameCanvas.SHOW);
 					setPhase((byte) 40);
 					break;
 				default:
@@ -918,7 +918,7 @@ public final class Sprite extends Sprite2 {
 		case 4:
 			// Phase 4 applies these game-state changes on every tick it lasts; nothing here moves
 			// the sprite out of phase 4.
-			GameCanvas.setGameState((byte) -54);
+			GameCanvas.setGameState(GameCanvas.CHAPTER_CLEARED);
 			GameCanvas.viewport.setViewport(40, 60);
 			GameCanvas.clearKeys();
 			GameCanvas.stage = 0;
@@ -3588,7 +3588,7 @@ public final class Sprite extends Sprite2 {
     new byte[]{0, 0, 0},
     new byte[]{0, -1, },
     new byte[]{0, 20, 0, 20, 0, 11, 12, 12, 12, 13, 13, 13, 13, 13, 13, 13,
-	13, 13, 13, 12, 11, (byte) 0}
+	13, 13, 13, 12, 11, 0}
 		};
 
 	public static boolean paused = false;

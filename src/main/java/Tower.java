@@ -114,8 +114,8 @@ public final class Tower extends Item {
 			++this.delayCounter;
 			return;
 		case 2:
-			if (GameCanvas.isKeyPressed((byte) 12) || GameCanvas.isKeyPressed((byte) 13) || GameCanvas.isKeyPressed((byte) 10)
-					|| GameCanvas.isKeyPressed((byte) 11)) {
+			if (GameCanvas.isKeyPressed(GameCanvas.KEY_RIGHT) || GameCanvas.isKeyPressed(GameCanvas.KEY_DOWN)
+					|| GameCanvas.isKeyPressed(GameCanvas.KEY_LEFT) || GameCanvas.isKeyPressed(GameCanvas.KEY_UP)) {
 				heroInstance.setState((byte)1);
 				this.state = 4;
 				GameCanvas.clearKeys();
@@ -123,7 +123,7 @@ public final class Tower extends Item {
 			}
 			if (targetIndex == -1) {
 				targetIndex = this.findBestTarget(heroInstance);
-			} else if (GameCanvas.isKeyPressed((byte) 16)) {
+			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_AIM)) {
 				// Cycles the selection through the sprite list, wrapping back to the first sprite.
 				if (targetIndex >= GameCanvas.sprites.size() - 1) {
 					targetIndex = 0;
@@ -183,7 +183,7 @@ public final class Tower extends Item {
 			break;
 		case 4:
 			if (this.hasAmmo()) {
-				if (GameCanvas.isKeyPressed((byte) 16)) {
+				if (GameCanvas.isKeyPressed(GameCanvas.KEY_AIM)) {
 					// The loop does not stop after the first valid target, so it may re-run the
 					// search for each later valid sprite.
 					for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
