@@ -1165,13 +1165,13 @@ public final class Sprite extends Sprite2 {
 			return false;
 		}
 		// A cell marked 2 is refused, and so is any cell whose value appears in
-		// TileMap.passableTiles; every other value is accepted.
+		// TileMap.blockingTiles; every other value is accepted.
 		if (TileMap.tileMap[row][col] == 2) {
 			return false;
 		}
-		for (int idx = 0; idx < TileMap.passableTiles.length; idx++) {
+		for (int idx = 0; idx < TileMap.blockingTiles.length; idx++) {
 			if (TileMap.tileMap[row][col] ==
-				TileMap.passableTiles[idx]) {
+				TileMap.blockingTiles[idx]) {
 				return false;
 			}
 		}

@@ -79,13 +79,13 @@ public final class TileMap {
     /**
      * This points at one of the per-level tables below and is chosen in loadLevel.
      */
-    public static byte[] passableTiles = (byte[]) null;
+    public static byte[] blockingTiles = null;
     private static byte[] levelOneTiles = new byte[]{5, -13, 14, 16, -17, 19, 10, 20, 21, 22, 6};
     private static byte[] levelTwoTiles = new byte[]{25, 10, 9, 67, 61, 13, 19, 18, 26, 23, 71, 14, 12, 3, 4, 51};
     private static byte[] forestTiles = new byte[]{3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 72, 77};
     private static byte[] hypogeumTiles = new byte[]{3, 4, 52};
     // sprite rectangles of the current level
-    private static short[][] spriteGrid = (short[][]) null;
+    private static short[][] spriteGrid = null;
     // { x, y, width, height, pivotX, pivotY }
     private static short[][] spriteTable = new short[][]{{60, 0, 16, 32, 0, -16}, {60, 32, 16, 31, 0, 0}, {0, 0, 28, 48, 2, -16}, {28, 0, 32, 46, 0, -16}, {0, 48, 14, 45, 2, -16}, {14, 48, 16, 41, 0, -16}, {30, 46, 16, 26, 0, -10}, {46, 46, 14, 20, 0, -5}, {46, 66, 15, 27, 0, 6}, {61, 63, 14, 30, 1, -5}, {48, 109, 13, 16, 2, -2}, {0, 99, 48, 32, -16, -16}, {48, 93, 24, 16, 2, 0}, {32, 151, 32, 16, 0, -4}, {77, 121, 16, 32, 0, -8}, {16, 131, 16, 23, 0, 0}, {0, 131, 16, 24, 0, 5}, {76, 63, 17, 9, 0, -1}, {75, 72, 18, 22, -1, -8}, {75, 94, 18, 18, -1, -2}};
     /**
@@ -106,7 +106,7 @@ public final class TileMap {
         // unused sprite entry
         (new short[1][])[0] = new short[]{24, 0, 48, 9, -16, 8};
         // Each entry is { x, y, index into objectSprites }.
-        objectTable = (new short[][]{{125, 67, 8}, {53, 114, 1}, {53, 123, 2}, {56, 134, 10}, {63, 111, 5}, {68, 128, 7}, {21, 213, 8}, {67, 256, 7}, {180, 207, 6}, {275, 115, 0}, {388, 80, 7}, {377, 89, 3}, {382, 101, 4}, {498, 79, 6}});
+        objectTable = new short[][]{{125, 67, 8}, {53, 114, 1}, {53, 123, 2}, {56, 134, 10}, {63, 111, 5}, {68, 128, 7}, {21, 213, 8}, {67, 256, 7}, {180, 207, 6}, {275, 115, 0}, {388, 80, 7}, {377, 89, 3}, {382, 101, 4}, {498, 79, 6}};
         // Each entry is { srcX, srcY, width, height } on overlaySheet.
         objectSprites = new short[][]{{14, 89, 24, 10}, {61, 109, 0, 0}, {61, 116, 0, 0}, {70, 112, 0, 0}, {82, 112, 0, 0}, {51, 125, 0, 0}, {39, 131, 12, 19}, {32, 131, 0, 0}, {51, 135, 18, 16}, {66, 123, 10, 12}, {69, 136, 0, 0}, {69, 144, 7, 6}};
         TileMap.pickupVariant = 0;
@@ -239,7 +239,7 @@ public final class TileMap {
 
     // draw world with scrolling double-buffer
     public final void drawView(Graphics g) {
-        int col = 0;
+        int shift = 0;
         // Example: cameraX 40 gives startCol 2. The buffer is later drawn at 2*16-40 = -8, which
         // supplies the sub-tile offset.
         TileMap.startCol = GameCanvas.cameraX / 16;
@@ -275,76 +275,76 @@ public final class TileMap {
             this.lastCol = TileMap.startCol;
             this.lastRow = TileMap.startRow;
             TileMap.needsRedraw = false;
-            for (int col2 = TileMap.startCol; col2 < TileMap.endCol; ++col2) {
+            for (int col = TileMap.startCol; col < TileMap.endCol; ++col) {
                 for (int row = TileMap.startRow; row < TileMap.endRow; ++row) {
                     short cell = 0;
                     // Negative cells are drawn as cell 0.
-                    if (this.mapData[row][col2] >= 0) {
-                        cell = this.mapData[row][col2];
+                    if (this.mapData[row][col] >= 0) {
+                        cell = this.mapData[row][col];
                     }
-                    this.drawCell(this.frameGraphics[0], (col2 - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
-                    this.drawCell(this.frameGraphics[1], (col2 - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
+                    this.drawCell(this.frameGraphics[0], (col - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
+                    this.drawCell(this.frameGraphics[1], (col - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
                 }
             }
             // Overlay sprites are scanned two tiles past the view because their offsets let them
             // hang into neighbouring tiles.
-            for (int col2 = TileMap.startCol - 2; col2 < TileMap.endCol + 2; ++col2) {
+            for (int col = TileMap.startCol - 2; col < TileMap.endCol + 2; ++col) {
                 for (int row = TileMap.startRow - 2; row < TileMap.endRow + 2; ++row) {
-                    if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                        drawTileSprite(this.frameGraphics[0], TileMap.tileMap[row][col2], row - TileMap.startRow, col2 - TileMap.startCol);
-                        drawTileSprite(this.frameGraphics[1], TileMap.tileMap[row][col2], row - TileMap.startRow, col2 - TileMap.startCol);
+                    if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                        drawTileSprite(this.frameGraphics[0], TileMap.tileMap[row][col], row - TileMap.startRow, col - TileMap.startCol);
+                        drawTileSprite(this.frameGraphics[1], TileMap.tileMap[row][col], row - TileMap.startRow, col - TileMap.startCol);
                     }
                 }
             }
         } else {
             if (TileMap.startCol != this.lastCol) {
-                col = Math.abs(TileMap.startCol - this.lastCol);
+                shift = Math.abs(TileMap.startCol - this.lastCol);
                 // The other buffer becomes the destination, and the previous picture is copied
                 // into it shifted by whole tiles.
                 this.frameIndex = ((this.frameIndex == 0) ? 1 : 0);
                 if (TileMap.startCol > this.lastCol) {
-                    // Moving right shifts the old picture left by col tiles, and only the last col
-                    // columns are painted fresh.
-                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], -16 * col, 0, 20);
-                    for (int col2 = TileMap.endCol - col; col2 < TileMap.endCol; ++col2) {
+                    // Moving right shifts the old picture left by shift tiles, and only the last
+                    // shift columns are painted fresh.
+                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], -16 * shift, 0, 20);
+                    for (int col = TileMap.endCol - shift; col < TileMap.endCol; ++col) {
                         // Rows still use lastRow and lastEndRow because the buffer's vertical
                         // origin has not moved yet. The row pass below updates it.
                         for (int row = this.lastRow; row < this.lastEndRow; ++row) {
                             short cell = 0;
-                            if (this.mapData[row][col2] >= 0) {
-                                cell = this.mapData[row][col2];
+                            if (this.mapData[row][col] >= 0) {
+                                cell = this.mapData[row][col];
                             }
                             // Buffer y is measured from lastRow, matching where the buffer is
                             // placed on screen.
-                            this.drawCell(this.frameGraphics[this.frameIndex], (col2 - TileMap.startCol) * 16, (row - this.lastRow) * 16, 16, 16, cell);
+                            this.drawCell(this.frameGraphics[this.frameIndex], (col - TileMap.startCol) * 16, (row - this.lastRow) * 16, 16, 16, cell);
                         }
                     }
                     // The strip is widened by two tiles each way so sprites overlapping the new
                     // columns are redrawn whole.
-                    for (int col2 = TileMap.endCol - col - 2; col2 < TileMap.endCol + 2; ++col2) {
+                    for (int col = TileMap.endCol - shift - 2; col < TileMap.endCol + 2; ++col) {
                         for (int row = this.lastRow - 2; row < this.lastEndRow + 2; ++row) {
-                            if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col2], row - this.lastRow, col2 - TileMap.startCol);
+                            if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col], row - this.lastRow, col - TileMap.startCol);
                             }
                         }
                     }
                 } else if (TileMap.startCol < this.lastCol) {
-                    // Moving left shifts the old picture right, and the first col columns are
+                    // Moving left shifts the old picture right, and the first shift columns are
                     // painted fresh.
-                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 16 * col, 0, 20);
-                    for (int col2 = TileMap.startCol; col2 < TileMap.startCol + col; ++col2) {
+                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 16 * shift, 0, 20);
+                    for (int col = TileMap.startCol; col < TileMap.startCol + shift; ++col) {
                         for (int row = this.lastRow; row < this.lastEndRow; ++row) {
                             short cell = 0;
-                            if (this.mapData[row][col2] >= 0) {
-                                cell = this.mapData[row][col2];
+                            if (this.mapData[row][col] >= 0) {
+                                cell = this.mapData[row][col];
                             }
-                            this.drawCell(this.frameGraphics[this.frameIndex], (col2 - TileMap.startCol) * 16, (row - this.lastRow) * 16, 16, 16, cell);
+                            this.drawCell(this.frameGraphics[this.frameIndex], (col - TileMap.startCol) * 16, (row - this.lastRow) * 16, 16, 16, cell);
                         }
                     }
-                    for (int col2 = TileMap.startCol - 2; col2 < TileMap.startCol + col + 2; ++col2) {
+                    for (int col = TileMap.startCol - 2; col < TileMap.startCol + shift + 2; ++col) {
                         for (int row = this.lastRow - 2; row < this.lastEndRow + 2; ++row) {
-                            if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col2], row - this.lastRow, col2 - TileMap.startCol);
+                            if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col], row - this.lastRow, col - TileMap.startCol);
                             }
                         }
                     }
@@ -352,45 +352,45 @@ public final class TileMap {
                 this.lastCol = TileMap.startCol;
             }
             if (TileMap.startRow != this.lastRow) {
-                // Here col holds the number of rows scrolled, not columns.
-                col = Math.abs(TileMap.startRow - this.lastRow);
+                // Here shift holds the number of rows scrolled.
+                shift = Math.abs(TileMap.startRow - this.lastRow);
                 this.frameIndex = ((this.frameIndex == 0) ? 1 : 0);
                 if (TileMap.startRow > this.lastRow) {
                     // Moving down shifts the picture up, and the bottom rows are refilled. Columns
                     // use the already updated startCol.
-                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 0, -16 * col, 20);
-                    for (int row = TileMap.endRow - col; row < TileMap.endRow; ++row) {
-                        for (int col2 = TileMap.startCol; col2 < TileMap.endCol; ++col2) {
+                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 0, -16 * shift, 20);
+                    for (int row = TileMap.endRow - shift; row < TileMap.endRow; ++row) {
+                        for (int col = TileMap.startCol; col < TileMap.endCol; ++col) {
                             short cell = 0;
-                            if (this.mapData[row][col2] >= 0) {
-                                cell = this.mapData[row][col2];
+                            if (this.mapData[row][col] >= 0) {
+                                cell = this.mapData[row][col];
                             }
-                            this.drawCell(this.frameGraphics[this.frameIndex], (col2 - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
+                            this.drawCell(this.frameGraphics[this.frameIndex], (col - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
                         }
                     }
-                    for (int row = TileMap.endRow - col - 2; row < TileMap.endRow + 2; ++row) {
-                        for (int col2 = TileMap.startCol - 2; col2 < TileMap.endCol + 2; ++col2) {
-                            if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col2], row - TileMap.startRow, col2 - TileMap.startCol);
+                    for (int row = TileMap.endRow - shift - 2; row < TileMap.endRow + 2; ++row) {
+                        for (int col = TileMap.startCol - 2; col < TileMap.endCol + 2; ++col) {
+                            if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col], row - TileMap.startRow, col - TileMap.startCol);
                             }
                         }
                     }
                 } else if (TileMap.startRow < this.lastRow) {
                     // Moving up shifts the picture down, and the top rows are refilled.
-                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 0, 16 * col, 20);
-                    for (int row = TileMap.startRow; row < TileMap.startRow + col; ++row) {
-                        for (int col2 = TileMap.startCol; col2 < TileMap.endCol; ++col2) {
+                    this.frameGraphics[this.frameIndex].drawImage(this.frameBuffers[1 - this.frameIndex], 0, 16 * shift, 20);
+                    for (int row = TileMap.startRow; row < TileMap.startRow + shift; ++row) {
+                        for (int col = TileMap.startCol; col < TileMap.endCol; ++col) {
                             short cell = 0;
-                            if (this.mapData[row][col2] >= 0) {
-                                cell = this.mapData[row][col2];
+                            if (this.mapData[row][col] >= 0) {
+                                cell = this.mapData[row][col];
                             }
-                            this.drawCell(this.frameGraphics[this.frameIndex], (col2 - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
+                            this.drawCell(this.frameGraphics[this.frameIndex], (col - TileMap.startCol) * 16, (row - TileMap.startRow) * 16, 16, 16, cell);
                         }
                     }
-                    for (int row = TileMap.startRow - 2; row < TileMap.startRow + col + 2; ++row) {
-                        for (int col2 = TileMap.startCol - 2; col2 < TileMap.endCol + 2; ++col2) {
-                            if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col2], row - TileMap.startRow, col2 - TileMap.startCol);
+                    for (int row = TileMap.startRow - 2; row < TileMap.startRow + shift + 2; ++row) {
+                        for (int col = TileMap.startCol - 2; col < TileMap.endCol + 2; ++col) {
+                            if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                                drawTileSprite(this.frameGraphics[this.frameIndex], TileMap.tileMap[row][col], row - TileMap.startRow, col - TileMap.startCol);
                             }
                         }
                     }
@@ -411,12 +411,12 @@ public final class TileMap {
     }
 
     private static void drawTiles() {
-        int col = 0;
+        int margin = 0;
         // With a margin of 0, only tiles inside the visible range are checked.
-        for (int col2 = TileMap.startCol - col; col2 < TileMap.endCol + col; ++col2) {
-            for (int row = TileMap.startRow - col; row < TileMap.endRow + col; ++row) {
-                if (col2 >= 0 && row >= 0 && col2 <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
-                    drawTile(GameCanvas.currentGraphics, TileMap.tileMap[row][col2], row, col2);
+        for (int col = TileMap.startCol - margin; col < TileMap.endCol + margin; ++col) {
+            for (int row = TileMap.startRow - margin; row < TileMap.endRow + margin; ++row) {
+                if (col >= 0 && row >= 0 && col <= TileMap.mapWidth - 1 && row <= TileMap.mapHeight - 1) {
+                    drawTile(GameCanvas.currentGraphics, TileMap.tileMap[row][col], row, col);
                 }
             }
         }
@@ -579,13 +579,10 @@ public final class TileMap {
             // The first index here is mapRow. A value of 1, or a negative id, in the actor's
             // two cells triggers the redraw.
             if (TileMap.tileMap[actor.mapRow][i] == 1 || TileMap.tileMap[actor.mapRow][i] < 0 || TileMap.tileMap[actor.mapRow + 1][i] == 1 || TileMap.tileMap[actor.mapRow + 1][i] < 0) {
-                for (int col = actor.mapRow; col < actor.mapRow + 3; ++col) {
-                    for (int row = actor.mapColumn - 2; row < actor.mapColumn + 2; ++row) {
-                        // The col variable is checked against mapHeight and the row variable
-                        // against mapWidth, which matches the [col][row] indexing used in this
-                        // method.
-                        if (col >= 0 && row >= 0 && col < TileMap.mapHeight && row < TileMap.mapWidth) {
-                            drawTileView(g, TileMap.tileMap[col][row], col, row);
+                for (int row = actor.mapRow; row < actor.mapRow + 3; ++row) {
+                    for (int col = actor.mapColumn - 2; col < actor.mapColumn + 2; ++col) {
+                        if (row >= 0 && col >= 0 && row < TileMap.mapHeight && col < TileMap.mapWidth) {
+                            drawTileView(g, TileMap.tileMap[row][col], row, col);
                         }
                     }
                 }
@@ -654,7 +651,7 @@ public final class TileMap {
                 if (actor.mapRow <= 14 && actor.mapColumn <= 4) {
                     ResourceLoader.drawClipped(TileMap.objectSprites[TileMap.objectTable[6][2]][0], TileMap.objectSprites[TileMap.objectTable[6][2]][1], TileMap.objectSprites[TileMap.objectTable[6][2]][2], TileMap.objectSprites[TileMap.objectTable[6][2]][3], TileMap.objectTable[6][0] - GameCanvas.cameraX, TileMap.objectTable[6][1] - GameCanvas.cameraY, g, TileMap.overlaySheet);
                     drawPickups(g);
-                    // This break leaves the switch, so drawBackground still runs.
+                    // This break leaves the switch, so drawFrontProps still runs.
                     break;
                 }
                 break;
@@ -664,7 +661,7 @@ public final class TileMap {
             default:
                 break;
         }
-        drawBackground(g);
+        drawFrontProps(g);
     }
 
     // scroll camera to follow actor
@@ -864,7 +861,7 @@ public final class TileMap {
                 this.setMapSize(zone);
                 this.loadMap("/0.dat");
                 this.loadTileImages(zone);
-                TileMap.passableTiles = TileMap.levelOneTiles;
+                TileMap.blockingTiles = TileMap.levelOneTiles;
                 TileMap.spriteGrid = TileMap.spriteTable;
                 this.loadArea(sub);
                 break;
@@ -874,7 +871,7 @@ public final class TileMap {
                 // Zone 2 and later read their sprite table from a file. If reading fails,
                 // spriteGrid becomes null.
                 TileMap.spriteGrid = this.readShortGrid("/bigpicture2.dat");
-                TileMap.passableTiles = TileMap.levelTwoTiles;
+                TileMap.blockingTiles = TileMap.levelTwoTiles;
                 this.loadArea(sub);
                 this.loadTileImages(zone);
                 break;
@@ -882,14 +879,14 @@ public final class TileMap {
             case 3: ;
             case 4: {
                 TileMap.spriteGrid = this.readShortGrid("/forest_big.dat");
-                TileMap.passableTiles = TileMap.forestTiles;
+                TileMap.blockingTiles = TileMap.forestTiles;
                 this.loadTileImages(zone);
                 this.loadArea(sub);
                 break;
             }
             case 5: {
                 TileMap.spriteGrid = this.readShortGrid("/big_hypogeum.dat");
-                TileMap.passableTiles = TileMap.hypogeumTiles;
+                TileMap.blockingTiles = TileMap.hypogeumTiles;
                 this.loadArea(sub);
                 this.loadTileImages(zone);
                 break;
@@ -904,7 +901,7 @@ public final class TileMap {
      * partly filled grid if reading fails.
      */
     private short[][] readShortGrid(String path) {
-        short[][] grid = (short[][]) null;
+        short[][] grid = null;
         try {
             InputStream in = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(in);
@@ -926,7 +923,7 @@ public final class TileMap {
      * The layout is the same as readShortGrid, with bytes instead of shorts.
      */
     public final byte[][] readByteGrid(String path) {
-        byte[][] grid = (byte[][]) null;
+        byte[][] grid = null;
         try {
             InputStream in = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(in);
@@ -1045,8 +1042,6 @@ public final class TileMap {
                         this.loadMap("/train_floor5.dat");
                         TileMap.needsRedraw = true;
                         this.setMapSize((byte) 2);
-                        // This local variable is never read.
-                        int man = 0;
                         break;
                     }
                 }
@@ -1255,7 +1250,7 @@ public final class TileMap {
     /**
      * These fixed props are drawn after the actor in drawActor, so they appear in front of it.
      */
-    static final void drawBackground(Graphics g) {
+    static final void drawFrontProps(Graphics g) {
         switch (GameCanvas.getPhase()) {
             case 1: {
                 if (TileMap.eventManager.getState(1) != 3) {
@@ -1290,11 +1285,11 @@ public final class TileMap {
             case 2: {
                 switch (GameCanvas.stage) {
                     case 1: {
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 256 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 256 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         if (!GameCanvas.bonusReady) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -1323,17 +1318,17 @@ public final class TileMap {
                         for (int i = 0; i < 4; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 16 - GameCanvas.cameraX + 16 * i, 126 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 30 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 286 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -1349,17 +1344,17 @@ public final class TileMap {
                         if (TileMap.eventManager.getState(11) != 3) {
                             ResourceLoader.drawClipped(90, 0, 14, 24, 32 - GameCanvas.cameraX, 48 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[8]);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 30 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 286 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -1391,21 +1386,21 @@ public final class TileMap {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 16 - GameCanvas.cameraX + 16 * i, 62 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         ResourceLoader.drawClipped(101, 0, 2, 48, 78 - GameCanvas.cameraX, 64 - GameCanvas.cameraY, g, TileMap.overlaySheet);
-                        if (isUnlocked(3)) {
+                        if (isDoorClosed(3)) {
                             ResourceLoader.drawClipped(0, 0, 24, 27, 89 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                             ResourceLoader.drawClippedMirrored(0, 0, 24, 27, 65 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 32 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 30 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 288 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         for (int i = 0; i < 3; ++i) {
                             ResourceLoader.drawClipped(56, 30, 16, 2, 64 - GameCanvas.cameraX + 16 * i, 286 - GameCanvas.cameraY, g, TileMap.overlaySheet);
@@ -1416,8 +1411,8 @@ public final class TileMap {
                         break;
                     }
                     case 5: {
-                        for (int row = 0; row < 3; ++row) {
-                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + row * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
+                        for (int i = 0; i < 3; ++i) {
+                            ResourceLoader.drawClipped(56, 34, 16, 3, 64 - GameCanvas.cameraX + i * 16, 0 - GameCanvas.cameraY, g, TileMap.overlaySheet);
                         }
                         ResourceLoader.drawClipped(0, 0, 64, 16, 48 - GameCanvas.cameraX, 256 - GameCanvas.cameraY, g, ResourceLoader.pkgImages[22]);
                         g.setColor(0);
@@ -1695,7 +1690,7 @@ public final class TileMap {
      * This returns true for phase 1, and for phase 2 except stage 4 once status 5 is 3. All other
      * phases return false.
      */
-    private static boolean isUnlocked(int id) {
+    private static boolean isDoorClosed(int id) {
         switch (GameCanvas.getPhase()) {
             case 1: {
                 return true;
