@@ -79,7 +79,7 @@ public final class EventManager {
         {0x0e, 0x01, 0x18, 0x0010, 0x00dc, 0x0000}
     };        
 
-    private int[][] defaultEventTable = {              
+    private int[][] eventTableSet1 = {              
         {1, 1, 1, 1, 1, 1},
         {2, -1, 1, 2, 0, 0},
         {2, -1, 2, 2, 0, 0},
@@ -109,7 +109,7 @@ public final class EventManager {
         {3, -1, 0, 2, 0, 0}
     };
 
-    private int[][] defaultConditionTable = {
+    private int[][] conditionTableSet1 = {
         {0, 0, 0}, 
         {0, 19, 16},
         {0, 17, 3, 22, 4},
@@ -117,7 +117,7 @@ public final class EventManager {
         {0, 24, 6},
     };
 
-    private int[][] defaultEffectTable = {
+    private int[][] effectTableSet1 = {
         {0,1},
         {16, 0, 0, 0x0017, 0x00, 0, 0x09},
         {16, 0, 0, 0x0017, 0x00, 0, 0x09},
@@ -202,7 +202,7 @@ public final class EventManager {
         {04, 04, 32, 64, 64, 1},
     };
 
-    private int[][] altEventTable = {
+    private int[][] eventTableSet2 = {
         {1, 1, 1, 1, 1, 1},
         {2, -1, 1, 2, 4, 0},
         {2, 6, 2, 2, 4, 0},
@@ -239,7 +239,7 @@ public final class EventManager {
         {2, 4, 33, 1, 5, 1}
     };
 
-    private int[][] altEffectTable = {
+    private int[][] effectTableSet2 = {
         {0,1},
         {0x0d, 1, 0, 9, 1, 2},
         {0x90, 0, 0, 0 ,0, 0, 1},
@@ -276,7 +276,7 @@ public final class EventManager {
         {0x80}
     };
 
-    private int[][] altConditionTable = {
+    private int[][] conditionTableSet2 = {
         {0, 0, 0},   
         {0, 10, 0x02},
         {0, 17, 0x05},
@@ -325,7 +325,7 @@ public final class EventManager {
         {9, 15, 18, 0x00f0, 144, 7}
     };
 
-    private int[][] dialogEventTable = {
+    private int[][] eventTableSet3 = {
         {1, 1, 1, 1, 1, 1},
         {2, -1, 01, 2, 1, 1},
         {1, -1, 02, 1, 2, 0},
@@ -347,7 +347,7 @@ public final class EventManager {
         {2, -1, 01, 2, 7, 1}
     };
 
-    private int[][] dialogEffectTable = {
+    private int[][] effectTableSet3 = {
         {0,1},
         {0x10, 0, 0, 0, 0, 0, 0x01},
         {0x82, 0, 1},
@@ -369,7 +369,7 @@ public final class EventManager {
     };
 
 
-    private int[][] dialogConditionTable = {
+    private int[][] conditionTableSet3 = {
         {0, 0, 0},
         {0, 3, 0x0b, 4, 17},
         {0, 6, 0x0c}
@@ -394,7 +394,7 @@ public final class EventManager {
         {15, 29, 15, 0x01d0, 240, 5}
     };
 
-    private int[][] tryEventTable = {
+    private int[][] eventTableSet4 = {
         {1, 1, 1, 1, 1, 1},
         {1, -1, 01, 2, 2, 0},
         {2, 1, 02, 2, 1, 1},
@@ -413,7 +413,7 @@ public final class EventManager {
         {2, -1, 14, 2, 5, 1}
     };
 
-    private int[][] tryEffectTable = {
+    private int[][] effectTableSet4 = {
         {0,01},
         {1, 01},
         {2, 0, 01},
@@ -431,7 +431,7 @@ public final class EventManager {
         {0x10, 0, 0, 0, 0, 0, 0x05},
     };
 
-    private int[][] tryConditionTable = {
+    private int[][] conditionTableSet4 = {
         {0, 0, 0},   
         {0, 1, 1}
     };  
@@ -456,7 +456,7 @@ public final class EventManager {
         {39, 39, 13, 0x0270, 624, 1},
     };
 
-    private int[][] newEventTable = {
+    private int[][] eventTableSet5 = {
         {1, 1, 1, 1, 1, 1},
         {2, -1, 1, 2, 1, 1},
         {2, -1, 2, 2, 1, 1},
@@ -474,7 +474,7 @@ public final class EventManager {
         {1, -1, 9, 2, 1, 0},
     };
 
-    private int[][] newEffectTable = {
+    private int[][] effectTableSet5 = {
         {0,1},
         {0x90, 0, 0, 0 ,0, 0, 5},
         {0x90, 0, 0, 0 ,0, 0, 5},
@@ -487,7 +487,7 @@ public final class EventManager {
         {0x81, 1},
     };
 
-    private int[][] emptyConditionTable = {
+    private int[][] conditionTableSet5 = {
         {0, 0, 0}
     };  
 
@@ -500,21 +500,21 @@ public final class EventManager {
         switch (GameCanvas.getPhase()) {
             case 1:
                 mapTable = tableSet1;
-                eventTable = defaultEventTable;
-                conditionTable = defaultConditionTable;
-                effectTable = defaultEffectTable;
+                eventTable = eventTableSet1;
+                conditionTable = conditionTableSet1;
+                effectTable = effectTableSet1;
                 break;
             case 2:
                 mapTable = tableSet2;
-                eventTable = altEventTable;
-                conditionTable = altConditionTable;
-                effectTable = altEffectTable;
+                eventTable = eventTableSet2;
+                conditionTable = conditionTableSet2;
+                effectTable = effectTableSet2;
                 break;
             case 3:
                 mapTable = tableSet3;
-                eventTable = dialogEventTable;
-                conditionTable = dialogConditionTable;
-                effectTable = dialogEffectTable;
+                eventTable = eventTableSet3;
+                conditionTable = conditionTableSet3;
+                effectTable = effectTableSet3;
                 break;
             default:
                 break;
@@ -545,13 +545,13 @@ public final class EventManager {
                     }
                 // Row 1 sets the width of the copy. Every row of the preset must be at least that
                 // long, or the copy throws.
-                eventTable = new int[defaultEventTable.length][defaultEventTable[1].length];  
+                eventTable = new int[eventTableSet1.length][eventTableSet1[1].length];  
                 for (int i = 0; i < eventTable.length; i++)
                     for (int j = 0; j < eventTable[i].length; j++) {
-                        eventTable[i][j] = defaultEventTable[i][j]; 
+                        eventTable[i][j] = eventTableSet1[i][j]; 
                     }
-                conditionTable = defaultConditionTable;
-                effectTable = defaultEffectTable;
+                conditionTable = conditionTableSet1;
+                effectTable = effectTableSet1;
                 break;
             case 2:
                 // Dropping the reference does not cancel tasks already scheduled on the old timer.
@@ -564,13 +564,13 @@ public final class EventManager {
                     for (int j = 0; j < mapTable[i].length; j++) {
                         mapTable[i][j] = tableSet2[i][j]; 
                     }
-                eventTable = new int[altEventTable.length][altEventTable[1].length];    
+                eventTable = new int[eventTableSet2.length][eventTableSet2[1].length];    
                 for (int i = 0; i < eventTable.length; i++)
                     for (int j = 0; j < eventTable[i].length; j++) {
-                        eventTable[i][j] = altEventTable[i][j]; 
+                        eventTable[i][j] = eventTableSet2[i][j]; 
                     }
-                conditionTable = altConditionTable;
-                effectTable = altEffectTable;
+                conditionTable = conditionTableSet2;
+                effectTable = effectTableSet2;
                 break; 
             case 3:
                 mapTable = new int[tableSet3.length][tableSet3[1].length];        
@@ -578,13 +578,13 @@ public final class EventManager {
                     for (int j = 0; j < mapTable[i].length; j++) {
                         mapTable[i][j] = tableSet3[i][j]; 
                     }
-                eventTable = new int[dialogEventTable.length][dialogEventTable[1].length]; 
+                eventTable = new int[eventTableSet3.length][eventTableSet3[1].length]; 
                 for (int i = 0; i < eventTable.length; i++)
                     for (int j = 0; j < eventTable[i].length; j++) {
-                        eventTable[i][j] = dialogEventTable[i][j]; 
+                        eventTable[i][j] = eventTableSet3[i][j]; 
                     }
-                conditionTable = dialogConditionTable;
-                effectTable = dialogEffectTable;
+                conditionTable = conditionTableSet3;
+                effectTable = effectTableSet3;
                 break;
             case 4:
                 mapTable = new int[tableSet4.length][tableSet4[1].length]; 
@@ -592,13 +592,13 @@ public final class EventManager {
                     for (int j = 0; j < mapTable[i].length; j++) {
                         mapTable[i][j] = tableSet4[i][j]; 
                     }
-                eventTable = new int[tryEventTable.length][tryEventTable[1].length];  
+                eventTable = new int[eventTableSet4.length][eventTableSet4[1].length];  
                 for (int i = 0; i < eventTable.length; i++)
                     for (int j = 0; j < eventTable[i].length; j++) {
-                        eventTable[i][j] = tryEventTable[i][j]; 
+                        eventTable[i][j] = eventTableSet4[i][j]; 
                     }
-                conditionTable = tryConditionTable;
-                effectTable = tryEffectTable;
+                conditionTable = conditionTableSet4;
+                effectTable = effectTableSet4;
                 break;
             case 5:
                 mapTable = new int[tableSet5.length][tableSet5[1].length]; 
@@ -606,14 +606,14 @@ public final class EventManager {
                     for (int j = 0; j < mapTable[i].length; j++) {
                         mapTable[i][j] = tableSet5[i][j]; 
                     }
-                eventTable = new int[newEventTable.length][newEventTable[1].length];  
+                eventTable = new int[eventTableSet5.length][eventTableSet5[1].length];  
                 for (int i = 0; i < eventTable.length; i++)
                     for (int j = 0; j < eventTable[i].length; j++) {
-                        eventTable[i][j] = newEventTable[i][j]; 
+                        eventTable[i][j] = eventTableSet5[i][j]; 
                     }
                 // Phase 5 has no conditional events, so only the placeholder row 0 is present.
-                conditionTable = emptyConditionTable;
-                effectTable = newEffectTable;
+                conditionTable = conditionTableSet5;
+                effectTable = effectTableSet5;
                 break;
             default:
                 break;
@@ -626,11 +626,11 @@ public final class EventManager {
     public final void processCurrent() {
 
         switch (GameCanvas.getPhase()) {
-            case 1: processTimedEvent();break;
-            case 2: processEventA();break;
-            case 3: processEventB();break;
-            case 4: processEventC();break;
-            case 5: processEventD();break;
+            case 1: processPhase1();break;
+            case 2: processPhase2();break;
+            case 3: processPhase3();break;
+            case 4: processPhase4();break;
+            case 5: processPhase5();break;
         }
     }
 
@@ -641,8 +641,7 @@ public final class EventManager {
         // This assumes currentNo is a valid row. Before setCurrentNo is called, it is 0, which
         // points to the placeholder row.
         buff.append("State: ");buff.append(eventTable[currentNo][3] +"\n");
-        int ex = resolveLink(currentNo);
-        buff.append("EffectType: ");buff.append(effectTable[ex][0] +"\n");
+        buff.append("EffectType: ");buff.append(effectTable[resolveLink(currentNo)][0] +"\n");
         buff.append("eventCheck: ");buff.append(eventTable[currentNo][1] +"\n");
         return buff.toString(); 
     }
@@ -688,21 +687,21 @@ public final class EventManager {
             throw new ArrayIndexOutOfBoundsException();
         }
         currentNo = no;
-        // Changing the current entry also puts GameCanvas into state 0x9d.
-        GameCanvas.setGameState((byte) 0x9d);
+        // Changing the current entry also puts GameCanvas into state EVENT.
+        GameCanvas.setGameState(GameCanvas.EVENT);
     }
 
     /**
      * Function that checks the stage of the event entry
      * @param no - Target entry
-     * @param check - The stage to compare with
-     * @return True if <tt>eventTable[no][4]</tt> is equal to <tt>check</tt>
+     * @param stage - The stage to compare with
+     * @return True if <tt>eventTable[no][4]</tt> is equal to <tt>stage</tt>
      */
-    public final boolean isInStage(int no, int check) {
+    public final boolean isInStage(int no, int stage) {
         if (no < 1 || no > eventTable.length - 1) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        if (eventTable[no][4] == check) {
+        if (eventTable[no][4] == stage) {
             return true;
         }
         return false;
@@ -722,16 +721,16 @@ public final class EventManager {
         return eventTable[e][2];
     }
 
-    private void processTimedEvent() {
+    private void processPhase1() {
         switch (eventTable[currentNo][0]) {
             case 1:
                 if (isStateReady()) {
-                    completeEvent();
+                    completePhase1Event();
                 }
                 break;
             case 2:
                 if (isPrerequisiteMet()) {
-                    completeEvent();
+                    completePhase1Event();
                 }
                 break;
             case 3://Timed Event
@@ -744,11 +743,11 @@ public final class EventManager {
                         // setters of GameCanvas.
                         tmAlert.schedule(new TimerTask() {public final void run() {
                             if ((getState(1) != 3) && (getState(2) != 3)) {
-                                GameCanvas.setStateSync((byte) 0x9e);
-                                GameCanvas.setModeStepSync((byte) 0x9f, 7);   
+                                GameCanvas.setStateSync(GameCanvas.SHOW);
+                                GameCanvas.setModeStepSync(GameCanvas.COMMAND, 7);   
                             }
                         }}, 40000);
-                        GameCanvas.setGameState((byte) 0x9c);
+                        GameCanvas.setGameState(GameCanvas.PLAY);
                         break;
                     case 26: 
                         // After 15 s, event 26 is marked done from the timer thread through
@@ -756,12 +755,12 @@ public final class EventManager {
                         tmAlert.schedule(new TimerTask() {public final void run() {
                             setState(26, (byte) 3);
                             TileMap.tileMap[9][12] = 0;
-                            GameCanvas.setStateSync((byte) 0x9e);
-                            GameCanvas.setModeStepSync((byte) 0xa1, 6);
+                            GameCanvas.setStateSync(GameCanvas.SHOW);
+                            GameCanvas.setModeStepSync(GameCanvas.CARTOON, 6);
                             GameCanvas.stopMusic();
                             GameCanvas.running = false;
                         }}, 15000);
-                        GameCanvas.setGameState((byte) 0x9c);
+                        GameCanvas.setGameState(GameCanvas.PLAY);
                         break;
                     default: break;
                 }
@@ -769,69 +768,69 @@ public final class EventManager {
         }    
     }
 
-    private void processEventA() {
+    private void processPhase2() {
         switch (eventTable[currentNo][0]) {
             case 1:
                 if (isStateReady()) {
-                    applyEventEffects();
+                    completePhase2Event();
                 }
                 break;
             case 2:
                 if (isPrerequisiteMet()) {
-                    applyEventEffects();
+                    completePhase2Event();
                 }
                 break;
         }
     }
 
-    private void processEventB() {
+    private void processPhase3() {
         switch (eventTable[currentNo][0]) {
             case 1:
                 if (isStateReady()) {
-                    applyEffectsB();
+                    completePhase3Event();
                 }
                 break;
             case 2:
                 if (isPrerequisiteMet()) {
-                    applyEffectsB();
+                    completePhase3Event();
                 }
                 break;
         }
     }
     
-    private void processEventC() {
+    private void processPhase4() {
         switch (eventTable[currentNo][0]) {
             case 1:
                 if (isStateReady()) {
-                    applyEffectsD();
+                    completePhase4Event();
                 }
                 break;
             case 2:
                 if (isPrerequisiteMet()) {
-                    applyEffectsD();
+                    completePhase4Event();
                 }
                 break;
         }
     }
         
         
-    private void processEventD() {
+    private void processPhase5() {
         switch (eventTable[currentNo][0]) {
             case 1:
                 if (isStateReady()) {
-                    applyEffectsA();
+                    completePhase5Event();
                 }
                 break;
             case 2:
                 if (isPrerequisiteMet()) {
-                    applyEffectsA();
+                    completePhase5Event();
                 }
                 break;
         }
     }
 
-    private void completeEvent() { 
-        GameCanvas.setGameState((byte) 0x9c);
+    private void completePhase1Event() { 
+        GameCanvas.setGameState(GameCanvas.PLAY);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         // Flag 0x20 is only handled in phase 1. Events 13 and 17 to 22 must exist in the event
@@ -862,7 +861,7 @@ public final class EventManager {
             } else if (currentNo == 3) {
                 //No environment change
             } else if (currentNo == 13) {
-                GameCanvas.setGameState((byte) 0xca);
+                GameCanvas.setGameState(GameCanvas.CHAPTER_CLEARED);
             } else if (currentNo == 6) {
                 GameCanvas.playMusic((byte) 1, -1, true);
                 GameCanvas.running = true;
@@ -886,8 +885,8 @@ public final class EventManager {
         }   
     }
 
-    private void applyEventEffects() {
-        GameCanvas.setGameState((byte) 0x9c);
+    private void completePhase2Event() {
+        GameCanvas.setGameState(GameCanvas.PLAY);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { //Check if the environment is to be updated or not
@@ -962,25 +961,25 @@ public final class EventManager {
                     TileMap.tileMap[tableSet2[44][0]][tableSet2[44][1]] = 0;
                     break;
                 case 25: 
-                    Sprite lb = new Sprite((byte) 1);
-                    lb.enterState((byte) 1, 0x10, 0x00b0, (byte) 3, (byte) 2);
-                    lb.reset();
-                    GameCanvas.sprites.addElement(lb);
+                    Sprite sprite = new Sprite((byte) 1);
+                    sprite.enterState((byte) 1, 0x10, 0x00b0, (byte) 3, (byte) 2);
+                    sprite.reset();
+                    GameCanvas.sprites.addElement(sprite);
                     break; 
                 case 29:
                     setState(28, (byte) 2);
                     setState(33, (byte) 2); 
                     break;
                 case 33:
-                    GameCanvas.setGameState((byte) 0xca);
+                    GameCanvas.setGameState(GameCanvas.CHAPTER_CLEARED);
                     GameCanvas.paused = false;
                     break;
             }
         }
     }
 
-    private void applyEffectsB() { 
-        GameCanvas.setGameState((byte) 0x9c);
+    private void completePhase3Event() { 
+        GameCanvas.setGameState(GameCanvas.PLAY);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) {
@@ -997,19 +996,19 @@ public final class EventManager {
                     }
                     break;
                 case 15:
-                    Sprite lb = new Sprite((byte) 1);
-                    lb.enterState((byte) 1, 0x00b0, 0x0130, (byte) 3, (byte) 8);
-                    GameCanvas.sprites.addElement(lb);
-                    lb = new Sprite((byte) 1);
-                    lb.enterState((byte) 1, 0x0140, 0x0150, (byte) 2, (byte) 8);
-                    GameCanvas.sprites.addElement(lb);    
+                    Sprite sprite = new Sprite((byte) 1);
+                    sprite.enterState((byte) 1, 0x00b0, 0x0130, (byte) 3, (byte) 8);
+                    GameCanvas.sprites.addElement(sprite);
+                    sprite = new Sprite((byte) 1);
+                    sprite.enterState((byte) 1, 0x0140, 0x0150, (byte) 2, (byte) 8);
+                    GameCanvas.sprites.addElement(sprite);    
                     break;       
             }
         }
     }
 
-    private void applyEffectsD() { 
-        GameCanvas.setGameState((byte) 0x9c);
+    private void completePhase4Event() { 
+        GameCanvas.setGameState(GameCanvas.PLAY);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { 
@@ -1022,9 +1021,9 @@ public final class EventManager {
                     break;
                 case 9:
                 case 10:
-                    Sprite sp = new Sprite((byte) 4);
-                    sp.enterState((byte) 4, 0x0180, 0x0150, (byte) 1, (byte) 5);
-                    GameCanvas.sprites.addElement(sp);  
+                    Sprite sprite = new Sprite((byte) 4);
+                    sprite.enterState((byte) 4, 0x0180, 0x0150, (byte) 1, (byte) 5);
+                    GameCanvas.sprites.addElement(sprite);  
                     // Events 9 and 10 are alternatives: each spawns the same sprite and marks the
                     // other as done, so it cannot spawn twice.
                     switch (currentNo) {
@@ -1038,8 +1037,8 @@ public final class EventManager {
         }
     }
         
-    private void applyEffectsA() { 
-        GameCanvas.setGameState((byte) 0x9c);
+    private void completePhase5Event() { 
+        GameCanvas.setGameState(GameCanvas.PLAY);
         eventTable[currentNo][3] = 3;
         applyEffectFlags();
         if ((effectTable[resolveLink(currentNo)][0] & 0x80) == 128) { //Check if the environment is to be updated or not
@@ -1069,37 +1068,36 @@ public final class EventManager {
                         }
                     break;
                 case 14:
-                    Sprite lb = new Sprite((byte) 5);
-                    lb.enterState((byte) 5, 0x0160, 0x0190, (byte) 1, (byte) 1);
-                    GameCanvas.sprites.addElement(lb);  
+                    Sprite sprite = new Sprite((byte) 5);
+                    sprite.enterState((byte) 5, 0x0160, 0x0190, (byte) 1, (byte) 1);
+                    GameCanvas.sprites.addElement(sprite);  
                     break;
             } 
         } 
     }
 
     private void applyEffectFlags() {
-        int i;
         //Dialog, cartoon, command or game screen
         if ((effectTable[resolveLink(currentNo)][0] & 0x01) == 1) {
-            GameCanvas.setModeStep((byte) 0xa0, effectTable[resolveLink(currentNo)][1]);
-            GameCanvas.setGameState((byte) 0x9e);
+            GameCanvas.setModeStep(GameCanvas.DIALOG, effectTable[resolveLink(currentNo)][1]);
+            GameCanvas.setGameState(GameCanvas.SHOW);
             System.out.println ("EFFECTDIALOG");
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x02) == 2) { //if cartoon effect flagged
-            GameCanvas.setModeStep((byte) 0xa1, effectTable[resolveLink(currentNo)][2]);
-            GameCanvas.setGameState((byte) 0x9e);
+            GameCanvas.setModeStep(GameCanvas.CARTOON, effectTable[resolveLink(currentNo)][2]);
+            GameCanvas.setGameState(GameCanvas.SHOW);
             Assets.cartoonState = 0;
             System.out.println ("EFFECTCARTOON"); 
             
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x10) == 16) {
-            GameCanvas.setModeStep((byte) 0x9f, effectTable[resolveLink(currentNo)][6]);
-            GameCanvas.setGameState((byte) 0x9e);  
+            GameCanvas.setModeStep(GameCanvas.COMMAND, effectTable[resolveLink(currentNo)][6]);
+            GameCanvas.setGameState(GameCanvas.SHOW);  
             System.out.println ("EFFECTCOMMAND");
         } else if ((effectTable[resolveLink(currentNo)][0] & 0x40) == 64) {
             // The game screen branch returns early, so unlock and map change flags on the same
             // effect never run. It also puts the event back to unlocked (2) until the game
             // screen is played through: GameCanvas then marks it done.
-            GameCanvas.setModeStep((byte) 0xa2, effectTable[resolveLink(currentNo)][1]);
-            GameCanvas.setGameState((byte) 0x9e);
+            GameCanvas.setModeStep(GameCanvas.GAME_SCREEN, effectTable[resolveLink(currentNo)][1]);
+            GameCanvas.setGameState(GameCanvas.SHOW);
             // This overwrites the done (3) state set by the caller while the game screen shows.
             eventTable[currentNo][3] = 2;  
             System.out.println ("EFFECTGAME");
@@ -1107,10 +1105,10 @@ public final class EventManager {
         }
         //activateEvents
         if ((effectTable[resolveLink(currentNo)][0] & 0x04) == 4) {    
-            int k = effectTable[resolveLink(currentNo)][3]; 
+            int eventToUnlock = effectTable[resolveLink(currentNo)][3]; 
             // The target index is taken from the table unchecked, so it must be a valid row of the
             // event table.
-            eventTable[k][3] = 2;
+            eventTable[eventToUnlock][3] = 2;
             System.out.println ("EFFECTEVENT");
         }
         //Relink the map entries that share the event of the target entry
@@ -1121,7 +1119,7 @@ public final class EventManager {
             byte value = (byte) effectTable[resolveLink(currentNo)][5];
             // The key entry is rewritten last: updating it inside the loop would change
             // mapTable[key][2] and stop the later rows from matching the old event number.
-            for (i = 0; i < mapTable.length; i++) { //For each mapTable
+            for (int i = 0; i < mapTable.length; i++) { //For each mapTable
                 // Every map entry that shares the event of the key entry is relinked, so all tiles
                 // of one object point to the new event. For example, with key 1 in phase 2,
                 // entries 1 to 3 all hold event 1 and all take the new value.
@@ -1141,11 +1139,11 @@ public final class EventManager {
      */ 
     private boolean isStateReady() {
         // A simple event is ready only when it is unlocked (2) and has no condition (-1).
-        // Otherwise the canvas goes back to state 0x9c.
+        // Otherwise the canvas goes back to state PLAY.
         if (eventTable[currentNo][3] == 2 && eventTable[currentNo][1] == -1) {
             return true;
         }
-        GameCanvas.setGameState((byte) 0x9c);
+        GameCanvas.setGameState(GameCanvas.PLAY);
         return false;
     }    
 
@@ -1161,7 +1159,7 @@ public final class EventManager {
                 return checkPrerequisites(eventTable[currentNo][1]);
             }
         } else {
-            GameCanvas.setGameState((byte) 0x9c);
+            GameCanvas.setGameState(GameCanvas.PLAY);
             return false;
         }
     }  
@@ -1190,10 +1188,10 @@ public final class EventManager {
             for (int j = 1; j < conditionTable[link].length; j += 2) {
                 // The first unfinished requirement stops the check, so only its command is shown.
                 if (eventTable[conditionTable[link][j]][3] != 3) {
-                    GameCanvas.setGameState((byte) 0x9c);            
+                    GameCanvas.setGameState(GameCanvas.PLAY);            
                     if (conditionTable[link][j + 1] != -1) {
-                        GameCanvas.setModeStep((byte) 0x9f, conditionTable[link][j + 1]);
-                        GameCanvas.setGameState((byte) 0x9e);
+                        GameCanvas.setModeStep(GameCanvas.COMMAND, conditionTable[link][j + 1]);
+                        GameCanvas.setGameState(GameCanvas.SHOW);
                     }
                     return false;
                 }
@@ -1202,7 +1200,7 @@ public final class EventManager {
         }
     }  
 
-    public final void resetStateFlag(int no) {
+    public final void clearPendingFlag(int no) {
         if (no < 1 || no > eventTable.length - 1) {
             throw new ArrayIndexOutOfBoundsException();
         }
