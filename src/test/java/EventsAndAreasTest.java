@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 3: what the event tables set out happens in play, and the hero goes from area to area. */
+/** What the event tables set out happens in play, and the hero goes from area to area. */
 @RunWith(MidletRunner.class)
 public class EventsAndAreasTest {
 	private static final int COMMAND = GameCanvas.COMMAND;
