@@ -1176,7 +1176,7 @@ public final class EventManager {
         if (conditionTable[link][0] == 1 
             && currentNo == 5
         ) { 
-            if (Hero.effects.contains(Item.bladeItem)) {
+            if (Hero.items.contains(Item.bladeItem)) {
                 return true;
             } else {
                 return false;

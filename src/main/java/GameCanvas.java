@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void tickItems() {
-		final int count = Hero.effects.size();
+		final int count = Hero.items.size();
 		if (isKeyPressed(KEY_ITEMS) || isKeyPressed(KEY_MENU)) {
 			clearKeys();
 			gameState = PLAY;
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (isActionPressed()) {
 			clearKeys();
 			if (this.cursor < count) {
-				final Item item = (Item) Hero.effects.elementAt(this.cursor);
+				final Item item = (Item) Hero.items.elementAt(this.cursor);
 				if (item.canUse()) {
 					item.onSelect();
 					gameState = PLAY;
@@ -552,8 +552,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** A new game starts in chapter 1 with the first weapon. */
 	private void newGame() {
-		Hero.effects.removeAllElements();
-		Hero.addEffect(Item.firstWeapon);
+		Hero.items.removeAllElements();
+		Hero.addItem(Item.firstWeapon);
 		// The weapon outlives the last game: it starts full again (a type-1 Tower holds 6 shots).
 		Item.firstWeapon.ammo = 6;
 		Hero.setMode((byte) 1);
@@ -645,8 +645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The weapons outlive a game: the new hero takes the selected one at rest, neither aiming
 		// nor recharging.
-		if (Hero.screen != null) {
-			Hero.screen.state = 4;
+		if (Hero.weapon != null) {
+			Hero.weapon.state = 4;
 			Assets.charging = false;
 		}
 		final int[] cell = findFreeCell(TileMap.tileMap.length / 2, TileMap.tileMap[0].length / 2);
@@ -753,8 +753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			((Sprite) sprites.elementAt(i)).paint(g);
 		}
 		hero.paint(g);
-		if (Hero.screen != null) {
-			Hero.screen.drawTarget(g);
+		if (Hero.weapon != null) {
+			Hero.weapon.drawTarget(g);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// The HUD fills the bottom 31 pixels that TileMap.moveCamera leaves free.
@@ -765,8 +765,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (Hero.mode >= 1 && Hero.mode <= 3) {
 			g.drawImage(icons[Hero.mode - 1], 40, top + 8, 20);
 		}
-		if (Hero.screen != null) {
-			ResourceLoader.drawDigitsSpaced(70, top + 12, String.valueOf(Hero.screen.getCount()), 8, g,
+		if (Hero.weapon != null) {
+			ResourceLoader.drawDigitsSpaced(70, top + 12, String.valueOf(Hero.weapon.getCount()), 8, g,
 					Assets.charging ? digitsImage : GameScene.shotNumImage);
 		}
 	}
@@ -780,10 +780,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintItems(Graphics g) {
-		for (int i = 0; i < Hero.effects.size(); ++i) {
+		for (int i = 0; i < Hero.items.size(); ++i) {
 			final int x = 24 + (i % 4) * 40;
 			final int y = 24 + (i / 4) * 40;
-			((Item) Hero.effects.elementAt(i)).draw(g, x, y, true);
+			((Item) Hero.items.elementAt(i)).draw(g, x, y, true);
 			if (i == this.cursor) {
 				g.setColor(0xFFFFFF);
 				g.drawRect(x - 19, y - 19, 38, 38);

@@ -16,49 +16,49 @@ public final class Hero extends Sprite2 {
 	private static byte[][] frames;
 
 	private static final byte[][] frameSet;
-	private static final byte[][] frameOffsets;
-	private static final byte[] shadowFrames;
+	private static final byte[][] injuredFrames;
+	private static final byte[] legFrames;
 	private static byte frameIndex;
-	private static byte offsetY2;
-	private static byte offsetX2;
-	private static byte srcY;
-	private static byte frameSize;
+	private static byte legOffsetY;
+	private static byte legOffsetX;
+	private static byte frameWidth;
+	private static byte frameHeight;
 
 	private static Image image;
 
-	private EventManager gameData;
+	private EventManager eventManager;
 
 	static byte mode = 0;
-	public static Vector effects = new Vector();
-	public static Tower screen = null;
-	public static int selected = -1;
+	public static Vector items = new Vector();
+	public static Tower weapon = null;
+	public static int aimHalfWidth = -1;
 
-	static final Item effectFast = new Item(0, 17, 18, 19, 7) {
+	static final Item turretReload = new Item(0, 17, 18, 19, 7) {
 		@Override
 		public final void onSelect() {
 			count--;
 			if (count <= 0) {
-				effects.removeElement(this);
+				items.removeElement(this);
 			}
 		}
 	};
 
 	/**
-	 * Each tick uses one count and also sets slot value 1 to 50, even on the tick where the effect
+	 * Each tick uses one count and also sets slot value 1 to 50, even on the tick where the item
 	 * is removed.
 	 */
-	static final Item effectSlow = new Item(15, 72, 17, 16, 14) {
+	static final Item hammerReload = new Item(15, 72, 17, 16, 14) {
 		@Override
 		public final void onSelect() {
 			count--;
 			if (count <= 0) {
-				effects.removeElement(this);
+				items.removeElement(this);
 			}
 			Assets.slotValues[1] = 50;
 		}
 	};
 
-	private boolean[][] blocked = new boolean[8][2];
+	private boolean[][] cornerFree = new boolean[8][2];
 
 	static byte pathIndex;
 
@@ -69,13 +69,13 @@ public final class Hero extends Sprite2 {
 	private static int spriteCursor = 0;
 
 	public Hero() {
-		this.gameData = EventManager.getInstance();
+		this.eventManager = EventManager.getInstance();
 		this.boundsOffsetX = 0;
 		this.boundsOffsetY = 24;
 		this.boundsWidth = 13;
 		this.boundsHeight = 7;
 		this.health = 5;
-		selected = -1;
+		aimHalfWidth = -1;
 	}
 
 	public final void place(int x, int y, byte state, byte direction) {
@@ -96,14 +96,14 @@ public final class Hero extends Sprite2 {
 		case 1:
 			if (GameCanvas.isKeyPressed(GameCanvas.KEY_LEFT)) {
 				this.setDirection((byte) 2);
-				// The step is applied first and checked afterwards. If isBlocked returns false,
+				// The step is applied first and checked afterwards. If isStepClear returns false,
 				// the step is taken back and the corners are recomputed, so bounds always match x
 				// and y when this branch ends.
 				this.x -= 4;
 				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 						this.boundsWidth, this.boundsHeight);
 				this.countKeys();
-				if (!this.isBlocked()) {
+				if (!this.isStepClear()) {
 					this.x += 4;
 					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 							this.boundsWidth, this.boundsHeight);
@@ -114,7 +114,7 @@ public final class Hero extends Sprite2 {
 				this.countKeys();
 				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 						this.boundsWidth, this.boundsHeight);
-				if (!this.isBlocked()) {
+				if (!this.isStepClear()) {
 					this.x -= 4;
 					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 							this.boundsWidth, this.boundsHeight);
@@ -125,7 +125,7 @@ public final class Hero extends Sprite2 {
 				this.countKeys();
 				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 						this.boundsWidth, this.boundsHeight);
-				if (!this.isBlocked()) {
+				if (!this.isStepClear()) {
 					this.y += 4;
 					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 							this.boundsWidth, this.boundsHeight);
@@ -136,7 +136,7 @@ public final class Hero extends Sprite2 {
 				this.countKeys();
 				GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 						this.boundsWidth, this.boundsHeight);
-				if (!this.isBlocked()) {
+				if (!this.isStepClear()) {
 					this.y -= 4;
 					GameCanvas.setCorners(this.bounds, this.x, this.y, this.boundsOffsetX, this.boundsOffsetY,
 							this.boundsWidth, this.boundsHeight);
@@ -145,23 +145,23 @@ public final class Hero extends Sprite2 {
 				this.checkTiles();
 				GameCanvas.clearKeys();
 			}
-			if (screen != null) {
-				screen.updateState(this);
+			if (weapon != null) {
+				weapon.updateState(this);
 			}
 			break;
 		case 2:
 			switch (mode) {
 			case 1:
-				screen.lockedSlot = 1;
+				weapon.damage = 1;
 				break;
 			case 2:
-				screen.lockedSlot = 2;
+				weapon.damage = 2;
 				break;
 			case 3:
-				screen.lockedSlot = 4;
+				weapon.damage = 4;
 				break;
 			}
-			screen.updateState(this);
+			weapon.updateState(this);
 			break;
 		// Phase 1 advances the frame to 5 and then hands control over. Its early return skips the
 		// shared updateCells at the end.
@@ -171,19 +171,19 @@ public final class Hero extends Sprite2 {
 				this.frameIndex++;
 				if (this.frameIndex > 4) {
 					this.frameIndex = 0;
-					GameCanvas.setGameState((byte) -91);
+					GameCanvas.setGameState(GameCanvas.GAME_OVER);
 					GameCanvas.stopMusic();
 				}
 				this.updateCells();
 				return;
 			case 2:
-				GameCanvas.setGameState((byte) -91);
+				GameCanvas.setGameState(GameCanvas.GAME_OVER);
 				GameCanvas.stopMusic();
 				break;
 			}
 			break;
 		case 100:
-			screen.updateState(this);
+			weapon.updateState(this);
 			break;
 		}
 		this.updateCells();
@@ -201,8 +201,8 @@ public final class Hero extends Sprite2 {
 			// restored afterwards.
 			byte mode = Hero.mode;
 			Hero.mode = 0;
-			// Re-applies the facing so that srcY, frameSize and image match the direction before
-			// drawing.
+			// Re-applies the facing so that frameWidth, frameHeight and image match the direction
+			// before drawing.
 			this.setDirection(this.direction);
 			if (this.canAct()) {
 				this.paintWalk(graphics);
@@ -226,7 +226,7 @@ public final class Hero extends Sprite2 {
 			}
 			break;
 		case 3:
-			this.paintAction(graphics);
+			this.paintInjured(graphics);
 			break;
 		case 4:
 			switch (phase) {
@@ -262,39 +262,39 @@ public final class Hero extends Sprite2 {
 		this.frameIndex = 0;
 		switch (this.direction) {
 		case 0:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 1:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 2:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		case 3:
-			ResourceLoader.drawClippedMirrored(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
-					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			ResourceLoader.drawClippedMirrored(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth,
+					frameHeight, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		}
 	}
 
 	public final void paintFrame4(Graphics graphics) {
 		if (frameIndex == 0) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][0] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 		}
 		if (frameIndex == 1) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][0] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			return;
 		} else if (frameIndex == 2) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][0] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 14, graphics, Hero.image);
 			return;
 		} else if (frameIndex == 4) {
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][0] * frameSize, srcY, frameSize - 17,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][0] * frameHeight, frameWidth, frameHeight - 17,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY + 17, graphics, Hero.image);
 		}
 	}
@@ -309,20 +309,20 @@ public final class Hero extends Sprite2 {
 		}
 		switch (this.direction) {
 		case 0:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 1:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 2:
-			ResourceLoader.drawClipped(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY, frameSize,
+			ResourceLoader.drawClipped(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth, frameHeight,
 					this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		case 3:
-			ResourceLoader.drawClippedMirrored(0, (int) Hero.frames[this.direction][this.frameIndex] * frameSize, srcY,
-					frameSize, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
+			ResourceLoader.drawClippedMirrored(0, Hero.frames[this.direction][this.frameIndex] * frameHeight, frameWidth,
+					frameHeight, this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics, Hero.image);
 			break;
 		}
 		this.frameIndex++;
@@ -364,91 +364,91 @@ public final class Hero extends Sprite2 {
 	 * The event fires only if the event manager accepts this entry for the current stage.
 	 */
 	private void hitSwitch(int index) {
-		if (this.gameData.isInStage(EventManager.mapTable[index][2], GameCanvas.stage)) {
-			this.gameData.setCurrentNo(EventManager.mapTable[index][2]);
+		if (this.eventManager.isInStage(EventManager.mapTable[index][2], GameCanvas.stage)) {
+			this.eventManager.setCurrentNo(EventManager.mapTable[index][2]);
 			GameCanvas.setGameState(GameCanvas.EVENT);
 		}
 	}
 
 	// Checks the two halves ahead: true if the move may stand; with only one
 	// half free the hero is nudged sideways by 2 and false is returned.
-	private boolean isBlocked() {
-		// n stays 0 unless all four flags on both halves ahead are set, or the direction is
+	private boolean isStepClear() {
+		// clear stays 0 unless all four flags on both halves ahead are set, or the direction is
 		// outside 0..3.
-		int n = 0;
-		// Both half checks refill `blocked` from the bounds just set by setCorners, so the caller
+		int clear = 0;
+		// Both half checks refill `cornerFree` from the bounds just set by setCorners, so the caller
 		// must update the corners before calling.
-		GameCanvas.checkTilesHalfB(this.direction, this.bounds, this.blocked);
-		GameCanvas.checkTilesHalfA(this.direction, this.bounds, this.blocked);
+		GameCanvas.checkTilesHalfB(this.direction, this.bounds, this.cornerFree);
+		GameCanvas.checkTilesHalfA(this.direction, this.bounds, this.cornerFree);
 		switch (this.direction) {
 		case 0:
-			if ((this.blocked[0][0] && this.blocked[0][1]) || (this.blocked[1][0] && this.blocked[1][1])) {
-				if (this.blocked[0][0] && this.blocked[0][1] && (!this.blocked[1][0] || !this.blocked[1][1])) {
+			if ((this.cornerFree[0][0] && this.cornerFree[0][1]) || (this.cornerFree[1][0] && this.cornerFree[1][1])) {
+				if (this.cornerFree[0][0] && this.cornerFree[0][1] && (!this.cornerFree[1][0] || !this.cornerFree[1][1])) {
 					// Net effect with update: the 4-pixel step is undone by the caller, so the
 					// hero ends up 2 pixels to the side of where the step began. For example,
 					// facing up from (20,40) the hero ends at (18,40).
 					this.x -= 2;
 					return false;
 				}
-				if ((!this.blocked[0][0] || !this.blocked[0][1]) && this.blocked[1][0] && this.blocked[1][1]) {
+				if ((!this.cornerFree[0][0] || !this.cornerFree[0][1]) && this.cornerFree[1][0] && this.cornerFree[1][1]) {
 					this.x += 2;
 					return false;
 				}
-				if (this.blocked[0][0] && this.blocked[0][1] && this.blocked[1][0] && this.blocked[1][1]) {
-					n = 1;
+				if (this.cornerFree[0][0] && this.cornerFree[0][1] && this.cornerFree[1][0] && this.cornerFree[1][1]) {
+					clear = 1;
 				}
 			}
 			break;
 		case 1:
-			if ((this.blocked[2][0] && this.blocked[2][1]) || (this.blocked[3][0] && this.blocked[3][1])) {
-				if (this.blocked[2][0] && this.blocked[2][1] && (!this.blocked[3][0] || !this.blocked[3][1])) {
+			if ((this.cornerFree[2][0] && this.cornerFree[2][1]) || (this.cornerFree[3][0] && this.cornerFree[3][1])) {
+				if (this.cornerFree[2][0] && this.cornerFree[2][1] && (!this.cornerFree[3][0] || !this.cornerFree[3][1])) {
 					this.x += 2;
 					return false;
 				}
-				if ((!this.blocked[2][0] || !this.blocked[2][1]) && this.blocked[3][0] && this.blocked[3][1]) {
+				if ((!this.cornerFree[2][0] || !this.cornerFree[2][1]) && this.cornerFree[3][0] && this.cornerFree[3][1]) {
 					this.x -= 2;
 					return false;
 				}
-				if (this.blocked[2][0] && this.blocked[2][1] && this.blocked[3][0] && this.blocked[3][1]) {
-					n = 1;
+				if (this.cornerFree[2][0] && this.cornerFree[2][1] && this.cornerFree[3][0] && this.cornerFree[3][1]) {
+					clear = 1;
 				}
 			}
 			break;
 		case 2:
-			if ((this.blocked[4][0] && this.blocked[4][1]) || (this.blocked[5][0] && this.blocked[5][1])) {
-				if (this.blocked[4][0] && this.blocked[4][1] && (!this.blocked[5][0] || !this.blocked[5][1])) {
+			if ((this.cornerFree[4][0] && this.cornerFree[4][1]) || (this.cornerFree[5][0] && this.cornerFree[5][1])) {
+				if (this.cornerFree[4][0] && this.cornerFree[4][1] && (!this.cornerFree[5][0] || !this.cornerFree[5][1])) {
 					this.y -= 2;
 					return false;
 				}
-				if ((!this.blocked[4][0] || !this.blocked[4][1]) && this.blocked[5][0] && this.blocked[5][1]) {
+				if ((!this.cornerFree[4][0] || !this.cornerFree[4][1]) && this.cornerFree[5][0] && this.cornerFree[5][1]) {
 					this.y += 2;
 					return false;
 				}
-				if (this.blocked[4][0] && this.blocked[4][1] && this.blocked[5][0] && this.blocked[5][1]) {
-					n = 1;
+				if (this.cornerFree[4][0] && this.cornerFree[4][1] && this.cornerFree[5][0] && this.cornerFree[5][1]) {
+					clear = 1;
 				}
 			}
 			break;
 		case 3:
-			if ((this.blocked[6][0] && this.blocked[6][1]) || (this.blocked[7][0] && this.blocked[7][1])) {
-				if (this.blocked[6][0] && this.blocked[6][1] && (!this.blocked[7][0] || !this.blocked[7][1])) {
+			if ((this.cornerFree[6][0] && this.cornerFree[6][1]) || (this.cornerFree[7][0] && this.cornerFree[7][1])) {
+				if (this.cornerFree[6][0] && this.cornerFree[6][1] && (!this.cornerFree[7][0] || !this.cornerFree[7][1])) {
 					this.y += 2;
 					return false;
 				}
-				if ((!this.blocked[6][0] || !this.blocked[6][1]) && this.blocked[7][0] && this.blocked[7][1]) {
+				if ((!this.cornerFree[6][0] || !this.cornerFree[6][1]) && this.cornerFree[7][0] && this.cornerFree[7][1]) {
 					this.y -= 2;
 					return false;
 				}
-				if (this.blocked[6][0] && this.blocked[6][1] && this.blocked[7][0] && this.blocked[7][1]) {
-					n = 1;
+				if (this.cornerFree[6][0] && this.cornerFree[6][1] && this.cornerFree[7][0] && this.cornerFree[7][1]) {
+					clear = 1;
 				}
 			}
 			break;
 		default:
-			n = 1;
+			clear = 1;
 			break;
 		}
-		return n != 0;
+		return clear != 0;
 	}
 
 	/**
@@ -458,37 +458,37 @@ public final class Hero extends Sprite2 {
 	private void countKeys() {
 		switch (GameCanvas.getPhase()) {
 		case 1:
-			if (this.gameData.getState(6) == 2) {
+			if (this.eventManager.getState(6) == 2) {
 				++keyCount;
 			}
 			// This check runs after each increment, so the count can never pass 10 unseen within
 			// one call.
 			if (Hero.keyCount == 10) {
-				this.gameData.setCurrentNo(6);
+				this.eventManager.setCurrentNo(6);
 				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
-			if (this.gameData.getState(7) == 2) {
+			if (this.eventManager.getState(7) == 2) {
 				++keyCount;
 			}
 			if (Hero.keyCount == 10) {
-				this.gameData.setCurrentNo(7);
+				this.eventManager.setCurrentNo(7);
 				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
-			if (this.gameData.getState(11) == 2) {
+			if (this.eventManager.getState(11) == 2) {
 				++keyCount;
 			}
 			if (Hero.keyCount == 10) {
-				this.gameData.setCurrentNo(11);
+				this.eventManager.setCurrentNo(11);
 				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
-			if (this.gameData.getState(12) == 2) {
+			if (this.eventManager.getState(12) == 2) {
 				++keyCount;
 			}
 			if (Hero.keyCount == 10) {
-				this.gameData.setCurrentNo(12);
+				this.eventManager.setCurrentNo(12);
 				GameCanvas.setGameState(GameCanvas.EVENT);
 				Hero.keyCount = 0;
 			}
@@ -558,7 +558,7 @@ public final class Hero extends Sprite2 {
 
 	/**
 	 * Only state 1 picks an image and source metrics. Left and right share one sprite, and right
-	 * is drawn through the offset variant.
+	 * is drawn through the mirrored variant.
 	 */
 	public final void setDirection(byte direction) {
 		this.direction = direction;
@@ -566,31 +566,31 @@ public final class Hero extends Sprite2 {
 		case 1:
 			switch (this.direction) {
 			case 0:
-				Hero.srcY = 15;
-				Hero.frameSize = 31;
-				Hero.offsetY2 = 0;
-				Hero.offsetX2 = 0;
+				Hero.frameWidth = 15;
+				Hero.frameHeight = 31;
+				Hero.legOffsetY = 0;
+				Hero.legOffsetX = 0;
 				Hero.image = ResourceLoader.sprites[4];
 				return;
 			case 1:
-				Hero.srcY = 17;
-				Hero.frameSize = 30;
-				Hero.offsetY2 = 0;
-				Hero.offsetX2 = 0;
+				Hero.frameWidth = 17;
+				Hero.frameHeight = 30;
+				Hero.legOffsetY = 0;
+				Hero.legOffsetX = 0;
 				Hero.image = ResourceLoader.sprites[0];
 				return;
 			case 2:
-				Hero.srcY = 16;
-				Hero.frameSize = 30;
-				Hero.offsetY2 = 0;
-				Hero.offsetX2 = 0;
+				Hero.frameWidth = 16;
+				Hero.frameHeight = 30;
+				Hero.legOffsetY = 0;
+				Hero.legOffsetX = 0;
 				Hero.image = ResourceLoader.sprites[2];
 				return;
 			case 3:
-				Hero.srcY = 16;
-				Hero.frameSize = 30;
-				Hero.offsetY2 = 0;
-				Hero.offsetX2 = 0;
+				Hero.frameWidth = 16;
+				Hero.frameHeight = 30;
+				Hero.legOffsetY = 0;
+				Hero.legOffsetX = 0;
 				Hero.image = ResourceLoader.sprites[2];
 				return;
 			}
@@ -791,29 +791,29 @@ public final class Hero extends Sprite2 {
 		}
 	}
 
-	private void paintShadow(Graphics graphics) {
+	private void paintInjuredLeg(Graphics graphics) {
 		switch (this.direction) {
 		case 0:
 		case 1:
 		case 2:
-			ResourceLoader.drawClipped(0, 12 * shadowFrames[this.direction], 11, 12,
-					this.x - GameCanvas.cameraX + Hero.offsetX2,
-					this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics, ResourceLoader.sprites[7]);
+			ResourceLoader.drawClipped(0, 12 * legFrames[this.direction], 11, 12,
+					this.x - GameCanvas.cameraX + Hero.legOffsetX,
+					this.y - GameCanvas.cameraY + Hero.legOffsetY - 2, graphics, ResourceLoader.sprites[7]);
 			return;
 		case 3:
-			ResourceLoader.drawClippedMirrored(0, 12 * shadowFrames[this.direction], 11, 12,
-					this.x - GameCanvas.cameraX + 2, this.y - GameCanvas.cameraY + Hero.offsetY2 - 2, graphics,
+			ResourceLoader.drawClippedMirrored(0, 12 * legFrames[this.direction], 11, 12,
+					this.x - GameCanvas.cameraX + 2, this.y - GameCanvas.cameraY + Hero.legOffsetY - 2, graphics,
 					ResourceLoader.sprites[7]);
 			break;
 		}
 	}
 
 	/**
-	 * Frames 0-1 draw the action pose, frames 2-3 draw the idle pose, and the next frame returns
-	 * to state 1. When returning to state 1, the screen's state is also set to 4 if a screen is
+	 * Frames 0-1 draw the injured pose, frames 2-3 draw the idle pose, and the next frame returns
+	 * to state 1. When returning to state 1, the weapon's state is also set to 4 if a weapon is
 	 * present.
 	 */
-	private void paintAction(Graphics graphics) {
+	private void paintInjured(Graphics graphics) {
 		if (this.frameIndex < 2) {
 			switch (Hero.mode) {
 			case 0:
@@ -822,26 +822,26 @@ public final class Hero extends Sprite2 {
 				switch (this.direction) {
 				case 0:
 				case 1:
-					Hero.offsetX2 = 3;
-					Hero.offsetY2 = 20;
-					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
+					Hero.legOffsetX = 3;
+					Hero.legOffsetY = 20;
+					this.paintInjuredLeg(graphics);
+					ResourceLoader.drawClipped(0, 20 * injuredFrames[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
 				case 2:
-					Hero.offsetX2 = 5;
-					Hero.offsetY2 = 20;
-					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
+					Hero.legOffsetX = 5;
+					Hero.legOffsetY = 20;
+					this.paintInjuredLeg(graphics);
+					ResourceLoader.drawClipped(0, 20 * injuredFrames[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
 				case 3:
-					Hero.offsetX2 = 5;
-					Hero.offsetY2 = 20;
-					this.paintShadow(graphics);
-					ResourceLoader.drawClippedMirrored(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
+					Hero.legOffsetX = 5;
+					Hero.legOffsetY = 20;
+					this.paintInjuredLeg(graphics);
+					ResourceLoader.drawClippedMirrored(0, 20 * injuredFrames[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -850,10 +850,10 @@ public final class Hero extends Sprite2 {
 			case 3:
 				switch (this.direction) {
 				case 0:
-					Hero.offsetX2 = 3;
-					Hero.offsetY2 = 20;
-					this.paintShadow(graphics);
-					ResourceLoader.drawClipped(0, 20 * frameOffsets[this.direction][Hero.mode], 16, 20,
+					Hero.legOffsetX = 3;
+					Hero.legOffsetY = 20;
+					this.paintInjuredLeg(graphics);
+					ResourceLoader.drawClipped(0, 20 * injuredFrames[this.direction][Hero.mode], 16, 20,
 							this.x - GameCanvas.cameraX, this.y - GameCanvas.cameraY, graphics,
 							ResourceLoader.sprites[6]);
 					break;
@@ -881,8 +881,8 @@ public final class Hero extends Sprite2 {
 				// setState resets frameIndex to 0 on this change, so the return below skips the
 				// final increment.
 				this.setState((byte) 1);
-				if (screen != null) {
-					screen.state = 4;
+				if (weapon != null) {
+					weapon.state = 4;
 				}
 				return;
 			}
@@ -895,28 +895,28 @@ public final class Hero extends Sprite2 {
 	/**
 	 * Draws only the first frame of the row, chosen by direction in the same way as paintFrames.
 	 */
-	private void paintFace(Graphics graphics, int n) {
+	private void paintFace(Graphics graphics, int row) {
 		switch (this.direction) {
 		case 0:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 4)][0]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 4][0]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
 					false);
 			return;
 		case 1:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n][0]], ResourceLoader.pAttackPdat,
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row][0]], ResourceLoader.pAttackPdat,
 					this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0, false);
 			return;
 		case 2:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 2)][0]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 2][0]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
 					false);
 			return;
 		case 3:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[(int) (n + 2)][0]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 2][0]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
 					true);
 			break;
@@ -924,61 +924,61 @@ public final class Hero extends Sprite2 {
 	}
 
 	/**
-	 * The attack animation rows are n for down, n+2 for left and right, and n+4 for up. Right is
-	 * drawn flipped. frameIndex wraps at the length of row n.
+	 * The attack animation rows are row for down, row+2 for left and right, and row+4 for up. Right
+	 * is drawn flipped. frameIndex wraps at the length of that first row.
 	 */
-	private void paintFrames(Graphics graphics, int n) {
-		frameCount = ResourceLoader.pAttackMdat[n].length;
+	private void paintFrames(Graphics graphics, int row) {
+		frameCount = ResourceLoader.pAttackMdat[row].length;
 		switch (this.direction) {
 		case 0:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 4][this.frameIndex]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 4][this.frameIndex]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
 					false);
 			break;
 		case 1:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n][this.frameIndex]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row][this.frameIndex]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 31, 0,
 					false);
 			break;
 		case 2:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 2][this.frameIndex]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 2][this.frameIndex]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
 					false);
 			break;
 		case 3:
 			ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[n + 2][this.frameIndex]],
+					ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[row + 2][this.frameIndex]],
 					ResourceLoader.pAttackPdat, this.x - GameCanvas.cameraX + 6, this.y - GameCanvas.cameraY + 30, 0,
 					true);
 			break;
 		}
 		this.frameIndex++;
-		if (this.frameIndex >= ResourceLoader.pAttackMdat[n].length) {
+		if (this.frameIndex >= ResourceLoader.pAttackMdat[row].length) {
 			this.frameIndex = 0;
 		}
 	}
 
 	/**
-	 * Mode 1 always counts as active. Modes 2 and 3 count as active only while their effect is in
-	 * the list.
+	 * Mode 1 always counts as active. Modes 2 and 3 count as active only while their reload item is
+	 * in the list.
 	 */
-	public final boolean isEffectActive() {
+	public final boolean hasReload() {
 		boolean b = false;
 		switch (Hero.mode) {
 		case 1:
 			b = true;
 			break;
 		case 2:
-			if (Hero.effects.contains(Hero.effectSlow)) {
+			if (Hero.items.contains(Hero.hammerReload)) {
 				b = true;
 				break;
 			}
 			break;
 		case 3:
-			if (Hero.effects.contains(Hero.effectFast)) {
+			if (Hero.items.contains(Hero.turretReload)) {
 				b = true;
 				break;
 			}
@@ -987,15 +987,15 @@ public final class Hero extends Sprite2 {
 		return b;
 	}
 
-	public final void tickEffect() {
+	public final void useReload() {
 		switch (Hero.mode) {
 		case 1:
 			return;
 		case 2:
-			Hero.effectSlow.onSelect();
+			Hero.hammerReload.onSelect();
 			break;
 		case 3:
-			Hero.effectFast.onSelect();
+			Hero.turretReload.onSelect();
 			return;
 		}
 	}
@@ -1008,35 +1008,36 @@ public final class Hero extends Sprite2 {
 	 * The first addition starts the count at 1. Adding an item already in the list raises its
 	 * count instead of adding a duplicate entry.
 	 */
-	public static final void addEffect(Item item) {
-		if (Hero.effects.contains(item)) {
+	public static final void addItem(Item item) {
+		if (Hero.items.contains(item)) {
 			item.addCount();
 		} else {
-			Hero.effects.addElement(item);
+			Hero.items.addElement(item);
 			item.count = 1;
 		}
 	}
 
 	/**
-	 * n3 selects the animation row: 0 gives row 5, 2 gives row 3, and any other value gives row 1.
+	 * direction selects the animation row: 0 gives row 5, 2 gives row 3, and any other value gives
+	 * row 1.
 	 * The cursor is static and shared by every call, and it wraps when it reaches the row length.
 	 */
-	public static final void paintSprite(Graphics graphics, int n, int n2, int n3) {
-		int n4 = 0;
-		switch (n3) {
+	public static final void paintSprite(Graphics graphics, int x, int y, int direction) {
+		int rowOffset = 0;
+		switch (direction) {
 		case 0:
-			n4 = 4;
+			rowOffset = 4;
 			break;
 		case 2:
-			n4 = 2;
+			rowOffset = 2;
 			break;
 		}
-		if (Hero.spriteCursor >= ResourceLoader.pAttackMdat[1 + n4].length) {
+		if (Hero.spriteCursor >= ResourceLoader.pAttackMdat[1 + rowOffset].length) {
 			Hero.spriteCursor = 0;
 		}
 		ResourceLoader.drawSprite(ResourceLoader.sprites[10], graphics,
-				ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[1 + n4][Hero.spriteCursor]],
-				ResourceLoader.pAttackPdat, n - GameCanvas.cameraX + 6, n2 - GameCanvas.cameraY + 31, 0, false);
+				ResourceLoader.pAttackFdat[ResourceLoader.pAttackMdat[1 + rowOffset][Hero.spriteCursor]],
+				ResourceLoader.pAttackPdat, x - GameCanvas.cameraX + 6, y - GameCanvas.cameraY + 31, 0, false);
 		++Hero.spriteCursor;
 	}
 
@@ -1045,46 +1046,46 @@ public final class Hero extends Sprite2 {
 	}
 
 	/**
-	 * Mode values outside 1..3 leave screen unchanged.
+	 * Mode values outside 1..3 leave weapon unchanged.
 	 */
 	public static final void setMode(byte mode) {
 		Hero.mode = mode;
 		switch (Hero.mode) {
 		case 1:
-			Hero.screen = Item.firstWeapon;
+			Hero.weapon = Item.firstWeapon;
 			break;
 		case 2:
-			Hero.screen = Item.hammerItem;
+			Hero.weapon = Item.hammerItem;
 			break;
 		case 3:
-			Hero.screen = Item.turretItem;
+			Hero.weapon = Item.turretItem;
 			break;
 		}
 	}
 
-	// Layout: moves, mode, ammo of the current slot, then a (kind, count) pair per effect.
+	// Layout: moves, mode, ammo of the current slot, then a (kind, count) pair per item.
 	public final byte[] saveState() {
 		// The health is stored in a single byte, so it must stay within the byte range. For
-		// example, two effects give 3+2*2=7 bytes.
-		byte[] array = new byte[3 + Hero.effects.size() * 2];
+		// example, two items give 3+2*2=7 bytes.
+		byte[] array = new byte[3 + Hero.items.size() * 2];
 		array[0] = (byte) this.health;
 		array[1] = Hero.mode;
-		if (Hero.screen == null) {
+		if (Hero.weapon == null) {
 			array[2] = 0;
 		} else {
-			array[2] = Hero.screen.ammo;
+			array[2] = Hero.weapon.ammo;
 		}
-		int n = 3;
-		for (int i = 0; i < Hero.effects.size(); ++i) {
-			array[n] = (byte) ((Item) Hero.effects.elementAt(i)).kind;
-			array[n + 1] = ((Item) Hero.effects.elementAt(i)).getCount();
-			n += 2;
+		int pos = 3;
+		for (int i = 0; i < Hero.items.size(); ++i) {
+			array[pos] = (byte) ((Item) Hero.items.elementAt(i)).kind;
+			array[pos + 1] = ((Item) Hero.items.elementAt(i)).getCount();
+			pos += 2;
 		}
 		return array;
 	}
 
 	/**
-	 * Must read the layout that saveState writes. Effect kinds that are not listed here are
+	 * Must read the layout that saveState writes. Item kinds that are not listed here are
 	 * skipped without error.
 	 */
 	public final void loadState(byte[] array) {
@@ -1092,29 +1093,29 @@ public final class Hero extends Sprite2 {
 		Hero.mode = array[1];
 		switch (Hero.mode) {
 		case 1:
-			Hero.screen = Item.firstWeapon;
+			Hero.weapon = Item.firstWeapon;
 			Assets.slotValues[0] = array[2];
 			break;
 		case 2:
-			Hero.screen = Item.hammerItem;
+			Hero.weapon = Item.hammerItem;
 			Assets.slotValues[1] = array[2];
 			break;
 		case 3:
-			Hero.screen = Item.turretItem;
+			Hero.weapon = Item.turretItem;
 			Assets.slotValues[2] = array[2];
 			break;
 		}
-		// A stored ammo value of 0 leaves the screen's current ammo unchanged.
+		// A stored ammo value of 0 leaves the weapon's current ammo unchanged.
 		if (array[2] != 0) {
-			Hero.screen.ammo = array[2];
+			Hero.weapon.ammo = array[2];
 		}
-		// The effect list is rebuilt from scratch, so effects that are not in the saved data are
+		// The item list is rebuilt from scratch, so items that are not in the saved data are
 		// dropped.
-		Hero.effects.removeAllElements();
+		Hero.items.removeAllElements();
 		for (int i = 3; i < array.length; i += 2) {
 			switch (array[i]) {
 			case 0:
-				Hero.effects.addElement(Item.firstWeapon);
+				Hero.items.addElement(Item.firstWeapon);
 				Item.firstWeapon.ammo = array[i + 1];
 				Assets.slotValues[0] = array[i + 1];
 				// The table value is derived from ammo. For example, ammo 4 gives (6-4)*3=6, and
@@ -1122,49 +1123,49 @@ public final class Hero extends Sprite2 {
 				Assets.slotTable[0][2] = (byte) ((6 - array[i + 1]) * 3);
 				break;
 			case 1:
-				Hero.effects.addElement(Item.keyItem);
+				Hero.items.addElement(Item.keyItem);
 				break;
 			case 2:
 				Item.bombItem.count = array[i + 1];
-				Hero.effects.addElement(Item.bombItem);
+				Hero.items.addElement(Item.bombItem);
 				break;
 			case 5:
 				Item.grenadeItem.count = array[i + 1];
-				Hero.effects.addElement(Item.grenadeItem);
+				Hero.items.addElement(Item.grenadeItem);
 				break;
 			case 4:
-				Hero.effects.addElement(Item.shieldItem);
+				Hero.items.addElement(Item.shieldItem);
 				break;
 			case 7:
-				Hero.effectFast.count = array[i + 1];
-				Hero.effects.addElement(Hero.effectFast);
+				Hero.turretReload.count = array[i + 1];
+				Hero.items.addElement(Hero.turretReload);
 				break;
 			case 8:
-				Hero.effects.addElement(Item.bladeItem);
+				Hero.items.addElement(Item.bladeItem);
 				break;
 			case 9:
-				Hero.effects.addElement(Item.mineItem);
+				Hero.items.addElement(Item.mineItem);
 				break;
 			case 10:
-				Hero.effects.addElement(Item.spearItem);
+				Hero.items.addElement(Item.spearItem);
 				break;
 			case 11:
-				Hero.effects.addElement(Item.ropeItem);
+				Hero.items.addElement(Item.ropeItem);
 				break;
 			case 12:
-				Hero.effects.addElement(Item.wandItem);
+				Hero.items.addElement(Item.wandItem);
 				break;
 			case 14:
-				Hero.effectSlow.count = array[i + 1];
-				Hero.effects.addElement(Hero.effectSlow);
+				Hero.hammerReload.count = array[i + 1];
+				Hero.items.addElement(Hero.hammerReload);
 				break;
 			case 13:
-				Hero.effects.addElement(Item.hammerItem);
+				Hero.items.addElement(Item.hammerItem);
 				Item.hammerItem.ammo = array[i + 1];
 				Assets.slotValues[1] = array[i + 1];
 				break;
 			case 6:
-				Hero.effects.addElement(Item.turretItem);
+				Hero.items.addElement(Item.turretItem);
 				Item.turretItem.ammo = array[i + 1];
 				Assets.slotValues[2] = array[i + 1];
 				break;
@@ -1175,8 +1176,8 @@ public final class Hero extends Sprite2 {
 	/**
 	 * Moves are capped at 5, which is the same value set by the constructor and resetMoves.
 	 */
-	public final void addMoves(int n) {
-		this.health += n;
+	public final void addMoves(int moves) {
+		this.health += moves;
 		if (this.health >= 5) {
 			this.health = 5;
 		}
@@ -1189,7 +1190,7 @@ public final class Hero extends Sprite2 {
 	static {
 		frameSet = new byte[][] { { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3, 4, 5, 6 },
 				{ 0, 1, 2, 3, 4, 5, 6 } };
-		frameOffsets = new byte[][] { { 2, 5, 5, 6 }, { 0, 3, 3, -1 }, { 1, 4, 7, -1 }, { 1, 4, 7, -1 } };
-		shadowFrames = new byte[] { 2, 0, 1, 1 };
+		injuredFrames = new byte[][] { { 2, 5, 5, 6 }, { 0, 3, 3, -1 }, { 1, 4, 7, -1 }, { 1, 4, 7, -1 } };
+		legFrames = new byte[] { 2, 0, 1, 1 };
 	}
 }

@@ -31,7 +31,7 @@ public final class Sprite extends Sprite2 {
 
 	/**
 	 * Scratch grid filled by the GameCanvas collision calls for the current direction and read
-	 * only by isBlocked. Rows 0–1 belong to up, 2–3 to down, 4–5 to left and 6–7 to right, each
+	 * only by isStepClear. Rows 0–1 belong to up, 2–3 to down, 4–5 to left and 6–7 to right, each
 	 * row holding two entries. It is kept per instance, so a move step allocates nothing.
 	 */
 	private boolean[][] collisionFlags = new boolean[8][2];
@@ -548,7 +548,7 @@ public final class Sprite extends Sprite2 {
 		// advances that counter, so this method only reacts to what has been drawn.
 		switch (state) {
 		// Phase 1 steps stepSize pixels (2 for kind 4) in its direction. The bounds are pushed
-		// before isBlocked because the collision flags are computed from them. When isBlocked
+		// before isStepClear because the collision flags are computed from them. When isStepClear
 		// returns false the step is undone and the bounds pushed again, so x 100 moving left
 		// either becomes 98 or stays 100.
 		case 1:
@@ -557,7 +557,7 @@ public final class Sprite extends Sprite2 {
 				y -= stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					y += stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -567,7 +567,7 @@ public final class Sprite extends Sprite2 {
 				y += stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					y -= stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -577,7 +577,7 @@ public final class Sprite extends Sprite2 {
 				x -= stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					x += stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -587,7 +587,7 @@ public final class Sprite extends Sprite2 {
 				x += stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					x -= stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -1202,7 +1202,7 @@ public final class Sprite extends Sprite2 {
 				y -= stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY,
 					boundsWidth, boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					y += stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX,
 						boundsOffsetY, boundsWidth, boundsHeight);
@@ -1211,7 +1211,7 @@ public final class Sprite extends Sprite2 {
 				y += stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					y -= stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -1220,7 +1220,7 @@ public final class Sprite extends Sprite2 {
 				x -= stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					x += stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -1229,7 +1229,7 @@ public final class Sprite extends Sprite2 {
 				x += stepSize;
 				GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 					boundsHeight);
-				if (!isBlocked()) {
+				if (!isStepClear()) {
 					x -= stepSize;
 					GameCanvas.setCorners(bounds, x, y, boundsOffsetX, boundsOffsetY, boundsWidth,
 						boundsHeight);
@@ -2349,7 +2349,7 @@ public final class Sprite extends Sprite2 {
 	}
 
 	// Collision
-	private boolean isBlocked() {
+	private boolean isStepClear() {
 		// Both GameCanvas calls get the direction, the bounds and the flag grid; the tests below
 		// read whatever they leave in collisionFlags.
 		GameCanvas.checkTilesHalfA(direction, bounds, collisionFlags);

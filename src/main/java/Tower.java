@@ -16,7 +16,7 @@ public final class Tower extends Item {
      */
     private static int targetIndex = -1;
 	private byte delayCounter;
-	public byte lockedSlot;
+	public byte damage;
 	private byte chargeTime;
 	private byte chargeTimer;
 	private final byte maxAmmo;
@@ -32,7 +32,7 @@ public final class Tower extends Item {
 		this.targetX = 88;
 		this.targetY = 101;
 		this.delayCounter = 0;
-		this.lockedSlot = 0;
+		this.damage = 0;
 		this.chargeTime = 0;
 		this.chargeTimer = 0;
 		this.state = 4;
@@ -66,7 +66,7 @@ public final class Tower extends Item {
 		return true;
 	}
 
-	public final void updateState(final Hero heroInstance) {
+	public final void updateState(final Hero hero) {
 		// State 1 is firing, 2 is aiming, 3 is recharging and 4 is idle.
 		switch (this.state) {
 		case 1:
@@ -74,7 +74,7 @@ public final class Tower extends Item {
 			// hero animation to finish.
 			if (this.delayCounter == 0) {
 				if (targetIndex != -1 && GameCanvas.sprites.size() > targetIndex) {
-					((Sprite) GameCanvas.sprites.elementAt(targetIndex)).takeDamage(this.lockedSlot);
+					((Sprite) GameCanvas.sprites.elementAt(targetIndex)).takeDamage(this.damage);
 				}
 				--this.ammo;
 				switch (GameCanvas.hero.getMode()) {
@@ -94,20 +94,20 @@ public final class Tower extends Item {
 					Assets.playSpark();
 					break;
 				}
-			} else if (this.delayCounter >= heroInstance.frameCount - 1) {
+			} else if (this.delayCounter >= hero.frameCount - 1) {
 				this.delayCounter = 0;
 				if (this.ammo > 0) {
-					heroInstance.setState((byte)100);
+					hero.setState((byte)100);
 					this.state = 2;
 				} else {
-					if (heroInstance.isEffectActive()) {
+					if (hero.hasReload()) {
 						this.state = 3;
 						Assets.charging = true;
 						Assets.flags[0][0] = 0;
 					} else {
 						this.state = 4;
 					}
-					heroInstance.setState((byte)1);
+					hero.setState((byte)1);
 				}
 				return;
 			}
@@ -116,13 +116,13 @@ public final class Tower extends Item {
 		case 2:
 			if (GameCanvas.isKeyPressed(GameCanvas.KEY_RIGHT) || GameCanvas.isKeyPressed(GameCanvas.KEY_DOWN)
 					|| GameCanvas.isKeyPressed(GameCanvas.KEY_LEFT) || GameCanvas.isKeyPressed(GameCanvas.KEY_UP)) {
-				heroInstance.setState((byte)1);
+				hero.setState((byte)1);
 				this.state = 4;
 				GameCanvas.clearKeys();
 				return;
 			}
 			if (targetIndex == -1) {
-				targetIndex = this.findBestTarget(heroInstance);
+				targetIndex = this.findBestTarget(hero);
 			} else if (GameCanvas.isKeyPressed(GameCanvas.KEY_AIM)) {
 				// Cycles the selection through the sprite list, wrapping back to the first sprite.
 				if (targetIndex >= GameCanvas.sprites.size() - 1) {
@@ -138,14 +138,14 @@ public final class Tower extends Item {
 				this.targetX = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).x;
 				this.targetY = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).y;
 				((Sprite) GameCanvas.sprites.elementAt(targetIndex)).tower = this;
-				this.aimAt(heroInstance);
+				this.aimAt(hero);
 				if (GameCanvas.isActionPressed()) {
-					heroInstance.setState((byte)2);
+					hero.setState((byte)2);
 					this.state = 1;
 					this.delayCounter = 0;
 				}
 			} else {
-				heroInstance.setState((byte)1);
+				hero.setState((byte)1);
 				this.state = 4;
 				// The lost target resets to 0 rather than -1, so the next aim checks index 0
 				// instead of running a fresh search.
@@ -157,7 +157,7 @@ public final class Tower extends Item {
 				this.ammo = this.maxAmmo;
 				this.chargeTimer = 0;
 				this.state = 4;
-				heroInstance.tickEffect();
+				hero.useReload();
 				Assets.charging = false;
 				return;
 			}
@@ -189,21 +189,21 @@ public final class Tower extends Item {
 					for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
 						if (((Sprite) GameCanvas.sprites.elementAt(i)).running
 								&& this.isValidTarget(i)) {
-							heroInstance.setState((byte)100);
+							hero.setState((byte)100);
 							this.state = 2;
-							targetIndex = this.findBestTarget(heroInstance);
+							targetIndex = this.findBestTarget(hero);
 							this.advanceTarget();
 							if (targetIndex == -1) {
 								// Without a target the crosshair is placed at a fixed spot offset
 								// from the camera.
 								this.targetX = 88 + GameCanvas.cameraX;
 								this.targetY = 101 + GameCanvas.cameraY;
-								this.aimAt(heroInstance);
+								this.aimAt(hero);
 							} else {
 								this.targetX = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).x;
 								this.targetY = ((Sprite) GameCanvas.sprites.elementAt(targetIndex)).y;
 								((Sprite) GameCanvas.sprites.elementAt(targetIndex)).tower = this;
-								this.aimAt(heroInstance);
+								this.aimAt(hero);
 							}
 							GameCanvas.clearKeys();
 						}
@@ -212,7 +212,7 @@ public final class Tower extends Item {
 				}
 				break;
 			}
-			if (heroInstance.isEffectActive()) {
+			if (hero.hasReload()) {
 				this.state = 3;
 				Assets.charging = true;
 				Assets.flags[0][0] = 0;
@@ -237,18 +237,18 @@ public final class Tower extends Item {
 	 * the first index inside the aiming window, or -1. This reorders the list that other code
 	 * indexes into.
 	 */
-	public final int findBestTarget(final Hero heroInstance) {
+	public final int findBestTarget(final Hero hero) {
 		int spriteIndex = 0;
 		for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
 			for (int j = i + 1; j < GameCanvas.sprites.size(); ++j) {
 				if (ResourceLoader.squaredDistance(((Sprite) GameCanvas.sprites
 						.elementAt(i)).x,
 						((Sprite) GameCanvas.sprites.elementAt(i)).y,
-						heroInstance.x, heroInstance.y) > ResourceLoader
+						hero.x, hero.y) > ResourceLoader
 						.squaredDistance(((Sprite) GameCanvas.sprites
 								.elementAt(j)).x,
 								((Sprite) GameCanvas.sprites.elementAt(j)).y,
-								heroInstance.x, heroInstance.y)) {
+								hero.x, hero.y)) {
 					final Object element = GameCanvas.sprites.elementAt(i);
 					GameCanvas.sprites.setElementAt(
 							GameCanvas.sprites.elementAt(j), i);
@@ -321,7 +321,7 @@ public final class Tower extends Item {
 		if (GameCanvas.sprites.size() == 0) {
 			return false;
 		}
-		if (Hero.selected == -1) {
+		if (Hero.aimHalfWidth == -1) {
 			// Sprites of kind 1 get a window one tile larger on the row and column sides.
 			if (((Sprite) GameCanvas.sprites.elementAt(index)).kind == 1) {
 				if (((Sprite) GameCanvas.sprites.elementAt(index)).mapRow < TileMap.endRow - 2
@@ -337,17 +337,17 @@ public final class Tower extends Item {
 				return true;
 			}
 		} else {
-			// When Hero.selected is set, its value serves as a half-width around the hero position,
+			// When Hero.aimHalfWidth is set, its value serves as a half-width around the hero position,
 			// and the sprite's center must lie strictly inside that square.
 			final int[][] area = new int[2][2];
 			area[0][0] = GameCanvas.hero.x + GameCanvas.hero.offsetX
-					- Hero.selected;
+					- Hero.aimHalfWidth;
 			area[0][1] = GameCanvas.hero.y + GameCanvas.hero.offsetY
-					- Hero.selected;
+					- Hero.aimHalfWidth;
 			area[1][0] = GameCanvas.hero.x + GameCanvas.hero.offsetX
-					+ Hero.selected;
+					+ Hero.aimHalfWidth;
 			area[1][1] = GameCanvas.hero.y + GameCanvas.hero.offsetY
-					+ Hero.selected;
+					+ Hero.aimHalfWidth;
 			final int centerX = ((Sprite) GameCanvas.sprites.elementAt(index)).offsetX
 					+ ((Sprite) GameCanvas.sprites.elementAt(index)).x;
 			final int centerY = ((Sprite) GameCanvas.sprites.elementAt(index)).offsetY
@@ -365,7 +365,7 @@ public final class Tower extends Item {
 	}
 
 	public final void onSelect() {
-        Hero.screen = this;
+        Hero.weapon = this;
 		switch (towerKind) {
 		case 1:
 			Hero.setMode((byte)1);

@@ -31,10 +31,10 @@ public class EnemiesAndWeaponsTest {
 		// The game before had the second weapon in hand, the first one down to 2 shots, a grenade.
 		final Play play = new Play().load(new byte[] { 2, 2, 3, 2, 50, 13, 50, 0, 2, 5, 1 });
 		play.tap(GameCanvas.LEFT_SOFT_KEY).newGame();
-		assertSame(Item.firstWeapon, Hero.screen);
+		assertSame(Item.firstWeapon, Hero.weapon);
 		assertEquals(1, Hero.mode);
-		assertEquals(1, Hero.effects.size());
-		assertTrue(Hero.effects.contains(Item.firstWeapon));
+		assertEquals(1, Hero.items.size());
+		assertTrue(Hero.items.contains(Item.firstWeapon));
 		assertTrue(play.drew(GameScene.handshotImage, 40, HUD - 4));
 		assertEquals("5", play.digits(GameScene.daojvshuImage, 8, HUD));
 		assertEquals("6", play.digits(GameScene.shotNumImage, 70, HUD));
@@ -96,7 +96,7 @@ public class EnemiesAndWeaponsTest {
 		play.tap(Canvas.FIRE);
 		assertEquals(GameCanvas.PLAY, GameCanvas.gameState);
 		final Tower weapon = Item.firstWeapon;
-		assertSame(weapon, Hero.screen);
+		assertSame(weapon, Hero.weapon);
 		assertEquals(1, Hero.mode);
 		play.shoot();
 		assertEquals(7, red.health);
@@ -132,7 +132,7 @@ public class EnemiesAndWeaponsTest {
 	public void eachWeaponModeWoundsByItsOwnDamage() throws Exception {
 		// The game before is left aiming: the weapon is put down by the next load, whose fire shoots.
 		final Play play = new Play().load(new byte[] { 2, 1, 5, 1, 6, 0, 6 }).tap(Canvas.KEY_STAR);
-		assertEquals(2, Hero.screen.state);
+		assertEquals(2, Hero.weapon.state);
 		// Mode, ammo, the weapon's item kind, and the damage of a shot.
 		final int[][] weapons = { { 1, 6, 0, 1 }, { 2, 50, 13, 2 }, { 3, 10, 6, 4 } };
 		for (int i = 0; i < weapons.length; ++i) {
@@ -148,7 +148,7 @@ public class EnemiesAndWeaponsTest {
 	public void aimingTakesTheNearestTargetOnTheScreen() throws Exception {
 		final Play play = new Play().load(new byte[] { 2, 1, 60, 1, 6, 0, 6 });
 		final Sprite red = (Sprite) GameCanvas.sprites.elementAt(0);
-		final Tower weapon = Hero.screen;
+		final Tower weapon = Hero.weapon;
 		// From the bottom of the area the red enemy is off the screen: nothing to aim at.
 		play.placeHero(18, 5, 0).ticks(1).tap(Canvas.KEY_STAR);
 		assertEquals(4, weapon.state);
@@ -187,8 +187,8 @@ public class EnemiesAndWeaponsTest {
 		enter(4, 18, 8);
 		final Sprite above = enter(4, 12, 5);
 		play.tap(Canvas.KEY_STAR).ticks(1);
-		assertEquals(2, Hero.screen.state);
-		assertSame(Hero.screen, above.tower);
+		assertEquals(2, Hero.weapon.state);
+		assertSame(Hero.weapon, above.tower);
 	}
 
 	@Test

@@ -176,10 +176,10 @@ public class MenusAndSavedGameTest {
 		play.placeHero(TileMap.tileMap.length - 1, 5, 1).ticks(2).placeHero(0, 5, 0).ticks(1);
 		assertEquals(2, GameCanvas.phase);
 		assertEquals(3, GameCanvas.stage);
-		Hero.addEffect(Item.bombItem);
-		Hero.addEffect(Item.bombItem);
-		Hero.addEffect(Item.keyItem);
-		Hero.addEffect(Item.turretItem);
+		Hero.addItem(Item.bombItem);
+		Hero.addItem(Item.bombItem);
+		Hero.addItem(Item.keyItem);
+		Hero.addItem(Item.turretItem);
 		Hero.setMode((byte) 3);
 		Item.turretItem.ammo = 7;
 		GameCanvas.hero.health = 3;
@@ -187,7 +187,7 @@ public class MenusAndSavedGameTest {
 		// As after closing the game: what it held is gone, and the MIDlet starts again.
 		GameCanvas.phase = 1;
 		GameCanvas.stage = 0;
-		Hero.effects.removeAllElements();
+		Hero.items.removeAllElements();
 		Hero.setMode((byte) 1);
 		Item.bombItem.count = 0;
 		Item.turretItem.ammo = 0;
@@ -197,10 +197,10 @@ public class MenusAndSavedGameTest {
 		assertEquals(3, GameCanvas.stage);
 		assertEquals(3, GameCanvas.hero.health);
 		assertEquals(3, Hero.mode);
-		assertSame(Item.turretItem, Hero.screen);
+		assertSame(Item.turretItem, Hero.weapon);
 		assertEquals(7, Item.turretItem.ammo);
 		assertEquals(Arrays.asList(new Item[] { Item.firstWeapon, Item.bombItem, Item.keyItem, Item.turretItem }),
-				Hero.effects);
+				Hero.items);
 		assertEquals(2, Item.bombItem.count);
 	}
 

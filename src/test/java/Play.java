@@ -91,7 +91,7 @@ final class Play {
 
 	/** Aims with '*' (again while the weapon is busy) and fires: returns once the shot is off. */
 	Play shoot() {
-		for (int i = 0; i < 100 && Hero.screen.state != 2; ++i) {
+		for (int i = 0; i < 100 && Hero.weapon.state != 2; ++i) {
 			tap(Canvas.KEY_STAR);
 		}
 		return tap(Canvas.FIRE).ticks(1);
