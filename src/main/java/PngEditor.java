@@ -10,7 +10,7 @@ public final class PngEditor {
 
 	private int dataStart;
 	private int crcPos;
-	private int pixelCount;
+	private int paletteSize;
 	private int[] crcTable;
 
 	public PngEditor() {
@@ -32,7 +32,7 @@ public final class PngEditor {
 	 * becomes gray: green and blue copy the new red value.
 	 */
 	public final void adjustBrightness(final byte delta) {
-		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
+		for (int i = 0, pos = dataStart; i < paletteSize; ++i, pos += 3) {
 			int brightness;
 			if ((brightness = (pngBytes[pos] & 0xff) + delta) > 255) {
 				pngBytes[pos] = (byte) 255;
@@ -50,7 +50,7 @@ public final class PngEditor {
 		if (pngBytes == null || degrees == 0) {
 			return;
 		}
-		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
+		for (int i = 0, pos = dataStart; i < paletteSize; ++i, pos += 3) {
 			int rgb, hsv;
 			int h, s, v;
 			// The result is packed as hue in bits 16 and up, saturation in bits 8-15 and value in
@@ -92,7 +92,7 @@ public final class PngEditor {
 		}
 		final int length = readInt(i);
 		// Each palette entry is three bytes, so a 48-byte chunk holds 16 colors.
-		pixelCount = length / 3;
+		paletteSize = length / 3;
 		dataStart = i + 8;
 		crcPos = i + 8 + length;
 	}
@@ -104,7 +104,7 @@ public final class PngEditor {
 	private void writeCrc() {
 		// The PNG CRC covers the chunk type and the data but not the length, so it starts 4 bytes
 		// before the data.
-		final int crc = this.crc32(pngBytes, dataStart-4, pixelCount * 3 + 4);
+		final int crc = this.crc32(pngBytes, dataStart-4, paletteSize * 3 + 4);
 		pngBytes[crcPos] = (byte) ((crc >> 24) & 0xff);
 		pngBytes[crcPos+1] = (byte)((crc >> 16) & 0xff);
 		pngBytes[crcPos+2] = (byte)((crc >> 8) & 0xff);
@@ -139,8 +139,8 @@ public final class PngEditor {
 	}
 
 	private int crc32(final byte[] buf,final int off, final int len) {
-		// Final inversion of the standard CRC-32; the cast keeps the int bit pattern.
-		return (int) (computeCrc(buf, off, len) ^ 0xffffffff);
+		// Final inversion of the standard CRC-32.
+		return computeCrc(buf, off, len) ^ 0xffffffff;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public final class PngEditor {
 	 */
 	private long fixedDivide(long a, final long b) {
 		a <<= 8;
-		return (long) (a / b);
+		return a / b;
 	}
 
 	private int hsvToRgb(long h, long s, long v) {
@@ -195,7 +195,7 @@ public final class PngEditor {
 	private int rgbToHsv(long r, long g, long b) {
 		long h = 0;
 		long s = 0;
-		long min, max, delta;
+		long min, max, hueSextants;
 		min = Math.min(r, Math.min(g, b));
 		max = Math.max(r, Math.max(g, b));
 		if (max > 0) {
@@ -206,17 +206,17 @@ public final class PngEditor {
 			final long gScaled = fixedDivide(max - g, max - min);
 			final long bScaled = fixedDivide(max - b, max - min);
 			if (r == max) {
-				delta = bScaled - gScaled;
+				hueSextants = bScaled - gScaled;
 			} else if (g == max) {
 				// Offsets of 512 and 1024 are 2.0 and 4.0 in 8.8 form, the standard hue sector
 				// starts for green and blue.
-				delta = 512 + rScaled - bScaled;
+				hueSextants = 512 + rScaled - bScaled;
 			} else if (b == max) {
-				delta = 1024 + gScaled - rScaled;
+				hueSextants = 1024 + gScaled - rScaled;
 			} else {
-				delta = 0;
+				hueSextants = 0;
 			}
-			h = 60 * delta;
+			h = 60 * hueSextants;
 			if (h < 0) {
 				// A negative hue from the red sector is wrapped up by one full turn, 360 in 8.8
 				// form.
@@ -225,14 +225,14 @@ public final class PngEditor {
 		}
 		// Packs the result as hue in degrees, saturation in percent and value in percent, matching
 		// the layout that shiftHue unpacks.
-		return (int) (((int) ((fixedDivide(h, (360 * 256)) * 360) >> 8) << 16) + ((int) ((s * 100) >> 8) << 8) + ((int) ((max * 100) >> 8)));
+		return ((int) ((fixedDivide(h, (360 * 256)) * 360) >> 8) << 16) + ((int) ((s * 100) >> 8) << 8) + ((int) ((max * 100) >> 8));
 	}
 
 	public final void replaceColor(final int srcColor, final int dstColor) {
 		final byte srcRed = (byte) ((srcColor >> 16) & 0xFF);
 		final byte srcGreen = (byte) ((srcColor >> 8)  & 0xFF);
 		final byte srcBlue = (byte) (srcColor & 0xFF);
-		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
+		for (int i = 0, pos = dataStart; i < paletteSize; ++i, pos += 3) {
 			if (srcRed == pngBytes[pos] && srcGreen == pngBytes[pos+1] && srcBlue == pngBytes[pos+2]) {
 				pngBytes[pos] = (byte) ((dstColor >> 16) & 0xff);
 				pngBytes[pos+1] = (byte) ((dstColor >> 8) & 0xff);
@@ -256,9 +256,9 @@ public final class PngEditor {
 
 	/** Turns every palette entry grey and refreshes the CRC like the other edits. */
 	public final void toGrayscale() {
-		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
-			final int avg = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
-			final int red = clamp(avg/3);
+		for (int i = 0, pos = dataStart; i < paletteSize; ++i, pos += 3) {
+			final int sum = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
+			final int red = clamp(sum/3);
 			final int green = red;
 			final int blue = red;
 			pngBytes[pos] = (byte) (red & 0xff);
@@ -274,12 +274,12 @@ public final class PngEditor {
 		final int srcBlue = color & 0xFF;
 		// Each channel takes its share of the source color's sum; black, whose sum is zero, has
 		// no share anywhere and tints to black.
-		final int avgColor = Math.max(1, srcRed + srcGreen + srcBlue);
-		for (int i = 0, pos = dataStart; i < pixelCount; ++i, pos += 3) {
-			final int avg = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
-			final int red = clamp((srcRed * avg)/avgColor);
-			final int green = clamp((srcGreen * avg)/avgColor);
-			final int blue = clamp((srcBlue * avg)/avgColor);
+		final int colorSum = Math.max(1, srcRed + srcGreen + srcBlue);
+		for (int i = 0, pos = dataStart; i < paletteSize; ++i, pos += 3) {
+			final int sum = (pngBytes[pos] & 0xff) + (pngBytes[pos+1] & 0xff) + (pngBytes[pos+2] & 0xff);
+			final int red = clamp((srcRed * sum)/colorSum);
+			final int green = clamp((srcGreen * sum)/colorSum);
+			final int blue = clamp((srcBlue * sum)/colorSum);
 			pngBytes[pos] = (byte) (red & 0xff);
 			pngBytes[pos+1] = (byte) (green & 0xff);
 			pngBytes[pos+2] = (byte) (blue & 0xff);

@@ -55,15 +55,13 @@ public final class ResourceLoader {
 
     static {
         // The flip values are added to the degree values to make combined transforms, so they must
-        // sit in bits that no rotation of 0 to 270 uses. 8192 and 16384 are the DirectGraphics
-        // FLIP_HORIZONTAL and FLIP_VERTICAL flags, and the rotations are plain degrees as
-        // DirectGraphics expects.
+        // sit in bits that no rotation of 0 to 270 uses.
         TRANS_NONE = 0;
-        TRANS_FLIP_H = 8192;
-        TRANS_FLIP_V = 16384;
-        TRANS_ROT_90 = 90;
-        TRANS_ROT_180 = 180;
-        TRANS_ROT_270 = 270;
+        TRANS_FLIP_H = DirectGraphics.FLIP_HORIZONTAL;
+        TRANS_FLIP_V = DirectGraphics.FLIP_VERTICAL;
+        TRANS_ROT_90 = DirectGraphics.ROTATE_90;
+        TRANS_ROT_180 = DirectGraphics.ROTATE_180;
+        TRANS_ROT_270 = DirectGraphics.ROTATE_270;
         // These sums read TRANS_FLIP_H, TRANS_FLIP_V and TRANS_ROT_90, so they must stay after the
         // lines that assign those fields.
         TRANS_FLIP_H_ROT_90 = ResourceLoader.TRANS_FLIP_H + ResourceLoader.TRANS_ROT_90;
@@ -143,23 +141,23 @@ public final class ResourceLoader {
      */
     public static final void saveSetup() {
         try {
-            final byte[] array = new byte[2];
-            array[0] = (byte)(ResourceLoader.musicOn ? 1 : 0);
-            array[1] = ResourceLoader.language;
-            readWriteRecord(false, array, "setup");
+            final byte[] setup = new byte[2];
+            setup[0] = (byte)(ResourceLoader.musicOn ? 1 : 0);
+            setup[1] = ResourceLoader.language;
+            readWriteRecord(false, setup, "setup");
         }
         catch (Exception ex) {}
     }
 
     /**
-     * The table is reloaded when language differs from the last loaded one. n must be inside the
-     * loaded table, or an ArrayIndexOutOfBoundsException is thrown.
+     * The table is reloaded when language differs from the last loaded one. index must be inside
+     * the loaded table, or an ArrayIndexOutOfBoundsException is thrown.
      */
-    public static final String getString(final int n) {
+    public static final String getString(final int index) {
         if (ResourceLoader.language != ResourceLoader.loadedLanguage || ResourceLoader.strings == null) {
             loadLanguage();
         }
-        return ResourceLoader.strings[n];
+        return ResourceLoader.strings[index];
     }
 
     /**
@@ -169,15 +167,15 @@ public final class ResourceLoader {
      */
     private static final void loadLanguage() {
         try {
-            String s = "";
+            String langCode = "";
             switch (ResourceLoader.language) {
                 case 0: {
-                    s = "cn";
+                    langCode = "cn";
 
                 }
             }
 
-            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(s).append(".lng").toString());
+            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(langCode).append(".lng").toString());
             final DataInputStream dataInputStream;
             // The count is a signed short, so the file can hold at most 32767 strings.
             ResourceLoader.strings = new String[(dataInputStream = new DataInputStream(resourceAsStream)).readShort()];
@@ -192,27 +190,27 @@ public final class ResourceLoader {
     }
 
     /**
-     * The leading '/' is stripped because package entry names have no slash. Only b == true loads
-     * anything. With b false this always throws IllegalArgumentException.
+     * The leading '/' is stripped because package entry names have no slash. Only fromPackage ==
+     * true loads anything. With fromPackage false this always throws IllegalArgumentException.
      */
-    public static final Image loadNsImage(final String s, final boolean b) {
-        final String substring = s.substring(1);
-        Image loadPkgImage = null;
-        if (b) loadPkgImage = loadPkgImage("ns.pkg", substring);
+    public static final Image loadNsImage(final String path, final boolean fromPackage) {
+        final String entryName = path.substring(1);
+        Image image = null;
+        if (fromPackage) image = loadPkgImage("ns.pkg", entryName);
 
-        if (loadPkgImage == null) throw new IllegalArgumentException();
+        if (image == null) throw new IllegalArgumentException();
 
-        return loadPkgImage;
+        return image;
     }
 
     /**
      * Returns null instead of throwing when the resource cannot be read.
      */
-    public static final Image loadImage(final String s) {
+    public static final Image loadImage(final String path) {
     Image image = null ;
     try
     {
-        image = Image.createImage(s);
+        image = Image.createImage(path);
     }
     catch(Exception e)
     {
@@ -229,85 +227,86 @@ public final class ResourceLoader {
     }
 
     /**
-     * The result is in 0 to n-1 for positive n. n == 0 returns 0 to avoid a division by zero.
-     * Example: raw 0x80000007 becomes 7, and 7 % 4 = 3.
+     * The result is in 0 to bound-1 for positive bound. bound == 0 returns 0 to avoid a division by
+     * zero. Example: raw 0x80000007 becomes 7, and 7 % 4 = 3.
      */
-    public static final int randomBelow(final int n) {
-        if (n == 0) return 0;
+    public static final int randomBelow(final int bound) {
+        if (bound == 0) return 0;
 
-        return (ResourceLoader.random.nextInt() << 1 >>> 1) % n;
+        return (ResourceLoader.random.nextInt() << 1 >>> 1) % bound;
     }
 
     /**
-     * Draws the source rectangle (n, n2, n3 wide, n4 high) at screen (n5, n6). Only the clip
-     * limits it to that area, and anchor 20 is TOP|LEFT. The clip is reset to the full screen
-     * afterward, so callers cannot rely on a clip they set themselves.
+     * Draws the source rectangle (srcX, srcY, width wide, height high) at screen (x, y). Only the
+     * clip limits it to that area, and the anchor is TOP|LEFT. The clip is reset to the full
+     * screen afterward, so callers cannot rely on a clip they set themselves.
      */
-    public static final void drawClipped(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Graphics graphics, final Image image) {
-        graphics.setClip(n5, n6, n3, n4);
-        graphics.drawImage(image, n5 - n, n6 - n2, 20);
+    public static final void drawClipped(final int srcX, final int srcY, final int width, final int height, final int x, final int y, final Graphics graphics, final Image image) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
-     * This is the horizontally mirrored form of drawClipped, using DirectGraphics flag 8192. The
-     * source x is mirrored as width - n - n3. Example: image 100 wide, n = 10, n3 = 20 puts the
-     * region at 70 in the flipped image.
+     * This is the horizontally mirrored form of drawClipped, using DirectGraphics.FLIP_HORIZONTAL.
+     * The source x is mirrored as image width - srcX - width. Example: image 100 wide, srcX = 10,
+     * width = 20 puts the region at 70 in the flipped image.
      */
-    public static final void drawClippedMirrored(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Graphics graphics, final Image image) {
-        graphics.setClip(n5 + GameCanvas.clipOffsetX, n6 + GameCanvas.clipOffsetY, n3, n4);
-        GameCanvas.directGraphics.drawImage(image, n5 - (image.getWidth() - n - n3), n6 - n2, 20, 8192);
+    public static final void drawClippedMirrored(final int srcX, final int srcY, final int width, final int height, final int x, final int y, final Graphics graphics, final Image image) {
+        graphics.setClip(x + GameCanvas.clipOffsetX, y + GameCanvas.clipOffsetY, width, height);
+        GameCanvas.directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY,
+                Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
-     * b true reads record 1 and b false writes it. A write to an empty store adds the record, and
-     * adding to a new store yields id 1. Returns null for a write with null data. Otherwise it
+     * read true reads record 1 and read false writes it. A write to an empty store adds the record,
+     * and adding to a new store yields id 1. Returns null for a write with null data. Otherwise it
      * returns emptyBytes unless a read found data. The caller cannot tell a missing store from an
      * I/O failure, because exceptions are swallowed.
      */
-    public static final byte[] readWriteRecord(final boolean b, final byte[] array, final String s) {
-        byte[] array2 = emptyBytes;
-        if (array == null && !b) return null;
+    public static final byte[] readWriteRecord(final boolean read, final byte[] data, final String storeName) {
+        byte[] result = emptyBytes;
+        if (data == null && !read) return null;
 
         try {
-            final RecordStore open;
-            if ((open = RecordStore.openRecordStore(s, true)).getNumRecords() == 0) {
-                if (!b)
-                    open.addRecord(array, 0, array.length);
+            final RecordStore store;
+            if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
+                if (!read)
+                    store.addRecord(data, 0, data.length);
             }
-            else if (b) {
-                array2 = open.getRecord(1);
+            else if (read) {
+                result = store.getRecord(1);
             }
             else {
-                open.setRecord(1, array, 0, array.length);
+                store.setRecord(1, data, 0, data.length);
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {}
 
-        return array2;
+        return result;
     }
 
     /**
      * The store is deleted first, so the single addRecord always lands as record 1. That is what
      * readWriteRecord reads back.
      */
-    public static final void saveRecord(final byte[] array, final String s) {
+    public static final void saveRecord(final byte[] data, final String storeName) {
         try {
-            final String[] listRecordStores;
-            if ((listRecordStores = RecordStore.listRecordStores()) != null) {
-                for (int i = 0; i < listRecordStores.length; ++i) {
-                    if (listRecordStores[i].equals(s)) {
-                        RecordStore.deleteRecordStore(s);
+            final String[] storeNames;
+            if ((storeNames = RecordStore.listRecordStores()) != null) {
+                for (int i = 0; i < storeNames.length; ++i) {
+                    if (storeNames[i].equals(storeName)) {
+                        RecordStore.deleteRecordStore(storeName);
                     }
                 }
             }
 
 
-            final RecordStore open;
-            (open = RecordStore.openRecordStore(s, true)).addRecord(array, 0, array.length);
-            open.closeRecordStore();
+            final RecordStore store;
+            (store = RecordStore.openRecordStore(storeName, true)).addRecord(data, 0, data.length);
+            store.closeRecordStore();
         }
         catch (RecordStoreException ex) {
             ex.printStackTrace();
@@ -530,53 +529,53 @@ public final class ResourceLoader {
     /**
      * A missing entry comes back as emptyBytes, and the image is then created from zero bytes.
      */
-    public static final Image loadPkgImage(final String s, final String s2) {
+    public static final Image loadPkgImage(final String pkgName, final String entryName) {
         final byte[] pkgEntry;
-        return Image.createImage(pkgEntry = readPkgEntry(s, s2), 0, pkgEntry.length);
+        return Image.createImage(pkgEntry = readPkgEntry(pkgName, entryName), 0, pkgEntry.length);
     }
 
     // Package layout: "PKG0", entry count, then (name, size) pairs, then the entry data in the same order.
-    public static final byte[] readPkgEntry(final String s, final String s2) {
-        // n2 is the wanted entry's size, or -1 while not found. int3 sums the sizes of entries
-        // before it, which is the byte offset past the header. Example: entries a=10, b=20, c=5
-        // and a request for c skip 30 bytes, then read 5. Once n2 is set, later sizes are no
-        // longer added, but the header loop still runs to the end so the stream sits at the data
-        // start.
-        byte[] array = ResourceLoader.emptyBytes;
-        int n2 = -1;
+    public static final byte[] readPkgEntry(final String pkgName, final String entryName) {
+        // entrySize is the wanted entry's size, or -1 while not found. dataOffset sums the sizes
+        // of entries before it, which is the byte offset past the header. Example: entries a=10,
+        // b=20, c=5 and a request for c skip 30 bytes, then read 5. Once entrySize is set, later
+        // sizes are no longer added, but the header loop still runs to the end so the stream sits
+        // at the data start.
+        byte[] entry = ResourceLoader.emptyBytes;
+        int entrySize = -1;
 
         try {
-            final DataInputStream dataInputStream2 = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString()));
+            final DataInputStream in = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer().append("/").append(pkgName).toString()));
             // A wrong magic string or an absent name both return emptyBytes rather than throwing.
-            if (0 != dataInputStream2.readUTF().compareTo("PKG0")) return ResourceLoader.emptyBytes;
-            final int int2 = dataInputStream2.readInt();
-            int int3 = 0;
-            for (int i = 0; i < int2; ++i) {
-                final String utf = dataInputStream2.readUTF();
-                final int int4 = dataInputStream2.readInt();
-                if (s2.compareTo(utf) == 0) n2 = int4;
-                if (n2 == -1) int3 += int4;
+            if (0 != in.readUTF().compareTo("PKG0")) return ResourceLoader.emptyBytes;
+            final int entryCount = in.readInt();
+            int dataOffset = 0;
+            for (int i = 0; i < entryCount; ++i) {
+                final String name = in.readUTF();
+                final int size = in.readInt();
+                if (entryName.compareTo(name) == 0) entrySize = size;
+                if (entrySize == -1) dataOffset += size;
             }
-            if (n2 == -1) return ResourceLoader.emptyBytes;
+            if (entrySize == -1) return ResourceLoader.emptyBytes;
 
-            array = new byte[n2];
-            // skipBytes goes on skipping until int3 bytes are passed or the stream ends.
-            dataInputStream2.skipBytes(int3);
-            dataInputStream2.readFully(array);
-            dataInputStream2.close();
+            entry = new byte[entrySize];
+            // skipBytes goes on skipping until dataOffset bytes are passed or the stream ends.
+            in.skipBytes(dataOffset);
+            in.readFully(entry);
+            in.close();
         }
         catch (Exception ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
         }
-        return array;
+        return entry;
     }
 
     /**
      * Edges are inclusive, so rectangles that only touch count as overlapping. Example:
      * (0,0,10,10) and (10,0,5,5) return true.
      */
-    public static final boolean rectsOverlap(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        if (n7 + n5 >= n && n8 + n6 >= n2 && n + n3 >= n5 && n2 + n4 >= n6) {
+    public static final boolean rectsOverlap(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+        if (w2 + x2 >= x1 && h2 + y2 >= y1 && x1 + w1 >= x2 && y1 + h1 >= y2) {
             return true;
         }
         return false;
@@ -585,18 +584,18 @@ public final class ResourceLoader {
     /**
      * The corners run clockwise from the top-left: top-left, top-right, bottom-right, bottom-left.
      */
-    public static final int[][] rectCorners(final int n, final int n2, final int n3, final int n4) {
-        return new int[][] { { n, n2 }, { n + n3, n2 }, { n + n3, n2 + n4 }, { n, n2 + n4 } };
+    public static final int[][] rectCorners(final int x, final int y, final int width, final int height) {
+        return new int[][] { { x, y }, { x + width, y }, { x + width, y + height }, { x, y + height } };
     }
 
     /**
      * The squared distance avoids a square root, so compare it against squared radii. Example:
      * (0,0) to (3,4) gives 25. int overflow begins near 46341 units on an axis.
      */
-    public static final int squaredDistance(final int n, final int n2, final int n3, final int n4) {
-        final int n5 = n - n3;
-        final int n6 = n2 - n4;
-        return n5 * n5 + n6 * n6;
+    public static final int squaredDistance(final int x1, final int y1, final int x2, final int y2) {
+        final int dx = x1 - x2;
+        final int dy = y1 - y2;
+        return dx * dx + dy * dy;
     }
 
     /**
@@ -604,33 +603,33 @@ public final class ResourceLoader {
      * source rectangles. Wide files store signed shorts. Narrow files store unsigned bytes, 0 to
      * 255. Returns an empty array on failure, so an index into it then throws.
      */
-    public static final short[] readPdat(final String s) {
-        short[] array = new short[0];
+    public static final short[] readPdat(final String path) {
+        short[] rects = new short[0];
         try {
-            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream;
 
             if ((dataInputStream = new DataInputStream(resourceAsStream)).readShort() != pdatVersion) System.out.println("Util.readPicFile() error: wrong version!");
 
-            final boolean boolean1 = dataInputStream.readBoolean();
-            array = new short[dataInputStream.readShort() * 4];
-            if (boolean1) {
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = dataInputStream.readShort();
+            final boolean wide = dataInputStream.readBoolean();
+            rects = new short[dataInputStream.readShort() * 4];
+            if (wide) {
+                for (int i = 0; i < rects.length; ++i) {
+                    rects[i] = dataInputStream.readShort();
                 }
             }
             else {
-                for (int j = 0; j < array.length; ++j) {
-                    array[j] = (short)(dataInputStream.readByte() & 0xFF);
+                for (int j = 0; j < rects.length; ++j) {
+                    rects[j] = (short)(dataInputStream.readByte() & 0xFF);
                 }
             }
             dataInputStream.close();
         }
         catch (Exception ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
             System.out.println("Util.readPdatFile() exception!");
         }
-        return array;
+        return rects;
     }
 
     /**
@@ -638,32 +637,32 @@ public final class ResourceLoader {
      * drawSprite reads them. In narrow files only the index is unsigned. Flag and offsets are
      * signed bytes, so offsets of -128 to 127 are allowed.
      */
-    public static final short[][] readFdat(final String s) {
-        short[][] array = new short[0][0];
+    public static final short[][] readFdat(final String path) {
+        short[][] frames = new short[0][0];
         try {
-            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream;
 
             if ((dataInputStream = new DataInputStream(resourceAsStream)).readShort() != pdatVersion) System.out.println("Util.readFdatFile() error: wrong version!");
 
-            final boolean boolean1 = dataInputStream.readBoolean();
-            array = new short[dataInputStream.readShort()][];
-            if (boolean1) {
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = new short[(short)(dataInputStream.readByte() & 0xFF) * 4];
-                    for (int j = 0; j < array[i].length; ++j) {
-                        array[i][j] = dataInputStream.readShort();
+            final boolean wide = dataInputStream.readBoolean();
+            frames = new short[dataInputStream.readShort()][];
+            if (wide) {
+                for (int i = 0; i < frames.length; ++i) {
+                    frames[i] = new short[(dataInputStream.readByte() & 0xFF) * 4];
+                    for (int j = 0; j < frames[i].length; ++j) {
+                        frames[i][j] = dataInputStream.readShort();
                     }
                 }
             }
             else {
-                for (int k = 0; k < array.length; ++k) {
-                    array[k] = new short[(short)(dataInputStream.readByte() & 0xFF) * 4];
-                    for (int l = 0; l < array[k].length; l += 4) {
-                        array[k][l] = (short)(dataInputStream.readByte() & 0xFF);
-                        array[k][l + 1] = (short)dataInputStream.readByte();
-                        array[k][l + 2] = (short)dataInputStream.readByte();
-                        array[k][l + 3] = (short)dataInputStream.readByte();
+                for (int k = 0; k < frames.length; ++k) {
+                    frames[k] = new short[(dataInputStream.readByte() & 0xFF) * 4];
+                    for (int l = 0; l < frames[k].length; l += 4) {
+                        frames[k][l] = (short)(dataInputStream.readByte() & 0xFF);
+                        frames[k][l + 1] = dataInputStream.readByte();
+                        frames[k][l + 2] = dataInputStream.readByte();
+                        frames[k][l + 3] = dataInputStream.readByte();
                     }
                 }
             }
@@ -672,36 +671,36 @@ public final class ResourceLoader {
         catch (Exception ex) {
             System.out.println("Util.readFdatFile() exception!");
         }
-        return array;
+        return frames;
     }
 
     /**
      * Each row length is an unsigned byte of 0 to 255 values. Narrow values are unsigned bytes,
      * and wide values are signed shorts.
      */
-    public static final short[][] readMdat(final String s) {
-        short[][] array = new short[0][0];
+    public static final short[][] readMdat(final String path) {
+        short[][] rows = new short[0][0];
         try {
-            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream;
 
             if ((dataInputStream = new DataInputStream(resourceAsStream)).readShort() != pdatVersion) System.out.println("Util.readMdatFile() error: wrong version!");
 
-            final boolean boolean1 = dataInputStream.readBoolean();
-            array = new short[dataInputStream.readShort()][];
-            if (boolean1) {
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = new short[dataInputStream.readByte() & 0xFF];
-                    for (int j = 0; j < array[i].length; ++j) {
-                        array[i][j] = dataInputStream.readShort();
+            final boolean wide = dataInputStream.readBoolean();
+            rows = new short[dataInputStream.readShort()][];
+            if (wide) {
+                for (int i = 0; i < rows.length; ++i) {
+                    rows[i] = new short[dataInputStream.readByte() & 0xFF];
+                    for (int j = 0; j < rows[i].length; ++j) {
+                        rows[i][j] = dataInputStream.readShort();
                     }
                 }
             }
             else {
-                for (int k = 0; k < array.length; ++k) {
-                    array[k] = new short[dataInputStream.readByte() & 0xFF];
-                    for (int l = 0; l < array[k].length; ++l) {
-                        array[k][l] = (short)(dataInputStream.readByte() & 0xFF);
+                for (int k = 0; k < rows.length; ++k) {
+                    rows[k] = new short[dataInputStream.readByte() & 0xFF];
+                    for (int l = 0; l < rows[k].length; ++l) {
+                        rows[k][l] = (short)(dataInputStream.readByte() & 0xFF);
                     }
                 }
             }
@@ -710,7 +709,7 @@ public final class ResourceLoader {
         catch (Exception ex) {
             System.out.println("Util.readMdatFile() exception!");
         }
-        return array;
+        return rows;
     }
 
     /**
@@ -724,11 +723,11 @@ public final class ResourceLoader {
             short index = fdat[i];
             // bit 0 hides the piece, bits 1-2 give the rotation, bit 3 the flip
             if ((flag & 0x1) == 0x0) {
-                final int tra2 = (flag & 0x8) >> 3;
-                int origTrans = ((flag & 0x6) >> 1);
-                // (1 + tra2) << 1 is 4 when the flip bit is set, so mode is the rotation 0 to 3
+                final int flip = (flag & 0x8) >> 3;
+                int rotation = ((flag & 0x6) >> 1);
+                // (1 + flip) << 1 is 4 when the flip bit is set, so mode is the rotation 0 to 3
                 // plus 4 for flipped, always 0 to 7.
-                int mode = origTrans + ((tra2 == 0) ? 0 : (1 + tra2 << 1));
+                int mode = rotation + ((flip == 0) ? 0 : (1 + flip << 1));
                 if (mode == 8) {
                     mode = 4;
                 }
@@ -746,52 +745,52 @@ public final class ResourceLoader {
                     }
                 }
                 short base = (short)(index << 2);
-                short xt1 = pdat[base];
-                short yt1 = pdat[base + 1];
+                short srcX = pdat[base];
+                short srcY = pdat[base + 1];
                 short w = pdat[base + 2];
                 short h = pdat[base + 3];
-                // he is the piece's on-screen width: w unrotated or rotated 180, and h for the 90
-                // and 270 forms.
-                short he = w;
+                // drawnWidth is the piece's on-screen width: w unrotated or rotated 180, and h for
+                // the 90 and 270 forms.
+                short drawnWidth = w;
                 switch (mode) {
                 case 0: {
                     trans = ResourceLoader.TRANS_NONE;
-                    he = w;
+                    drawnWidth = w;
                     break;
                 }
                 case 1: {
                     trans = ResourceLoader.TRANS_ROT_90;
-                    he = h;
+                    drawnWidth = h;
                     break;
                 }
                 case 2: {
                     trans = ResourceLoader.TRANS_ROT_180;
-                    he = w;
+                    drawnWidth = w;
                     break;
                 }
                 case 3: {
                     trans = ResourceLoader.TRANS_ROT_270;
-                    he = h;
+                    drawnWidth = h;
                     break;
                 }
                 case 4: {
                     trans = ResourceLoader.TRANS_FLIP_H;
-                    he = w;
+                    drawnWidth = w;
                     break;
                 }
                 case 5: {
                     trans = ResourceLoader.TRANS_FLIP_V_ROT_90;
-                    he = h;
+                    drawnWidth = h;
                     break;
                 }
                 case 6: {
                     trans = ResourceLoader.TRANS_FLIP_V;
-                    he = w;
+                    drawnWidth = w;
                     break;
                 }
                 case 7: {
                     trans = ResourceLoader.TRANS_FLIP_H_ROT_90;
-                    he = h;
+                    drawnWidth = h;
                     break;
                 }
                 }
@@ -801,10 +800,10 @@ public final class ResourceLoader {
                 }
                 else {
                     // When mirrored, the offset is measured leftward and the piece's right edge is
-                    // placed at x - dx. Example: x = 100, dx = 10, he = 20 gives xs = 70.
-                    xs = x - (fdat[i + 2] + he);
+                    // placed at x - dx. Example: x = 100, dx = 10, drawnWidth = 20 gives xs = 70.
+                    xs = x - (fdat[i + 2] + drawnWidth);
                 }
-                drawTransformedImage(graphics, image, xt1, yt1, w, h, xs, y + fdat[i + 3] + yOffset, trans);
+                drawTransformedImage(graphics, image, srcX, srcY, w, h, xs, y + fdat[i + 3] + yOffset, trans);
             }
         }
         // Each piece leaves its own clip, so the full-screen clip is restored once at the end.
@@ -812,160 +811,159 @@ public final class ResourceLoader {
     }
 
     /**
-     * Draws source rectangle (n, n2, n3 x n4) at (n5, n6) with transform n7. The clip takes the
-     * rectangle's on-screen size, which swaps width and height for the 90-degree forms. Only
-     * TRANS_NONE skips the GameCanvas clip offset.
+     * Draws source rectangle (srcX, srcY, width x height) at (x, y) with the given transform. The
+     * clip takes the rectangle's on-screen size, which swaps width and height for the 90-degree
+     * forms. Only TRANS_NONE skips the GameCanvas clip offset.
      */
-    public static final void drawTransformedImage(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        if (n7 == ResourceLoader.TRANS_NONE) graphics.setClip(n5 + 0, n6 + 0, n3, n4);
+    public static final void drawTransformedImage(final Graphics graphics, final Image image, final int srcX, final int srcY, final int width, final int height, final int x, final int y, final int transform) {
+        if (transform == ResourceLoader.TRANS_NONE) graphics.setClip(x + 0, y + 0, width, height);
 
-        if (n7 == ResourceLoader.TRANS_FLIP_H || n7 == ResourceLoader.TRANS_FLIP_V || n7 == ResourceLoader.TRANS_ROT_180) graphics.setClip(n5 + GameCanvas.clipOffsetX, n6 + GameCanvas.clipOffsetY, n3, n4);
+        if (transform == ResourceLoader.TRANS_FLIP_H || transform == ResourceLoader.TRANS_FLIP_V || transform == ResourceLoader.TRANS_ROT_180) graphics.setClip(x + GameCanvas.clipOffsetX, y + GameCanvas.clipOffsetY, width, height);
 
-        if (n7 == ResourceLoader.TRANS_ROT_90 || n7 == ResourceLoader.TRANS_ROT_270 || n7 == ResourceLoader.TRANS_FLIP_H_ROT_90 || n7 == ResourceLoader.TRANS_FLIP_V_ROT_90) graphics.setClip(n5 + GameCanvas.clipOffsetX, n6 + GameCanvas.clipOffsetY, n4, n3);
+        if (transform == ResourceLoader.TRANS_ROT_90 || transform == ResourceLoader.TRANS_ROT_270 || transform == ResourceLoader.TRANS_FLIP_H_ROT_90 || transform == ResourceLoader.TRANS_FLIP_V_ROT_90) graphics.setClip(x + GameCanvas.clipOffsetX, y + GameCanvas.clipOffsetY, height, width);
 
-        int n8 = 0;
-        int n9 = 0;
-        if (n7 == ResourceLoader.TRANS_NONE) {
-            graphics.drawImage(image, n5 - n, n6 - n2, 20);
+        int offsetX = 0;
+        int offsetY = 0;
+        if (transform == ResourceLoader.TRANS_NONE) {
+            graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
-        // n8 and n9 are where the source rectangle's top-left ends up inside the transformed whole
-        // image. The draw is shifted by them so that rectangle lands at the clip origin. Example
-        // for TRANS_ROT_180: a 100x80 image with region (10, 5, 20, 15) gives n8 = 70 and n9 = 60.
+        // offsetX and offsetY are where the source rectangle's top-left ends up inside the
+        // transformed whole image. The draw is shifted by them so that rectangle lands at the clip
+        // origin. Example for TRANS_ROT_180: a 100x80 image with region (10, 5, 20, 15) gives
+        // offsetX = 70 and offsetY = 60.
         ResourceLoader.dg = DirectUtils.getDirectGraphics(graphics);
-        if (n7 == ResourceLoader.TRANS_FLIP_H) {
-            n8 = image.getWidth() - n - n3;
-            n9 = n2;
+        if (transform == ResourceLoader.TRANS_FLIP_H) {
+            offsetX = image.getWidth() - srcX - width;
+            offsetY = srcY;
         }
-        else if (n7 == ResourceLoader.TRANS_FLIP_V) {
-            n8 = n;
-            n9 = image.getHeight() - n2 - n4;
+        else if (transform == ResourceLoader.TRANS_FLIP_V) {
+            offsetX = srcX;
+            offsetY = image.getHeight() - srcY - height;
         }
-        else if (n7 == ResourceLoader.TRANS_ROT_90) {
-            n8 = n2;
-            n9 = image.getWidth() - n - n3;
+        else if (transform == ResourceLoader.TRANS_ROT_90) {
+            offsetX = srcY;
+            offsetY = image.getWidth() - srcX - width;
         }
-        else if (n7 == ResourceLoader.TRANS_ROT_180) {
-            n8 = image.getWidth() - n - n3;
-            n9 = image.getHeight() - n2 - n4;
+        else if (transform == ResourceLoader.TRANS_ROT_180) {
+            offsetX = image.getWidth() - srcX - width;
+            offsetY = image.getHeight() - srcY - height;
         }
-        else if (n7 == ResourceLoader.TRANS_ROT_270) {
-            n8 = image.getHeight() - n2 - n4;
-            n9 = n;
+        else if (transform == ResourceLoader.TRANS_ROT_270) {
+            offsetX = image.getHeight() - srcY - height;
+            offsetY = srcX;
         }
-        else if (n7 == ResourceLoader.TRANS_FLIP_H_ROT_90) {
-            n8 = image.getHeight() - n2 - n4;
-            n9 = image.getWidth() - n - n3;
+        else if (transform == ResourceLoader.TRANS_FLIP_H_ROT_90) {
+            offsetX = image.getHeight() - srcY - height;
+            offsetY = image.getWidth() - srcX - width;
         }
-        else if (n7 == ResourceLoader.TRANS_FLIP_V_ROT_90) {
-            n8 = n2;
-            n9 = n;
+        else if (transform == ResourceLoader.TRANS_FLIP_V_ROT_90) {
+            offsetX = srcY;
+            offsetY = srcX;
         }
-        ResourceLoader.dg.drawImage(image, n5 - n8, n6 - n9, 20, n7);
+        ResourceLoader.dg.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, transform);
     }
 
     /**
      * Mode 0 converts to grayscale, 1 shifts hue by 160, 2 swaps one colour for white (16777215 is
-     * 0xFFFFFF), and 3 tints. Any other n applies no processing step.
+     * 0xFFFFFF), and 3 tints. Any other mode applies no processing step.
      */
-    static final Image loadPkgImageTransformed(final String s, final String s2, final int n) {
-        final byte[] pkgEntry = readPkgEntry(s, s2);
+    static final Image loadPkgImageTransformed(final String pkgName, final String entryName, final int mode) {
+        final byte[] pkgEntry = readPkgEntry(pkgName, entryName);
         final PngEditor processor;
         (processor = new PngEditor()).setData(pkgEntry);
-        if (n == 0) {
+        if (mode == 0) {
             processor.toGrayscale();
         }
-        else if (n == 1) {
+        else if (mode == 1) {
             processor.shiftHue(160);
         }
-        else if (n == 2) {
+        else if (mode == 2) {
             processor.replaceColor(61694, 16777215);
         }
-        else if (n == 3) {
+        else if (mode == 3) {
             processor.tint(255);
         }
         return processor.toImage();
     }
 
     /**
-     * b is not read here. The path loses its leading '/' to match package names.
+     * fromPackage is not read here. The path loses its leading '/' to match package names.
      */
-    static final Image loadNsImageTransformed(final String s, final int n, final boolean b) {
-        return loadPkgImageTransformed("ns.pkg", s.substring(1), n);
+    static final Image loadNsImageTransformed(final String path, final int mode, final boolean fromPackage) {
+        return loadPkgImageTransformed("ns.pkg", path.substring(1), mode);
     }
 
-    static final Image loadPkgImageMode(final String s, final int n, final String s2) {
-        return loadPkgImageTransformed(s2, s.substring(1), n);
+    static final Image loadPkgImageMode(final String path, final int mode, final String pkgName) {
+        return loadPkgImageTransformed(pkgName, path.substring(1), mode);
     }
 
     /**
      * The brightness value is cast to byte, so values above 127 wrap negative.
      */
-    static final Image loadNsImageMode(final String s, final int n) {
-        final String substring = s.substring(1);
-        final byte[] pkgEntry2 = readPkgEntry("ns.pkg", substring);
+    static final Image loadNsImageMode(final String path, final int brightness) {
+        final byte[] pkgEntry = readPkgEntry("ns.pkg", path.substring(1));
         final PngEditor processor;
-        (processor = new PngEditor()).setData(pkgEntry2);
-        processor.adjustBrightness((byte)n);
+        (processor = new PngEditor()).setData(pkgEntry);
+        processor.adjustBrightness((byte)brightness);
         return processor.toImage();
     }
 
     /**
-     * Only digit characters are drawn, so a minus sign from a negative n3 is skipped but still
+     * Only digit characters are drawn, so a minus sign from a negative value is skipped but still
      * takes a 4-pixel cell.
      */
-    public static final void drawNumber(final int n, final int n2, final int n3, final Graphics graphics) {
-        final String string = new Integer(n3).toString();
-        drawDigits(n, n2, string, graphics);
+    public static final void drawNumber(final int x, final int y, final int value, final Graphics graphics) {
+        drawDigits(x, y, new Integer(value).toString(), graphics);
     }
 
     /**
      * Glyphs are 4x6 cells in a row of daojvshuImage, with digit d at source x = 4*d. The pen
      * advances 4 pixels for every character, drawn or not.
      */
-    public static final void drawDigits(int n3, final int n4, final String s, final Graphics graphics) {
-        final char[] charArray = s.toCharArray();
-        for (int length = charArray.length, i = 0; i < length; ++i, n3 += 4) {
+    public static final void drawDigits(int x, final int y, final String digits, final Graphics graphics) {
+        final char[] charArray = digits.toCharArray();
+        for (int length = charArray.length, i = 0; i < length; ++i, x += 4) {
             switch (charArray[i]) {
             case '0': {
-                drawClipped(0, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(0, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '1': {
-                drawClipped(4, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(4, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '2': {
-                drawClipped(8, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(8, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '3': {
-                drawClipped(12, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(12, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '4': {
-                drawClipped(16, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(16, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '5': {
-                drawClipped(20, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(20, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '6': {
-                drawClipped(24, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(24, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '7': {
-                drawClipped(28, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(28, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '8': {
-                drawClipped(32, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(32, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             case '9': {
-                drawClipped(36, 0, 4, 6, n3, n4, graphics, GameScene.daojvshuImage);
+                drawClipped(36, 0, 4, 6, x, y, graphics, GameScene.daojvshuImage);
                 break;
             }
             }
@@ -973,51 +971,51 @@ public final class ResourceLoader {
     }
 
     /**
-     * Same 4-pixel glyph row as drawDigits, but n5 sets the glyph height and the pen advances 6
-     * pixels, leaving a 2-pixel gap.
+     * Same 4-pixel glyph row as drawDigits, but glyphHeight sets the glyph height and the pen
+     * advances 6 pixels, leaving a 2-pixel gap.
      */
-    public static final void drawDigitsSpaced(int n3, final int n4, final String s, final int n5, final Graphics graphics, final Image shotnumImage) {
-        final char[] charArray = s.toCharArray();
-        for (int length = charArray.length, i = 0; i < length; ++i, n3 += 6) {
+    public static final void drawDigitsSpaced(int x, final int y, final String digits, final int glyphHeight, final Graphics graphics, final Image shotnumImage) {
+        final char[] charArray = digits.toCharArray();
+        for (int length = charArray.length, i = 0; i < length; ++i, x += 6) {
             switch (charArray[i]) {
             case '0': {
-                drawClipped(0, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(0, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '1': {
-                drawClipped(4, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(4, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '2': {
-                drawClipped(8, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(8, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '3': {
-                drawClipped(12, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(12, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '4': {
-                drawClipped(16, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(16, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '5': {
-                drawClipped(20, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(20, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '6': {
-                drawClipped(24, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(24, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '7': {
-                drawClipped(28, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(28, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '8': {
-                drawClipped(32, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(32, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             case '9': {
-                drawClipped(36, 0, 4, n5, n3, n4, graphics, shotnumImage);
+                drawClipped(36, 0, 4, glyphHeight, x, y, graphics, shotnumImage);
                 break;
             }
             }
@@ -1028,17 +1026,17 @@ public final class ResourceLoader {
      * Pads values below 10 with a leading zero: 5 gives "05", 12 gives "12". Values of 100 or more
      * stay longer than two digits.
      */
-    public static final String twoDigitString(final int n) {
-        String s = null;
-        if (n >= 10) {
-            s = String.valueOf(n);
+    public static final String twoDigitString(final int value) {
+        String text = null;
+        if (value >= 10) {
+            text = String.valueOf(value);
         }
         else {
              StringBuffer stringBuffer;
-            (stringBuffer = new StringBuffer()).append(n);
+            (stringBuffer = new StringBuffer()).append(value);
             stringBuffer.insert(0, 0);
-            s = stringBuffer.toString();
+            text = stringBuffer.toString();
         }
-        return s;
+        return text;
     }
 }
