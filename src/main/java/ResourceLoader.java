@@ -238,12 +238,12 @@ public final class ResourceLoader {
 
     /**
      * Draws the source rectangle (srcX, srcY, width wide, height high) at screen (x, y). Only the
-     * clip limits it to that area, and the anchor is TOP|LEFT. The clip is reset to the full
+     * clip limits it to that area, and anchor 20 is TOP|LEFT. The clip is reset to the full
      * screen afterward, so callers cannot rely on a clip they set themselves.
      */
     public static final void drawClipped(final int srcX, final int srcY, final int width, final int height, final int x, final int y, final Graphics graphics, final Image image) {
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -254,8 +254,8 @@ public final class ResourceLoader {
      */
     public static final void drawClippedMirrored(final int srcX, final int srcY, final int width, final int height, final int x, final int y, final Graphics graphics, final Image image) {
         graphics.setClip(x + GameCanvas.clipOffsetX, y + GameCanvas.clipOffsetY, width, height);
-        GameCanvas.directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY,
-                Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        GameCanvas.directGraphics.drawImage(image, x - (image.getWidth() - srcX - width), y - srcY, 20,
+                DirectGraphics.FLIP_HORIZONTAL);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -825,7 +825,7 @@ public final class ResourceLoader {
         int offsetX = 0;
         int offsetY = 0;
         if (transform == ResourceLoader.TRANS_NONE) {
-            graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(image, x - srcX, y - srcY, 20);
             return;
         }
 
@@ -862,7 +862,7 @@ public final class ResourceLoader {
             offsetX = srcY;
             offsetY = srcX;
         }
-        ResourceLoader.dg.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT, transform);
+        ResourceLoader.dg.drawImage(image, x - offsetX, y - offsetY, 20, transform);
     }
 
     /**
